@@ -1,0 +1,15 @@
+package com.miritor.system.auth;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER})
+@Documented
+public @interface AuthSession {
+    // If false, a request without the token header resolves to null instead of failing.
+    boolean required() default true;
+}

@@ -1,0 +1,9 @@
+package com.miritor.system.common.enumManage;
+
+/**
+ * カードステータスクラス
+ */
+public enum CardStatus {
+	SUCCESS,
+	FAILURE
+}

@@ -1,0 +1,17 @@
+package com.miritor.system.common.enumManage;
+
+public enum ContentLayoutDetailType {
+	LIST_SAME_GROUP,
+	SIMPLE,
+	SERIES;
+	
+	/**
+	 * status is existed ?
+	 */
+	public static boolean isExist(ContentLayoutDetailType status) {
+		for(ContentLayoutDetailType contentLayoutDetailType:ContentLayoutDetailType.values()) {
+			if(status.equals(contentLayoutDetailType)) return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,9 @@
+package com.miritor.system.common.enumManage;
+
+/**
+ * 言語クラス
+ */
+public enum Language {
+	EN,
+	JP
+}

@@ -1,0 +1,9 @@
+package com.miritor.system.common.enumManage;
+
+/**
+ * トランザクションタイプクラス
+ */
+public enum TypeTransaction {
+	PAYMENT,
+	REFUNDED
+}

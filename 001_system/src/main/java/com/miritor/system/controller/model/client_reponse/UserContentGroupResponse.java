@@ -1,0 +1,42 @@
+package com.miritor.system.controller.model.client_reponse;
+
+import com.miritor.system.controller.model.reponse.ContentGroupList;
+
+import java.util.List;
+
+/**
+ * Pairs one login identifier with its content groups. The list reference is stored as given, not
+ * copied.
+ */
+public class UserContentGroupResponse {
+    private String emailOrUsername;
+
+    List<ContentGroupList> contentGroups;
+
+    /**
+     * The parameter named email fills emailOrUsername.
+     */
+    public UserContentGroupResponse(String email, List<ContentGroupList> contentGroups) {
+        this.emailOrUsername = email;
+        this.contentGroups = contentGroups;
+    }
+
+    public String getEmailOrUsername() {
+        return emailOrUsername;
+    }
+
+    public List<ContentGroupList> getContentGroups() {
+        return contentGroups;
+    }
+
+    public void setEmailOrUsername(final String emailOrUsername) {
+        this.emailOrUsername = emailOrUsername;
+    }
+
+    public void setContentGroups(final List<ContentGroupList> contentGroups) {
+        this.contentGroups = contentGroups;
+    }
+
+    public UserContentGroupResponse() {
+    }
+}

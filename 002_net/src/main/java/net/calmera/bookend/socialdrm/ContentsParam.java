@@ -1,0 +1,7 @@
+package net.calmera.bookend.socialdrm;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class ContentsParam {
+}
