@@ -20,7 +20,7 @@ import com.miritor.system.controller.model.client_request.AddClientRequest;
 import com.miritor.system.controller.model.client_request.ClientRequest;
 import com.miritor.system.controller.model.client_request.UpdateClientRequest;
 import com.miritor.system.controller.model.client_request.UpdateUserContentGroup;
-import com.miritor.system.controller.model.reponse.ContentGroupList;
+import com.miritor.system.controller.model.reponse.ContentGroupRe;
 import com.miritor.system.controller.model.reponse.GakkenBulkUserResponse;
 import com.miritor.system.controller.model.reponse.GakkenUserResponse;
 import com.miritor.system.controller.model.request.Subscription;
@@ -800,7 +800,7 @@ public class ClientController extends AbstractBaseController {
 
             User user = userHelper.getUserForServiceIsEmailOrUsernameOrGakkenId(company, serviceAdmin, emailOrUsernameOrGakkenId);
             ValidatorUtil.notNull(user, APIStatus.ERR_USER_NOT_FOUND);
-            List<ContentGroupList> contentGroupRes = new ArrayList<>();
+            List<ContentGroupRe> contentGroupRes = new ArrayList<>();
             if (updateUserContentGroup.getContentGroups() != null && !updateUserContentGroup.getContentGroups().isEmpty()) {
                 // add and update
                 List<Subscription> subscriptions = updateUserContentGroup.getContentGroups().stream().filter(
@@ -828,7 +828,7 @@ public class ClientController extends AbstractBaseController {
                                     .filter(contentGroup1 -> contentGroup1.getId().equals(userAndContentGroup.getContentGroupId()))
                                     .findFirst().orElse(null);
                             if (contentGroup == null) continue;
-                            contentGroupRes.add(new ContentGroupList(userAndContentGroup, contentGroup));
+                            contentGroupRes.add(new ContentGroupRe(userAndContentGroup, contentGroup));
                         }
                     }
                 }
@@ -874,7 +874,7 @@ public class ClientController extends AbstractBaseController {
             String emailOrUsernameOrGakkenId = emailOrUsername.trim();
             User user = userHelper.getUserForServiceIsEmailOrUsernameOrGakkenId(company, serviceAdmin, emailOrUsernameOrGakkenId);
             ValidatorUtil.notNull(user, APIStatus.ERR_USER_NOT_FOUND);
-            List<ContentGroupList> contentGroupList = new ArrayList<>();
+            List<ContentGroupRe> contentGroupList = new ArrayList<>();
             // Only links for this company, service admin and user are read.
             List<UserAndContentGroup> userAndContentGroups = userAndContentGroupService.getAllByCompanyIdAndServiceAdminIdAndUserId(company.getId(), serviceAdmin.getId(), user.getId());
             if (!userAndContentGroups.isEmpty()) {
@@ -885,7 +885,7 @@ public class ClientController extends AbstractBaseController {
                     ContentGroup contentGroup = contentGroupMapById.get(userAndContentGroup.getContentGroupId());
                     // Links whose group is missing or not of content-group type are skipped.
                     if (contentGroup == null) continue;
-                    contentGroupList.add(new ContentGroupList(userAndContentGroup, contentGroup));
+                    contentGroupList.add(new ContentGroupRe(userAndContentGroup, contentGroup));
                 }
             }
             // Unlike the other endpoints, this response echoes the identifier untrimmed.

@@ -319,6 +319,9 @@ public class ImportUserController extends AbstractBaseController {
             if (!userList.isEmpty()) {
                 List<CSVRecord> csvRecords = null;
                 try {
+                    // the counting loop above used up the parser: read the file again, header first
+                    parser.close();
+                    parser = CSVParser.parse(fileUser, charsetDetector.detectCharset(fileUser, new String[]{"UTF-8", "Shift_JIS", "windows-1253", "ISO-8859-7"}), CSVFormat.EXCEL);
                     csvRecords = parser.getRecords();
                 } catch (IOException e) {
                     log.info("Error get records");

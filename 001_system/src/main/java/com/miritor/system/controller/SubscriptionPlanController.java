@@ -1288,7 +1288,7 @@ public class SubscriptionPlanController extends AbstractBaseController {
     @RequestMapping(value = "/public/user/register", method = RequestMethod.POST, consumes = MediaType.APPLICATION_FORM_URLENCODED_VALUE)
     public ModelAndView userRegister(@RequestParam MultiValueMap<String, String> body) {
         String orderId = body.getFirst("OrderId").trim();
-        Transaction transaction =  null;
+        Transaction transaction = transactionService.getByGidOrderNoAndMpiStatus(orderId, MpiStatus.PENDING);
         if (transaction == null) {
             throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "orderId is not found");
         }

@@ -538,4 +538,9 @@ public class Content extends AuditableDomain implements Serializable {
 
 
 
+	/** Property names used as Sort keys (createdDate is inherited from AuditableDomain). */
+	public static final class Fields {
+		public static final String title = "title";
+		public static final String createdDate = "createdDate";
+	}
 }

@@ -4,6 +4,8 @@ import com.miritor.system.common.util.Constant;
 import com.miritor.system.entity.EmailQueue;
 import com.miritor.system.repository.EmailQueueRepository;
 
+import javax.annotation.PostConstruct;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -27,12 +29,15 @@ public class SendEmailHelper {
         EmailQueue emailQueue = new EmailQueue("", emailSendWong, environment.toUpperCase() + ": " + subject, body, Constant.Status.ACTIVE.getValue());
         emailQueueRepository.save(emailQueue);
     }
+    private static SendEmailHelper instance;
+    @PostConstruct
+    void register() { instance = this; }
     public static void sendRenewPaymentFail(String body){
-        SendEmailHelper sendEmailHelper = new SendEmailHelper();
+        SendEmailHelper sendEmailHelper = instance;
         sendEmailHelper.sendEmail("Renew Payment Fail", body);
     }
     public static void sendEmailSubject(String subject, String body){
-        SendEmailHelper sendEmailHelper = new SendEmailHelper();
+        SendEmailHelper sendEmailHelper = instance;
         sendEmailHelper.sendEmail(subject, body);
     }
 

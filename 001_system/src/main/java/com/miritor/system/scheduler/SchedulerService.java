@@ -79,18 +79,22 @@ public class SchedulerService {
      */
     @Scheduled(cron = "${cronExpressionUpload}")
     public void uploadFileCancelSubscriptionGakkenWorker() {
+        uploadFileCancelSubscriptionGakkenWorker.doWork();
     }
 
     @Scheduled(cron = "${cronExpressionDownload}")
     public void downloadResultFileCancelSubscriptionWorker() {
+        downloadResultFileCancelSubscriptionWorker.doWork();
     }
 
     @Scheduled(cron = "${cronExpressionUpload}")
     public void uploadFileRenewGakkenPaymentWorker() {
+        uploadFileRenewGakkenPaymentWorker.doWork();
     }
 
     @Scheduled(cron = "${cronExpressionDownload}")
     public void downloadResultFileRenewGakkenPaymentWorker() {
+        downloadResultFileRenewGakkenPaymentWorker.doWork();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.miritor.system.bookend.api.model.StaffUpdateResponse;
 import com.miritor.system.bookend.api.model.UpdateAPIKey;
 import com.miritor.system.bookend.api.model.listContentGroup.BeGroup;
 import com.miritor.system.bookend.api.model.listContentGroup.BeListContentGroup;
+import com.miritor.system.bookend.api.util.BeAPIName;
 import com.miritor.system.bookend.api.util.RequestUtil;
 import com.miritor.system.common.exception.ApplicationException;
 import com.miritor.system.common.util.DateUtil;
@@ -2610,4 +2611,36 @@ requestUtil.queryProvider(urlParameters),
 	    return parseBeResponseStatus(response);
 }
  
+  @Override
+  public BeOneTimeToken createBeToken(
+      @NotNull String apiKey,
+      int tokenType,
+      int tokenMinutesValid,
+      @NotNull String contentId,
+      @NotNull String webSiteHost,
+      boolean isOneTime) {
+    SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+    format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+    List<NameValuePair> urlParameters = new ArrayList<>();
+    urlParameters.add(new BasicNameValuePair(API_KEY_PARAM, apiKey));
+    urlParameters.add(new BasicNameValuePair(CONTENTS_ID, contentId));
+    urlParameters.add(new BasicNameValuePair(TOKEN_TYPE, String.valueOf(tokenType)));
+    urlParameters.add(new BasicNameValuePair(EXPIRY_DATE,
+        format.format(new Date(System.currentTimeMillis() + tokenMinutesValid * 60000L))));
+    if (isOneTime) {
+      urlParameters.add(new BasicNameValuePair(NUM_OF_ACCESS, "1"));
+    }
+    urlParameters.add(new BasicNameValuePair(WEBSITE_HOST, webSiteHost));
+    HttpResponse response;
+    try {
+      response =
+          requestUtil.postRequest(
+              null,
+              BeAPIName.CREATE_TOKEN + requestUtil.queryProvider(urlParameters),
+              ContentType.APPLICATION_FORM_URLENCODED.withCharset(StandardCharsets.UTF_8));
+    } catch (Exception e) {
+      throw new ApplicationException(APIStatus.ERR_INTERNAL_SERVER);
+    }
+    return parseBeToken(response);
+  }
 }

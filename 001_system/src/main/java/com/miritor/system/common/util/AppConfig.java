@@ -112,6 +112,10 @@ public class AppConfig {
     public String gakkenUserPortalUrl;
     @Value("${gmo.payment_url}")
     public String gmoPaymentUrl;
+    @Value("${gmo.search_card_url}")
+    public String gmoSearchCardUrl;
+    @Value("${drarito.token_url}")
+    public String draritoTokenUrl;
     @Value("${key.encrypt.urs}")
     public String keyEncryptUrs;
     @Value("${drarito.dummy-request}")

@@ -1,6 +1,7 @@
 package com.miritor.system.payment_gateway.drarito;
 
 import com.google.gson.Gson;
+import com.miritor.system.common.util.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +25,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -35,6 +37,7 @@ public class DraritoCardHelper {
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     private final SimpleDateFormat dateFormatExpired = new SimpleDateFormat("MM/yy");
+    @Autowired private AppConfig appConfig;
 
     /**
      * ベリトランス 接続 結果取得
@@ -97,7 +100,7 @@ public class DraritoCardHelper {
 
             Gson gson = new Gson();
             String object  = gson.toJson(map);
-            HttpPost request = new HttpPost("https://api.drarito.co.jp/4gtoken");
+            HttpPost request = new HttpPost(appConfig.draritoTokenUrl);
 
             request.addHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
             request.setEntity(new StringEntity(object));

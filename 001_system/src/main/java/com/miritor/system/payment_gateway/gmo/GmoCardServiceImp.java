@@ -110,7 +110,7 @@ public class GmoCardServiceImp implements GmoCardService {
     map.put("seqMode", "1");
     // executeApi returns null on failure, so requireNonNull throws NullPointerException here.
     // Arrays.asList gives a fixed-size list backed by the array.
-    return Arrays.asList(Objects.requireNonNull(executeApi(map, "https://pt01.mul-pay.jp/payment/SearchCard.json",
+    return Arrays.asList(Objects.requireNonNull(executeApi(map, appConfig.gmoSearchCardUrl,
         SearchCardResponse[].class)));
   }
 

@@ -42,7 +42,7 @@ public class RedisContentService {
     public List<RedisContentData> getListRedisSectionDataByStatusAndSize(int status, int size) {
         // Reads page 0 only, oldest createdDate first, so at most size records come back;
         // PageRequest needs size of at least 1.
-        return redisContentRepository.findByStatusOrderByCreatedDateAsc(status, new PageRequest(0, size));
+        return redisContentRepository.findByStatusOrderByCreatedDateAsc(status, PageRequest.of(0, size));
     }
 
     public List<RedisContentData> getListRedisContentDataByUserId(long userId) {

@@ -60,7 +60,7 @@ public class RedisUserService {
      * Oldest rows first, first page only, at most size rows. The size must be at least 1.
      */
     public List<RedisUserData> getListByStatusAndSize(int status, int size) {
-        return redisUserRepository.findByStatusOrderByCreatedDateAsc(status, new PageRequest(0, size));
+        return redisUserRepository.findByStatusOrderByCreatedDateAsc(status, PageRequest.of(0, size));
     }
 
     public List<RedisUserData> getListRedisUSerDataByImportingId(String importingId) {

@@ -25,7 +25,7 @@ public class HashTagServiceImpl implements HashTagService {
 
     @Override
     public void save(Hashtag hashtag) {
-        hashTagRepository.save(hashtag);
+        hashtag.setId(hashTagRepository.save(hashtag).getId());
     }
 
     @Override

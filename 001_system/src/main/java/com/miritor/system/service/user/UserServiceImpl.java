@@ -64,7 +64,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public List<User> saveAll(List<User> users) {
-        return userRepository.saveAll(users);
+        return (List<User>) userRepository.saveAll(users);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class UserGroupServiceImpl implements UserGroupService {
 
     @Override
     public List<UserGroup> saveAll(List<UserGroup> userGroups) {
-        return userGroupRepository.saveAll(userGroups);
+        return (List<UserGroup>) userGroupRepository.saveAll(userGroups);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.miritor.system.controller.model.client_reponse;
 
-import com.miritor.system.controller.model.reponse.ContentGroupList;
+import com.miritor.system.controller.model.reponse.ContentGroupRe;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
 public class UserContentGroupResponse {
     private String emailOrUsername;
 
-    List<ContentGroupList> contentGroups;
+    List<ContentGroupRe> contentGroups;
 
     /**
      * The parameter named email fills emailOrUsername.
      */
-    public UserContentGroupResponse(String email, List<ContentGroupList> contentGroups) {
+    public UserContentGroupResponse(String email, List<ContentGroupRe> contentGroups) {
         this.emailOrUsername = email;
         this.contentGroups = contentGroups;
     }
@@ -25,7 +25,7 @@ public class UserContentGroupResponse {
         return emailOrUsername;
     }
 
-    public List<ContentGroupList> getContentGroups() {
+    public List<ContentGroupRe> getContentGroups() {
         return contentGroups;
     }
 
@@ -33,7 +33,7 @@ public class UserContentGroupResponse {
         this.emailOrUsername = emailOrUsername;
     }
 
-    public void setContentGroups(final List<ContentGroupList> contentGroups) {
+    public void setContentGroups(final List<ContentGroupRe> contentGroups) {
         this.contentGroups = contentGroups;
     }
 

@@ -1,0 +1,28 @@
+package com.miritor.system.controller.model.reponse;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+public class EmailNotifyRenewal {
+    private String name;
+    private String serviceName;
+    private String subscriptionName;
+    private int duration;
+    private int price;
+    private int tax;
+    private String updateDate;
+    private String urlService;
+    private String linkUserSubscriptionPage;
+    private String subject;
+    private String inquiryForm;
+    private String privacyPolicy;
+    private String terms;
+    private String sender;
+    private Boolean isDefault;
+}

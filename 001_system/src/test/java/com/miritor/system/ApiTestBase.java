@@ -1,0 +1,214 @@
+package com.miritor.system;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jayway.jsonpath.JsonPath;
+import com.miritor.stubs.content.ContentServer;
+import com.miritor.system.bookend.api.APIService;
+import com.miritor.system.common.util.MD5hash;
+import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * Base of the API tests: the whole app on MariaDB + Redis, with the content-server stand-in started once per JVM.
+ * Helpers: call(request, token, body) returns the JSON answer; json(answer, path); login/adminToken;
+ * company()/service()/endUser() build a tenant with a token per role. Names carry uid() so tests can share the DB.
+ */
+@SpringBootTest(properties = {"cronExpressionUpload=-", "cronExpressionDownload=-"})
+@AutoConfigureMockMvc
+public abstract class ApiTestBase {
+
+    public static final String TOKEN = "X-Access-Token";
+    public static final String OWNER = "owner1", OWNER_PW = "ownerpw", API_KEY = "TESTAPIKEY0001";
+    public static final String PASSWORD = "Passw0rd1";
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    private static int csPort;
+
+    /** Starts the content-server stand-in (once per JVM) and returns its port. */
+    public static synchronized int contentServerPort() {
+        if (csPort == 0) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                csPort = s.getLocalPort();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            try {
+                ContentServer.main(new String[] {"--port", "" + csPort, "--owner", OWNER + ":" + OWNER_PW + ":" + API_KEY});
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return csPort;
+    }
+
+    public static String contentServerUrl() {
+        return "http://127.0.0.1:" + contentServerPort();
+    }
+
+    @DynamicPropertySource
+    static void contentServerProperties(DynamicPropertyRegistry r) {
+        r.add("bookend.api.base-url", () -> contentServerUrl() + "/BookEnd");
+    }
+
+    @Autowired
+    protected MockMvc mvc;
+    @Autowired
+    protected APIService apiService;
+    protected final ObjectMapper mapper = new ObjectMapper();
+
+    /** A short unique suffix (time + counter) for names, e-mails, domains. */
+    public static String uid() {
+        return Long.toString(System.currentTimeMillis() % 100000000L, 36) + SEQ.incrementAndGet();
+    }
+
+    /** Performs the request (JSON body if body != null; a String body is sent as is) and returns the answer text. */
+    protected String call(MockHttpServletRequestBuilder req, String token, Object body) throws Exception {
+        if (token != null) {
+            req.header(TOKEN, token);
+        }
+        if (body != null) {
+            req.contentType(MediaType.APPLICATION_JSON)
+                    .content(body instanceof String ? (String) body : mapper.writeValueAsString(body));
+        }
+        return mvc.perform(req).andReturn().getResponse().getContentAsString();
+    }
+
+    public static String md5(String s) {
+        try {
+            return MD5hash.MD5Encrypt(s);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static <T> T json(String answer, String path) {
+        return JsonPath.read(answer, path);
+    }
+
+    protected static int code(String answer) {
+        return json(answer, "$.status");
+    }
+
+    /** Map literal helper: map("a", 1, "b", "x"). */
+    protected static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** Login; loginType 4 = system admin, 2/3 = company/service admin (domain), 1 = end user (domain + path). */
+    protected String login(String email, String password, int loginType, String domain, String path) throws Exception {
+        String answer = login(email, password, loginType, domain, path, false);
+        if (code(answer) != 200) {
+            throw new IllegalStateException("login " + email + ": " + answer);
+        }
+        return json(answer, "$.data.accessToken");
+    }
+
+    /** The raw answer of /auth/login. */
+    protected String login(String email, String password, int loginType, String domain, String path, boolean keepLogin)
+            throws Exception {
+        return call(post("/api/v1/auth/login"), null, map("email", email, "passwordHash", md5(password),
+                "loginType", loginType, "domain", domain, "path", path, "keepLogin", keepLogin));
+    }
+
+    protected String adminToken() throws Exception {
+        return login("admin@miritor.local", "Admin1234", 4, null, null);
+    }
+
+    /** A tenant: company (domain, id, company admin), optionally one service (path, id, service admin). */
+    public static class Tenant {
+        public String domain, coEmail, coToken, path, svcEmail, svcToken, euEmail, euToken;
+        public Long companyId, serviceId, euId;
+    }
+
+    /** The settings of a service admin; also used by /service-admin/add. */
+    protected Map<String, Object> serviceFields(String id) {
+        return map("isShowSubscriptionStatus", false, "nameUserGroup", "ug" + id, "nameContentGroup", "cg" + id,
+                "accountType", "EMAIL", "isLoginByIpAddress", false, "maxUser", 100, "maxContent", 100,
+                "isStrictPassword", false, "isActiveForgotPassword", true, "isCancelAccount", true, "isEnableWebMobile", false,
+                "isAllowServiceSendMail", false, "isSetWithDrawLock", false, "is_show_link_register_user", true,
+                "googleOption", "NONE", "microsoftLoginOption", "NONE", "optionImportUser", 1, "googleId", "", "googleSecretKey", "");
+    }
+
+    /** A fresh API key of the stand-in's owner, so each company resolves alone by its key (partner API). */
+    protected String newApiKey() {
+        return apiService.createAPIKey(OWNER, OWNER_PW, null, 0, 0);
+    }
+
+    /** Company request body (MULTIPLE_SERVICE) as the system admin sends it. */
+    protected Map<String, Object> companyBody(String id) {
+        return map("nameCompany", "co" + id, "emailCompany", "co" + id + "@test.local", "ownerId", "1",
+                "domain", "d" + id + ".test.local", "emailUser", "co" + id + "@test.local", "fullName", "Co " + id,
+                "passwordHash", md5(PASSWORD), "lang", "en", "beLoginName", OWNER, "bePassword", OWNER_PW,
+                "apiKey", newApiKey(), "beWebsiteHost", "127.0.0.1", "beViewerHost", "127.0.0.1", "userGroupRoleId", "1",
+                "isSupportMobileApp", false, "companyType", "MULTIPLE_SERVICE", "timeZone", "Asia/Tokyo");
+    }
+
+    /** System admin creates a MULTIPLE_SERVICE company; its company admin logs in. */
+    protected Tenant company() throws Exception {
+        String id = uid();
+        String answer = call(post("/api/v1/company/add"), adminToken(), companyBody(id));
+        if (code(answer) != 200) {
+            throw new IllegalStateException("company/add: " + answer);
+        }
+        Tenant t = new Tenant();
+        t.companyId = ((Number) json(answer, "$.data.company.id")).longValue();
+        t.domain = "d" + id + ".test.local";
+        t.coEmail = "co" + id + "@test.local";
+        t.coToken = login(t.coEmail, PASSWORD, 2, t.domain, null);
+        return t;
+    }
+
+    /** Service request body (as the company admin sends it to /service-admin/add). */
+    protected Map<String, Object> serviceBody(String id) {
+        Map<String, Object> m = serviceFields(id);
+        m.putAll(map("nameCompanyService", "svc" + id, "path", "p" + id, "emailUser", "svc" + id + "@test.local",
+                "fullName", "Svc " + id, "passwordHash", md5(PASSWORD), "lang", "en", "domainType", "PATH"));
+        return m;
+    }
+
+    /** A company plus one service created by its company admin; the service admin logs in. */
+    protected Tenant service() throws Exception {
+        Tenant t = company();
+        String id = uid();
+        String answer = call(post("/api/v1/service-admin/add"), t.coToken, serviceBody(id));
+        if (code(answer) != 200) {
+            throw new IllegalStateException("service-admin/add: " + answer);
+        }
+        t.serviceId = ((Number) json(answer, "$.data.serviceAdmin.id")).longValue();
+        t.path = "p" + id;
+        t.svcEmail = "svc" + id + "@test.local";
+        t.svcToken = login(t.svcEmail, PASSWORD, 3, t.domain, null);
+        return t;
+    }
+
+    /** A service plus one end user (e-mail account, default group) added by the service admin; the end user logs in. */
+    protected Tenant endUser() throws Exception {
+        Tenant t = service();
+        Object group = json(call(get("/api/v1/user-group/list"), t.svcToken, null), "$.data[0].id");
+        t.euEmail = "eu" + uid() + "@test.local";
+        String answer = call(post("/api/v1/user/add"), t.svcToken, map("userGroupId", group, "fullName", "Eu " + t.euEmail,
+                "email", t.euEmail, "passwordHash", md5(PASSWORD), "lang", "en", "loginType", 0));
+        if (code(answer) != 200) {
+            throw new IllegalStateException("user/add: " + answer);
+        }
+        t.euId = ((Number) json(answer, "$.data.id")).longValue();
+        t.euToken = login(t.euEmail, PASSWORD, 1, t.domain, t.path);
+        return t;
+    }
+}
