@@ -13,5 +13,5 @@ CREATE USER IF NOT EXISTS 'miritor'@'127.0.0.1' IDENTIFIED BY 'miritor';
 GRANT ALL ON miritor.* TO 'miritor'@'localhost';
 GRANT ALL ON miritor.* TO 'miritor'@'127.0.0.1';
 SQL
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 >/dev/null
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /tmp --bind 127.0.0.1 --port 6379 >/dev/null
 for i in $(seq 1 20); do redis-cli ping >/dev/null 2>&1 && break; sleep 0.5; done

@@ -15,6 +15,9 @@ java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=2525 -Dgreenmail.
   -jar local/lib/greenmail-standalone-1.6.15.jar > local/logs/smtp.log 2>&1 &
 java -jar stubs/ses-server/target/ses-server/ses-server.jar 4579 local/ses > local/logs/ses.log 2>&1 &
 java -cp stubs/sign-in-billing/target/sign-in-billing/classes stubs.signin.SignInBilling 18082 18083 18084 > local/logs/sign-in-billing.log 2>&1 &
-sh stubs/content-server/content-server.sh --port 18081 > local/logs/content-server.log 2>&1 &
+HTTPS_PORT=18443 sh stubs/content-server/content-server.sh --port 18081 --owner owner1:ownerpw:TESTAPIKEY0001 > local/logs/content-server.log 2>&1 &
+printf "127.0.0.1 localhost index-service.example viewer-app.example bookend-contents.s3.local bookend-socialdrm.s3.local bookend-thumbs.s3.local %s\n" "$(hostname)" > local/hosts
 sleep 2
-java -jar 001_system/target/system-001/system-001-1.0.0-SNAPSHOT.jar "$@"
+java -Djavax.net.ssl.trustStore=stubs/content-server/target/content-server.p12 -Djavax.net.ssl.trustStorePassword=changeit -Djdk.net.hosts.file=local/hosts \
+  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18081 "-Dhttp.nonProxyHosts=localhost|127.*" \
+  -jar 001_system/target/system-001/system-001-1.0.0-SNAPSHOT.jar "$@"

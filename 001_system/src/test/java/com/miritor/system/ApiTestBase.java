@@ -34,7 +34,7 @@ public abstract class ApiTestBase {
     public static final String OWNER = "owner1", OWNER_PW = "ownerpw", API_KEY = "TESTAPIKEY0001";
     public static final String PASSWORD = "Passw0rd1";
     private static final AtomicInteger SEQ = new AtomicInteger();
-    private static int csPort;
+    private static int csPort, csHttpsPort;
 
     /** Starts the content-server stand-in (once per JVM) and returns its port. */
     public static synchronized int contentServerPort() {
@@ -45,7 +45,22 @@ public abstract class ApiTestBase {
                 throw new IllegalStateException(e);
             }
             try {
-                ContentServer.main(new String[] {"--port", "" + csPort, "--owner", OWNER + ":" + OWNER_PW + ":" + API_KEY});
+                // https (self-signed, trusted by this JVM) for the encoder's licence server; the stand-in is also the http proxy
+                java.io.File ks = java.io.File.createTempFile("content-server", ".p12");
+                ks.delete();
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cs", "-keyalg", "RSA",
+                        "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:index-service.example,ip:127.0.0.1", "-storetype",
+                        "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor();
+                try (ServerSocket s = new ServerSocket(0)) {
+                    csHttpsPort = s.getLocalPort();
+                }
+                System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", "" + csPort);
+                System.setProperty("http.nonProxyHosts", "localhost|127.*");
+                ContentServer.main(new String[] {"--port", "" + csPort, "--owner", OWNER + ":" + OWNER_PW + ":" + API_KEY,
+                        "--https-port", "" + csHttpsPort, "--keystore", ks.getPath(), "--storepass", "changeit"});
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -60,6 +75,7 @@ public abstract class ApiTestBase {
     @DynamicPropertySource
     static void contentServerProperties(DynamicPropertyRegistry r) {
         r.add("bookend.api.base-url", () -> contentServerUrl() + "/BookEnd");
+        r.add("bookend.licenseServ", () -> "127.0.0.1:" + (contentServerPort() > 0 ? csHttpsPort : 0));
     }
 
     @Autowired

@@ -177,7 +177,7 @@ public class EncryptorUtil {
 			throws IOException {
 
 		PdfReader reader = new PdfReader(input.getCanonicalPath());
-		HashMap<String, String> pdfInfo = reader.getInfo();
+		HashMap<String, String> pdfInfo = new HashMap<String, String>(reader.getInfo());
 		int pageCount = reader.getNumberOfPages();
 		reader.close();
 
@@ -234,9 +234,9 @@ public class EncryptorUtil {
 		HashMap<String, String> opfMap = new HashMap<String, String>();
 		
 		try {
-			String infoPlistString = ZipUtil.extractFileData(input.getPath(), "Info.plist");
+			byte[] infoPlistString = ZipUtil.extractFileData(input.getPath(), "Info.plist");
 			Document infoPlist = XmlUtil.getDocument(infoPlistString);
-			Element dictElement = XmlUtil.searchChildElementNode(infoPlist.getDocumentElement(), "dict");
+			Node dictElement = XmlUtil.searchChildElementNode(infoPlist.getDocumentElement(), "dict");
 			List<Node> dictElements = XmlUtil.getChildElements(dictElement);
 			String key = "";
 			for(int i = 0; i < dictElements.size(); i++){

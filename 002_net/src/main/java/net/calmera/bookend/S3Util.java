@@ -116,7 +116,7 @@ public class S3Util {
 
 			// ファイルのコンテンツをS3へPUT(アップロード)する
 			_log.info("upload: " + key);
-			con = conn.put(ai, key, in, bucket, headers, UPLOAD_BUFF_SIZE);
+			con = conn.put(ai, bucket, in, key, headers, UPLOAD_BUFF_SIZE);
 
 			_log.info("upload complete.");
 

@@ -176,7 +176,7 @@ public class Uploader
 			String pageID = FileUtil.removeFileExtension( thumbFiles[i].getName() );
 
 			String url = "/contents/" + contentsID.substring(0,2) + "/" + contentsID + "/" + pageID;
-			url = EncryptorUtil.urlencode(url);
+			url = "/" + EncryptorUtil.urlencode(url.substring(1)); // keep the leading "/" unencoded, as uploadContent does
 
 			S3Util.putWithRetry(thumbFiles[i], url, mimeType, serverInfo, false, GetAwsInfoType.ALL_PAGE_THUMBS);
 		}

@@ -54,7 +54,7 @@ public class KRPDFDecryptorUtil {
         }
 
         PdfReader reader = new PdfReader(input.getAbsolutePath(), realPW);
-        PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(output), true);
+        PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(output));
 
         if (options == 2)
         {

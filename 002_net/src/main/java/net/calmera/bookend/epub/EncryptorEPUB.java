@@ -192,7 +192,7 @@ public class EncryptorEPUB {
 			throws EpubException, IOException, ParserConfigurationException, SAXException, NoSuchAlgorithmException
 	{
 		String str = "";
-		File[] files = FileUtil.getFilenameList(outputDir, null, true);
+		List<File> files = FileUtil.getFilenameList(outputDir, null, true);
 		List<String> list = FileUtil.getRelativeFileNameList(outputDir, files);
 
 		for (int i = 0; i < list.size(); i++) {
@@ -334,7 +334,7 @@ public class EncryptorEPUB {
 	private void encryptFiles(String path, MediaKey mKey, EncryptorOption option) throws Exception {
 		File rootFolder = new File(path);
 
-		File[] files = FileUtil.getFilenameList(rootFolder, null, true);
+		List<File> files = FileUtil.getFilenameList(rootFolder, null, true);
 		List<String> fileList = FileUtil.getRelativeFileNameList(rootFolder, files);
 
 		ArrayList<TargetPattern> patternList = getTargetPattern(option.getTargetFile());

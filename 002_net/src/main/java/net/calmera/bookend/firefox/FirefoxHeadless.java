@@ -38,7 +38,7 @@ public class FirefoxHeadless {
         }
         // Only the bare file name is passed, because the process runs in the file's parent
         // directory and the relative name resolves there.
-        cmdline.add(screenshotFile.getName());
+        cmdline.add(screenshotFile.getAbsolutePath()); // firefox-esr 153 writes nothing for a relative name
         cmdline.add(uri.toString());
         // getParentFile returns null for a bare name such as "shot.png", so screenshotFile must
         // include a directory.

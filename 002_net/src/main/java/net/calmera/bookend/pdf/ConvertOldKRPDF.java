@@ -3,6 +3,7 @@ package net.calmera.bookend.pdf;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfArray;
 import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfInternalAccess;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNameTree;
 import com.lowagie.text.pdf.PdfObject;
@@ -104,7 +105,7 @@ public class ConvertOldKRPDF {
       }
 
       //PdfStamperを準備
-      stamper = new PdfStamper(pdfReader, new FileOutputStream(output), true);
+      stamper = new PdfStamper(pdfReader, new FileOutputStream(output));
 
       //暗号化を適用(暗号化方式: 9)
       PdfArray idArray = pdfReader.getTrailer().getAsArray(PdfName.ID);
@@ -114,7 +115,7 @@ public class ConvertOldKRPDF {
       byte[] idSecond = idArray.getAsString(1).getBytes();
       // The user password is null and the content key is the owner password. The reader's existing
       // permissions are carried over unchanged.
-      stamper.setEncryption(null, contentDecryptionKey, pdfReader.getPermissions(), 9, idFirst, idSecond);
+      PdfInternalAccess.setEncryption(stamper, null, contentDecryptionKey, pdfReader.getPermissions(), 9, idFirst, idSecond);
 
       // One setting object is shared by the steps below. replaceDocumentLevelJavaScript fills
       // debug and ppdf, and getPrmValue reads ppdf later. The JavaScript step must therefore run

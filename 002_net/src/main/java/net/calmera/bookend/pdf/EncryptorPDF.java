@@ -14,6 +14,7 @@ import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfEncodings;
 import com.lowagie.text.pdf.PdfEncryption;
+import com.lowagie.text.pdf.PdfInternalAccess;
 import com.lowagie.text.pdf.PdfEncryptor;
 import com.lowagie.text.pdf.PdfFormField;
 import com.lowagie.text.pdf.PdfImportedPage;
@@ -540,8 +541,8 @@ public class EncryptorPDF {
 
 		PdfEncryptor.encrypt(reader,
 							 new FileOutputStream(destFile),
-							 crypt,	ownerPassword==null ? null : new String(ownerPassword),
-							 	userPassword==null ? null : new String(userPassword), flag);
+							 crypt,	ownerPassword==null ? null : new String(ownerPassword, "ISO-8859-1"),
+							 	userPassword==null ? null : new String(userPassword, "ISO-8859-1"), flag);
 
 	}
 
@@ -1521,7 +1522,7 @@ public class EncryptorPDF {
 
 		PdfIndirectReference iref = trailer.getAsIndirectObject(new PdfName("Info"));
 
-		PdfEncryption decrypt = reader.getDecrypt();
+		PdfEncryption decrypt = PdfInternalAccess.getDecrypt(reader);
 		// Standard PDF encryption derives a separate key for each object from its object and
 		// generation numbers. Strings in the Info dictionary therefore need the Info object's
 		// number and generation.

@@ -1,6 +1,7 @@
 package net.calmera.bookend.pdf;
 
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.GrayColor;
@@ -33,7 +34,7 @@ public class PdfEditor {
     textField.setText(description);
     // A hidden field stays in the form and can still hold a value.
     textField.setVisibility( ((show) ? TextField.VISIBLE : TextField.HIDDEN) );
-    textField.setAlignment(TextField.ALIGN_CENTER);
+    textField.setAlignment(Element.ALIGN_CENTER);
     // Read-only, so the user cannot edit the shown text. Multiline lets long descriptions wrap.
     textField.setOptions(TextField.MULTILINE | TextField.READ_ONLY);
     textField.setRotation(rotation);
@@ -57,7 +58,7 @@ public class PdfEditor {
     textField.setBorderWidth(TextField.BORDER_WIDTH_THIN);
     textField.setBorderColor(GrayColor.GRAYBLACK);
     textField.setBackgroundColor(GrayColor.GRAYWHITE);
-    textField.setAlignment(TextField.ALIGN_CENTER);
+    textField.setAlignment(Element.ALIGN_CENTER);
     textField.setRotation(rotation);
     stamper.addAnnotation(textField.getTextField(), pageNum);
   }

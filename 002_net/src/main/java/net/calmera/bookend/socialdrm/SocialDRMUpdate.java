@@ -143,7 +143,7 @@ public class SocialDRMUpdate
 		PdfReader reader = new PdfReader(inPdfFile.getCanonicalPath(), null);
 
 		// create PDF stamper from PDF reader and set password
-		PdfStamper stamper = new PdfStamper(reader, fos, true);
+		PdfStamper stamper = new PdfStamper(reader, fos);
 		// Encryption must be set before stamper.close(), because closing writes the output with
 		// these settings. The returned keys describe this exact output file.
 		DecryptParam decryptParam = SocialDRMUtil.setPassword(stamper, copy_permission, edit_permission, print_permission);

@@ -2,6 +2,7 @@ package net.calmera.bookend.socialdrm;
 
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfEncryption;
+import com.lowagie.text.pdf.PdfInternalAccess;
 import com.lowagie.text.pdf.PdfStamper;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -348,12 +349,12 @@ public class SocialDRMUtil
 		DecryptParam decryptParam = new DecryptParam();
 		// Read back after setEncryption because the keys, permissions and document ID are produced
 		// by it. These values are what process_param stores.
-		PdfEncryption enc = stamper.getWriter().getEncryption();
+		PdfEncryption enc = PdfInternalAccess.getEncryption(stamper.getWriter());
 		decryptParam.setCryptMode(enc.getCryptoMode());
-		decryptParam.setUserKey(enc.getUserKey());
-		decryptParam.setOwnerKey(enc.getOwnerKey());
-		decryptParam.setPermission(enc.getPermissions());
-		decryptParam.setDocumentId(enc.getDocumetnID());
+		decryptParam.setUserKey(PdfInternalAccess.getUserKey(enc));
+		decryptParam.setOwnerKey(PdfInternalAccess.getOwnerKey(enc));
+		decryptParam.setPermission(PdfInternalAccess.getPermissions(enc));
+		decryptParam.setDocumentId(PdfInternalAccess.getDocumentID(enc));
 		
 		return decryptParam;
 	}

@@ -102,7 +102,7 @@ public class ElasticsearchIndexer implements IndexCallback {
 		if (option.getCreateTextEmbed()) {
 			for (int i=0;i<this.indexData.pages.size();i++) {
 				_log.info("create embed data for page " + (i+1) + "/" + this.indexData.pages.size());
-				ArrayList<Float> vector = this.bedrockClient.generateEmbedText(this.indexData.pages.get(i).text);
+				ArrayList<java.util.HashMap<String, Object>> vector = this.bedrockClient.generateEmbedText(this.indexData.pages.get(i).text);
 				this.esClient.updatePagesTextEmbed(this.indexData.content_id, i, vector, false);
 			}
 		}

@@ -51,7 +51,7 @@ public class ElasticsearchUtil {
 				for (int k=0;k<indexData.pages.size();k++) {
 					ESBookendContentsV2IndexData.Page page = indexData.pages.get(k);
 					_log.info("> generate vector data for page " + (k+1) + "/" + indexData.pages.size());
-					ArrayList<Float> vector = bedrockClient.generateEmbedText(page.text);
+					ArrayList<HashMap<String, Object>> vector = bedrockClient.generateEmbedText(page.text);
 					client.updatePagesTextEmbed(indexData.content_id, k, vector, false);
 				}
 			}
@@ -100,7 +100,7 @@ public class ElasticsearchUtil {
 						ESBookendContentsV2IndexData.Page page = indexData2.pages.get(k);
 						if (page.text_embed == null) {
 							_log.info("> generate vector data for page " + (k+1) + "/" + indexData.pages.size());
-							ArrayList<Float> vector = bedrockClient.generateEmbedText(page.text);
+							ArrayList<HashMap<String, Object>> vector = bedrockClient.generateEmbedText(page.text);
 							targetClient.updatePagesTextEmbed(indexData2.content_id, k, vector, false);
 						}
 					}

@@ -52,7 +52,7 @@ public class ImageInfoProcessor {
 
 	private static String getSteganographyDataOfPNGFile(File file) {
 		try {
-			String dataHex = Steganography.extractTextWithDataSize(ImageIO.read(file));
+			byte[] dataHex = Steganography.extractTextWithDataSize(ImageIO.read(file));
 			return SocialDRMUtil.decodeInvisibleData(dataHex);
 		} catch (Throwable e) {
 			// Throwable is caught, not just Exception, so even errors raised while reading pixels
@@ -64,7 +64,7 @@ public class ImageInfoProcessor {
 
 	private static String getEmbeddedDataFromXPMMetadataOfPNGFile(File xmpfile) {
 		try {
-			String dataHex = XmpProcessor.getEmbeddedDataFromDescriptionOfPNGFile(xmpfile);
+			byte[] dataHex = XmpProcessor.getEmbeddedDataFromDescriptionOfPNGFile(xmpfile);
 			return SocialDRMUtil.decodeInvisibleData(dataHex);
 		} catch (Exception e) {
 			_log.debug("Ignored error occurred at getEmbeddedDataFromXPMMetadataOfPNGFile()", e);
@@ -74,7 +74,7 @@ public class ImageInfoProcessor {
 
 	private static String getEmbeddedDataFromXPMMetadataOfJPEGFile(File xmpfile) {
 		try {
-			String dataHex = XmpProcessor.getEmbeddedDataFromDescriptionOfJPEGFile(xmpfile);
+			byte[] dataHex = XmpProcessor.getEmbeddedDataFromDescriptionOfJPEGFile(xmpfile);
 			return SocialDRMUtil.decodeInvisibleData(dataHex);
 		} catch (Exception e) {
 			_log.debug("Ignored error occurred at getEmbeddedDataFromXPMMetadataOfJPEGFile()", e);
@@ -84,7 +84,7 @@ public class ImageInfoProcessor {
 
 	private static String getEmbeddedDataFromEXIFOfJPEGFile(File exif) {
 		try {
-			String dataHex = ExifProcessor.getEmbeddedDataFromUserComment(exif);
+			byte[] dataHex = ExifProcessor.getEmbeddedDataFromUserComment(exif);
 			return SocialDRMUtil.decodeInvisibleData(dataHex);
 		} catch (Exception e) {
 			_log.debug("Ignored error occurred at  getEmbeddedDataFromEXIFOfJPEGFile()", e);

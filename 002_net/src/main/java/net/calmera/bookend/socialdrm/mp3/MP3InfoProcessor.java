@@ -47,7 +47,7 @@ public class MP3InfoProcessor {
         
         // 不可視データ
         byte[] invisibleData = MP3Util.getInvisibleData(file);
-        String invisibleDataStr = SocialDRMUtil.decodeInvisibleData(invisibleData);
+        String invisibleDataStr = invisibleData == null ? null : SocialDRMUtil.decodeInvisibleData(invisibleData);
         retData.setInvisibleData(invisibleDataStr);
         
         return retData;

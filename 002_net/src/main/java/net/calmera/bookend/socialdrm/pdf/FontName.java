@@ -3,7 +3,7 @@ package net.calmera.bookend.socialdrm.pdf;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.Font;
 import com.lowagie.text.pdf.BaseFont;
-import com.lowagie.text.pdf.CJKFont;
+import com.lowagie.text.pdf.PdfInternalAccess;
 
 import java.io.IOException;
 
@@ -85,13 +85,8 @@ public enum FontName {
 
     private static Font createFont(String fontName, String encoding, boolean disableWriteW, int size, int style) throws IOException, DocumentException {
         // The CJK fonts use the UniJIS-UCS2-HW-H encoding and the EMBEDDED flag.
-        Font font;BaseFont bf = BaseFont.createFont(fontName, encoding, BaseFont.EMBEDDED);
-        if (disableWriteW) {
-            // The cast is only made when disableWriteW is set, and relies on these CJK font names
-            // producing a CJKFont.
-            CJKFont cjkBf = (CJKFont)bf;
-            cjkBf.setDisableWriteW(true);
-        }
+        Font font;BaseFont bf = disableWriteW ? PdfInternalAccess.createCJKFontWithoutW(fontName, encoding, BaseFont.EMBEDDED)
+                : BaseFont.createFont(fontName, encoding, BaseFont.EMBEDDED);
         font = new Font(bf, size, style);
 
 

@@ -69,14 +69,14 @@ public class PDFInfoProcessor {
         	_log.debug("trailer dict data = " + Utility.base16enc(cosstr.getBytes()) );
         	trailerDictData = SocialDRMUtil.decodeInvisibleData(cosstr.getBytes());
         }
-        if (trailer.containsKey(COSName.INFO)) {
+        if (trailer.containsKey(COSName.INFO) && trailer.getCOSDictionary(COSName.INFO).containsKey(bemb_key)) {
             // Info辞書
             COSDictionary info = (COSDictionary)trailer.getDictionaryObject(COSName.INFO);
             COSString cosstr = (COSString)info.getDictionaryObject(bemb_key);
        		_log.debug("info dict data = " + Utility.base16enc(cosstr.getBytes()) );
        		infoDictData = SocialDRMUtil.decodeInvisibleData(cosstr.getBytes());
         }
-        if (trailer.containsKey(COSName.ENCRYPT)) {
+        if (trailer.containsKey(COSName.ENCRYPT) && trailer.getCOSDictionary(COSName.ENCRYPT).containsKey(bemb_key)) {
             // encrypt辞書
             COSDictionary encrypt = (COSDictionary)trailer.getDictionaryObject(COSName.ENCRYPT);
             COSString cosstr = (COSString)encrypt.getDictionaryObject(bemb_key);

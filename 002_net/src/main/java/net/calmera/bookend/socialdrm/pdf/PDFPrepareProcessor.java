@@ -68,7 +68,7 @@ public class PDFPrepareProcessor {
 			// 目視不可能な情報の埋め込み
 			addWatermarkInvisible(stamper, param);
 			// 書き込みの終了（ファイルのクローズ）
-			stamper.close(true);
+			stamper.close();
 		} finally {
 			if (tfile != null) {
 				tfile.delete();
@@ -89,7 +89,7 @@ public class PDFPrepareProcessor {
         // ReaderにPDFを読み込む
         PdfReader reader = stamper.getReader();
 
-		stamper.getWriter().setCompressionLevelForOverContent(PdfStream.NO_COMPRESSION);
+		stamper.getWriter().setCompressionLevel(PdfStream.NO_COMPRESSION);
 		
 		// type
 		String push2Str = "";
@@ -101,7 +101,6 @@ public class PDFPrepareProcessor {
 			push2Str = BEEMBValue.valueForWholePage();
 			break;
 		}
-		stamper.getWriter().getAdditionalKeyValuesForOverContent().put("BEEMBType", new Integer(push2Str));
 		
         // 全ページに対し
         int numPages = reader.getNumberOfPages();
@@ -285,7 +284,7 @@ public class PDFPrepareProcessor {
 		if(split_char == null){
 			ColumnText.showTextAligned(cb, align, ph, pos.getX(), pos.getY(), rotation);
 		}else{
-			ColumnText.showTextAligned(cb, align, ph, pos.getX(), pos.getY(), rotation, split_char);
+			ColumnText.showTextAligned(cb, align, ph, pos.getX(), pos.getY(), rotation);
 		}
 		cb.restoreState();
 	}
@@ -326,7 +325,6 @@ public class PDFPrepareProcessor {
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put(key, str256);
 		// トレイラーにもBEEMBのエントリを追加
-		stamper.addExtraTrailerKeyValue(m);
 
 		PdfDictionary	info = trailer.getAsDict(PdfName.INFO);
 		if( info != null )

@@ -294,7 +294,9 @@ final class Router implements HttpHandler {
         sendXml(r, root, "Status", ok);
         break;
       case "/SetBookendViewContent":
-        if (!st.viewerFiles.containsKey(String.valueOf(r.p("FileID")))) {
+        // ConvertType 2/3: converted locally by the owner (inbrowser SDK), so the id is not ours
+        if (!"2".equals(r.p("ConvertType")) && !"3".equals(r.p("ConvertType"))
+            && !st.viewerFiles.containsKey(String.valueOf(r.p("FileID")))) {
           fail(r, root, ok + 12, "file not converted: " + r.p("FileID"));
         } else {
           c.viewFileId = r.p("FileID");

@@ -1,0 +1,121 @@
+package net.calmera.bookend.search;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miritor.stubs.search.SearchEmbedServer;
+
+import net.calmera.bookend.ServerTestBase;
+import net.calmera.bookend.data.ContentsInfo;
+
+/** --create-search-index on encrypt/regist and -cmd create-search-index, via the proxy and direct (+ embeddings). */
+class SearchIndexTest extends ServerTestBase {
+	@TempDir
+	static File dir;
+	static SearchEmbedServer es;
+
+	@BeforeAll
+	static void start() throws Exception {
+		es = new SearchEmbedServer(0);
+		System.setProperty("aws.endpointUrlBedrockRuntime", "http://127.0.0.1:" + es.getPort());
+	}
+
+	@AfterAll
+	static void stop() {
+		es.stop();
+	}
+
+	static File pdf(String word) throws Exception {
+		File f = new File(dir, word + ".pdf");
+		try (PDDocument doc = new PDDocument()) {
+			for (int i = 1; i <= 2; i++) {
+				PDPage page = new PDPage();
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.beginText();
+					cs.setFont(PDType1Font.HELVETICA, 20);
+					cs.newLineAtOffset(72, 700);
+					cs.showText(word + " page " + i);
+					cs.endText();
+				}
+			}
+			doc.save(f);
+		}
+		return f;
+	}
+
+	String[] direct(String... more) {
+		return cat(new String[] {"--use-open-search-proxy", "0", "--es-url", "http://127.0.0.1:" + es.getPort(),
+				"--es-access-key", "AKIDTEST", "--es-secret-key", "SECRET"}, more);
+	}
+
+	/** Content ids the content server's page search finds for the word. */
+	static String search(String word) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/BookEnd/owner/es_content_pages/v2/search").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("APIKey=" + APIKEY + "&Query=" + word).getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void encryptThroughProxy() throws Throwable {
+		ContentsInfo ci = run("encrypt", "-i", pdf("Aardvark").getPath(), "-o", dir + "/a.krpdf", "--create-search-index", "1");
+		assertTrue(search("aardvark page 2").contains(ci.get_contentsID()));
+	}
+
+	@Test
+	void registThroughProxy() throws Throwable {
+		ContentsInfo ci = run("regist", "-i", pdf("Bison").getPath(), "--create-search-index", "1");
+		assertTrue(search("bison page 1").contains(ci.get_contentsID()));
+	}
+
+	@Test
+	void commandThroughProxy() throws Throwable {
+		File f = pdf("Cougar");
+		ContentsInfo ci = run("encrypt", "-i", f.getPath(), "-o", dir + "/c.krpdf");
+		assertFalse(search("cougar").contains(ci.get_contentsID()));
+		run("create-search-index", "-i", f.getPath(), "--key-id", ci.get_contentsID(), "--owner-id", "1");
+		assertTrue(search("cougar page 2").contains(ci.get_contentsID()));
+	}
+
+	@Test
+	void encryptDirectWithEmbed() throws Throwable {
+		int calls = es.embedCalls;
+		ContentsInfo ci = run("encrypt", direct("-i", pdf("Dingo").getPath(), "-o", dir + "/d.krpdf",
+				"--create-search-index", "1", "--create-text-embed", "1"));
+		var doc = es.indices.get("bookend-contents-v2").get(ci.get_contentsID());
+		assertTrue(doc.toString().contains("Dingo page 2"));
+		assertEquals(1536, doc.get("pages").get(1).get("text_embed").get(0).get("knn").size());
+		assertEquals(calls + 2, es.embedCalls);
+	}
+
+	@Test
+	void registDirect() throws Throwable {
+		ContentsInfo ci = run("regist", direct("-i", pdf("Eland").getPath(), "--create-search-index", "1", "--es-index-name", "idx2"));
+		assertTrue(es.indices.get("idx2").get(ci.get_contentsID()).toString().contains("Eland page 1"));
+	}
+
+	@Test
+	void commandDirect() throws Throwable {
+		File f = pdf("Ferret");
+		ContentsInfo ci = run("encrypt", "-i", f.getPath(), "-o", dir + "/f.krpdf");
+		run("create-search-index", direct("-i", f.getPath(), "--key-id", ci.get_contentsID(), "--owner-id", "1", "--create-text-embed", "1"));
+		assertTrue(es.indices.get("bookend-contents-v2").get(ci.get_contentsID()).toString().contains("Ferret page 2"));
+	}
+}

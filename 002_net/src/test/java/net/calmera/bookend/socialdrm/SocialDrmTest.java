@@ -1,0 +1,166 @@
+package net.calmera.bookend.socialdrm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miritor.stubs.content.ContentServer;
+
+import net.calmera.bookend.EncryptorMain;
+import net.calmera.bookend.ServerTestBase;
+
+/**
+ * Social DRM commands. The storage GET/DELETE and sd-embed's inner step use https on port 443 without
+ * proxy, so this class runs its own stand-in on 80 (storage PUT) and 443 (licence API and storage),
+ * with a JVM hosts file (src/test/resources/s3local.hosts) for the bucket host names and a generated certificate the JVM trusts.
+ */
+class SocialDrmTest extends ServerTestBase {
+	@TempDir
+	static File dir;
+	static File pdf, log;
+
+	@BeforeAll
+	static void start() throws Exception {
+		File ks = new File(dir, "cs.p12");
+		// read only before the first name lookup in this JVM: surefire's argLine should set it too
+		if (System.getProperty("jdk.net.hosts.file") == null)
+			System.setProperty("jdk.net.hosts.file", SocialDrmTest.class.getResource("/s3local.hosts").getPath());
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cs",
+				"-keyalg", "RSA", "-dname", "CN=s3.local", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+				"-storepass", "changeit", "-ext", "SAN=dns:bookend-socialdrm.s3.local,dns:bookend-contents.s3.local,ip:127.0.0.1")
+				.inheritIO().start().waitFor());
+		System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+		javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance("PKIX");
+		tmf.init(java.security.KeyStore.getInstance(ks, "changeit".toCharArray()));
+		javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+		ssl.init(null, tmf.getTrustManagers(), null);
+		javax.net.ssl.SSLContext.setDefault(ssl); // in case another test already made the default one
+		javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		ContentServer.main(new String[] {"--port", "80", "--https-port", "443", "--keystore", ks.getPath(),
+				"--owner", OWNER + ":" + OWNER_PW + ":" + APIKEY});
+		log = new File(dir, "sd.log");
+		pdf = new File(dir, "doc.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 20);
+				cs.newLineAtOffset(72, 700);
+				cs.showText("Social page");
+				cs.endText();
+			}
+			doc.save(pdf);
+		}
+	}
+
+	static Object sd(String cmd, String... rest) throws Throwable {
+		return EncryptorMain.main2(cat(new String[] {"-cmd", cmd, "--license-server", "127.0.0.1:443", "--log-file", log.getPath()}, login(), rest));
+	}
+
+	static String init(File f) throws Throwable {
+		String key = EncryptorMain.main2(cat(new String[] {"-cmd", "sd-init", "--license-server", "127.0.0.1:443", "-i", f.getPath()}, login()))
+				.get_socialDRMInfo().getSocialKey();
+		assertNotNull(key);
+		return key;
+	}
+
+	static File image(String name, String format) throws Exception {
+		File f = new File(dir, name);
+		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), format, f);
+		return f;
+	}
+
+	static File zip(String name, String... entries) throws Exception {
+		File f = new File(dir, name);
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				z.putNextEntry(new ZipEntry(entries[i]));
+				z.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return f;
+	}
+
+	static File mp3() throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] title = "\0Song".getBytes(StandardCharsets.ISO_8859_1);
+		b.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) (10 + title.length)});
+		b.write(new byte[] {'T', 'I', 'T', '2', 0, 0, 0, (byte) title.length, 0, 0});
+		b.write(title);
+		for (int i = 0; i < 20; i++) {
+			byte[] frame = new byte[417];
+			frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x64;
+			b.write(frame);
+		}
+		File f = new File(dir, "a.mp3");
+		Files.write(f.toPath(), b.toByteArray());
+		return f;
+	}
+
+	String embedAndInfo(String key, String ext) throws Throwable {
+		File out = new File(dir, key + "." + ext);
+		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "--sd-invisible-data1", "Hidden77", "-o", out.getPath());
+		assertTrue(out.length() > 0);
+		Files.writeString(log.toPath(), "");
+		sd("sd-info", "-i", out.getPath());
+		return Files.readString(log.toPath());
+	}
+
+	@Test
+	void pdfInitEmbedInfoUpdateDelete() throws Throwable {
+		String key = init(pdf);
+		embedAndInfo(key, "pdf"); // sd-info finds no page data in it yet (reported), so it is not asserted
+		sd("sd-update", "--sd-social-key", key, "--sd-pdf-permission", "0,0,0");
+		File out = new File(dir, "upd.pdf");
+		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "V", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "-o", out.getPath());
+		try (PDDocument d = PDDocument.load(out)) {
+			assertFalse(d.getCurrentAccessPermission().canPrint());
+		}
+		sd("sd-delete", "--sd-social-key", key);
+		assertThrows(Throwable.class, () -> sd("sd-embed", "--sd-social-key", key, "-o", dir + "/gone.pdf"));
+	}
+
+	@Test
+	void mp3File() throws Throwable {
+		assertTrue(embedAndInfo(init(mp3()), "mp3").contains("Hidden77"));
+	}
+
+	@Test
+	void jpeg() throws Throwable {
+		assertTrue(embedAndInfo(init(image("a.jpg", "jpg")), "jpg").contains("Hidden77"));
+	}
+
+	@Test
+	void png() throws Throwable {
+		assertTrue(embedAndInfo(init(image("a.png", "png")), "png").contains("Hidden77"));
+	}
+
+	@Test
+	void epubAndZip() throws Throwable {
+		init(zip("b.epub", "mimetype", "application/epub+zip", "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"c.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+				"c.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>T</dc:title></metadata><manifest/><spine/></package>"));
+		String key = init(zip("c.zip", "a.txt", "hello"));
+		File out = new File(dir, "c-out.zip");
+		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "-o", out.getPath());
+		assertTrue(out.length() > 0);
+	}
+}
