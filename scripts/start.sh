@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")/.."
 mkdir -p local/lib local/s3 local/ses local/logs
 bash scripts/services.sh
-[ -f 001_system/target/system-001/system-001-1.0.0-SNAPSHOT.jar ] || mvn -B -q -ntp install -DskipTests
+mvn -B -q -ntp install -DskipTests
 bash scripts/s3.sh
 [ -f local/lib/greenmail-standalone-1.6.15.jar ] || mvn -B -q -ntp dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=local/lib
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
