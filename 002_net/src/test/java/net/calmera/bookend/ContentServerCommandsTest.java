@@ -15,9 +15,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,20 +28,7 @@ class ContentServerCommandsTest extends ServerTestBase {
 	static File dir;
 
 	static File pdf(String name, String text) throws Exception {
-		File f = new File(dir, name);
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-				cs.beginText();
-				cs.setFont(PDType1Font.HELVETICA, 24);
-				cs.newLineAtOffset(72, 700);
-				cs.showText(text);
-				cs.endText();
-			}
-			doc.save(f);
-		}
-		return f;
+		return pdf(new File(dir, name), text);
 	}
 
 	static File zip(String name, String... entries) throws Exception {

@@ -1,11 +1,17 @@
 package net.calmera.bookend;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import com.miritor.stubs.content.ContentServer;
 
@@ -19,6 +25,25 @@ import net.calmera.bookend.data.ContentsInfo;
 public abstract class ServerTestBase {
 
 	protected static final String OWNER = "owner1", OWNER_PW = "ownerpw", APIKEY = "TESTAPIKEY0001";
+
+	/** Writes a PDF with one page per text. */
+	protected static File pdf(File f, String... pageTexts) throws Exception {
+		try (PDDocument doc = new PDDocument()) {
+			for (String text : pageTexts) {
+				PDPage page = new PDPage();
+				doc.addPage(page);
+				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+					cs.beginText();
+					cs.setFont(PDType1Font.HELVETICA, 20);
+					cs.newLineAtOffset(72, 700);
+					cs.showText(text);
+					cs.endText();
+				}
+			}
+			doc.save(f);
+		}
+		return f;
+	}
 	private static final Map<String, Integer> PORTS = new HashMap<>();
 
 	/** Port of a stand-in whose owners have the given price plan ("2" as shipped; "1" only for tests). */

@@ -8,10 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,22 +36,7 @@ class SearchIndexTest extends ServerTestBase {
 	}
 
 	static File pdf(String word) throws Exception {
-		File f = new File(dir, word + ".pdf");
-		try (PDDocument doc = new PDDocument()) {
-			for (int i = 1; i <= 2; i++) {
-				PDPage page = new PDPage();
-				doc.addPage(page);
-				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-					cs.beginText();
-					cs.setFont(PDType1Font.HELVETICA, 20);
-					cs.newLineAtOffset(72, 700);
-					cs.showText(word + " page " + i);
-					cs.endText();
-				}
-			}
-			doc.save(f);
-		}
-		return f;
+		return pdf(new File(dir, word + ".pdf"), word + " page 1", word + " page 2");
 	}
 
 	String[] direct(String... more) {

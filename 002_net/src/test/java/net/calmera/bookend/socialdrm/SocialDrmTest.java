@@ -14,9 +14,6 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,19 +54,7 @@ class SocialDrmTest extends ServerTestBase {
 		ContentServer.main(new String[] {"--port", "80", "--https-port", "443", "--keystore", ks.getPath(),
 				"--owner", OWNER + ":" + OWNER_PW + ":" + APIKEY});
 		log = new File(dir, "sd.log");
-		pdf = new File(dir, "doc.pdf");
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-				cs.beginText();
-				cs.setFont(PDType1Font.HELVETICA, 20);
-				cs.newLineAtOffset(72, 700);
-				cs.showText("Social page");
-				cs.endText();
-			}
-			doc.save(pdf);
-		}
+		pdf = pdf(new File(dir, "doc.pdf"), "Social page");
 	}
 
 	static Object sd(String cmd, String... rest) throws Throwable {
