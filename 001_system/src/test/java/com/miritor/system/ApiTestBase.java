@@ -26,7 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * Helpers: call(request, token, body) returns the JSON answer; json(answer, path); login/adminToken;
  * company()/service()/endUser() build a tenant with a token per role. Names carry uid() so tests can share the DB.
  */
-@SpringBootTest(properties = {"cronExpressionUpload=-", "cronExpressionDownload=-"})
+@SpringBootTest(properties = {"cronExpressionUpload=-", "cronExpressionDownload=-", "scheduling.enabled=false"})
 @AutoConfigureMockMvc
 public abstract class ApiTestBase {
 

@@ -42,7 +42,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
 /** Rows the scheduler tests make, through the project's repositories. */
-@SpringBootTest(properties = {"cronExpressionUpload=-", "cronExpressionDownload=-"})
+@SpringBootTest(properties = {"cronExpressionUpload=-", "cronExpressionDownload=-", "scheduling.enabled=false"})
 abstract class WorkerFixtures {
     static final long DAY = 86400000L;
     @Autowired TransactionRepository transactions;
