@@ -10,9 +10,6 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.CRC32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -32,23 +29,7 @@ class ContentServerCommandsTest extends ServerTestBase {
 	}
 
 	static File zip(String name, String... entries) throws Exception {
-		File f = new File(dir, name);
-		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
-			for (int i = 0; i + 1 < entries.length; i += 2) {
-				byte[] b = entries[i + 1].getBytes(StandardCharsets.UTF_8);
-				ZipEntry e = new ZipEntry(entries[i]);
-				if (entries[i].equals("mimetype")) {
-					CRC32 crc = new CRC32();
-					crc.update(b);
-					e.setMethod(ZipEntry.STORED);
-					e.setSize(b.length);
-					e.setCrc(crc.getValue());
-				}
-				z.putNextEntry(e);
-				z.write(b);
-			}
-		}
-		return f;
+		return zip(new File(dir, name), entries);
 	}
 
 	static final String CT = "<?xml version=\"1.0\"?><Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"><Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/><Override PartName=\"/%s\" ContentType=\"application/vnd.openxmlformats-officedocument.%s\"/></Types>";
@@ -65,13 +46,7 @@ class ContentServerCommandsTest extends ServerTestBase {
 	}
 
 	static File epub(String name) throws Exception {
-		String x = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>t</title></head><body>%s</body></html>";
-		return zip(name, "mimetype", "application/epub+zip",
-				"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
-				"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:1</dc:identifier><dc:title>Epub Title</dc:title><dc:creator>Epub Author</dc:creator><dc:language>en</dc:language><meta property=\"dcterms:modified\">2020-01-01T00:00:00Z</meta></metadata>"
-						+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/><item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"p1\"/></spine></package>",
-				"OEBPS/nav.xhtml", String.format(x, "<nav epub:type=\"toc\"><ol><li><a href=\"p1.xhtml\">P1</a></li></ol></nav>"),
-				"OEBPS/p1.xhtml", String.format(x, "<p>Hello EPUB</p>"));
+		return book(new File(dir, name), null);
 	}
 
 	static File file(String name, byte[] data) throws Exception {

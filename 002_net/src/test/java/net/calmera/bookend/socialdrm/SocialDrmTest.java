@@ -2,16 +2,8 @@ package net.calmera.bookend.socialdrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,42 +60,17 @@ class SocialDrmTest extends ServerTestBase {
 		return key;
 	}
 
-	static File image(String name, String format) throws Exception {
-		File f = new File(dir, name);
-		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), format, f);
-		return f;
+	static File image(String name) throws Exception {
+		return image(new File(dir, name));
 	}
 
 	static File zip(String name, String... entries) throws Exception {
-		File f = new File(dir, name);
-		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				z.putNextEntry(new ZipEntry(entries[i]));
-				z.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return f;
+		return zip(new File(dir, name), entries);
 	}
 
-	static File mp3() throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] title = "\0Song".getBytes(StandardCharsets.ISO_8859_1);
-		b.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) (10 + title.length)});
-		b.write(new byte[] {'T', 'I', 'T', '2', 0, 0, 0, (byte) title.length, 0, 0});
-		b.write(title);
-		for (int i = 0; i < 20; i++) {
-			byte[] frame = new byte[417];
-			frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x64;
-			b.write(frame);
-		}
-		File f = new File(dir, "a.mp3");
-		Files.write(f.toPath(), b.toByteArray());
-		return f;
-	}
-
-	String embedAndInfo(String key, String ext) throws Throwable {
+	String embedAndInfo(String key, String ext, String... more) throws Throwable {
 		File out = new File(dir, key + "." + ext);
-		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "--sd-invisible-data1", "Hidden77", "-o", out.getPath());
+		sd("sd-embed", cat(new String[] {"--sd-social-key", key, "--sd-visible-data1", "VisUser42", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "--sd-invisible-data1", "Hidden77", "-o", out.getPath()}, more));
 		assertTrue(out.length() > 0);
 		Files.writeString(log.toPath(), "");
 		sd("sd-info", "-i", out.getPath());
@@ -113,7 +80,9 @@ class SocialDrmTest extends ServerTestBase {
 	@Test
 	void pdfInitEmbedInfoUpdateDelete() throws Throwable {
 		String key = init(pdf);
-		embedAndInfo(key, "pdf"); // sd-info finds no page data in it yet (reported), so it is not asserted
+		String info = embedAndInfo(key, "pdf", "--sd-invisible-data2", "Hidden88");
+		// visible data comes back in full-width letters (PDFEmbedProcessor.convertString)
+		assertTrue(info.matches("(?s).*Visible Data2  : \"\uFF23\".*Transparent Data1: \"Hidden77\".*") && info.matches("(?s).*Trailer: \"[^\"]*Hidden88\".*"), info);
 		sd("sd-update", "--sd-social-key", key, "--sd-pdf-permission", "0,0,0");
 		File out = new File(dir, "upd.pdf");
 		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "V", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "-o", out.getPath());
@@ -126,23 +95,22 @@ class SocialDrmTest extends ServerTestBase {
 
 	@Test
 	void mp3File() throws Throwable {
-		assertTrue(embedAndInfo(init(mp3()), "mp3").contains("Hidden77"));
+		assertTrue(embedAndInfo(init(mp3(new File(dir, "a.mp3"))), "mp3").contains("Hidden77"));
 	}
 
 	@Test
 	void jpeg() throws Throwable {
-		assertTrue(embedAndInfo(init(image("a.jpg", "jpg")), "jpg").contains("Hidden77"));
+		assertTrue(embedAndInfo(init(image("a.jpg")), "jpg").contains("Hidden77"));
 	}
 
 	@Test
 	void png() throws Throwable {
-		assertTrue(embedAndInfo(init(image("a.png", "png")), "png").contains("Hidden77"));
+		assertTrue(embedAndInfo(init(image("a.png")), "png").contains("Hidden77"));
 	}
 
 	@Test
 	void epubAndZip() throws Throwable {
-		init(zip("b.epub", "mimetype", "application/epub+zip", "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"c.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
-				"c.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>T</dc:title></metadata><manifest/><spine/></package>"));
+		init(book(new File(dir, "b.epub"), null));
 		String key = init(zip("c.zip", "a.txt", "hello"));
 		File out = new File(dir, "c-out.zip");
 		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "-o", out.getPath());

@@ -8,6 +8,7 @@ import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfGState;
+import com.lowagie.text.pdf.PdfInternalAccess;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
@@ -58,7 +59,7 @@ public class PDFPrepareProcessor {
 	        // ReaderにPDFを読み込む
 	        PdfReader reader = new PdfReader(inputStream);
 			// A Stamper to write the new file
-			PdfStamper stamper = new PdfStamper(reader, outputStream);
+			PdfInternalAccess.ExtStamper stamper = new PdfInternalAccess.ExtStamper(reader, outputStream);
 			// パーミッション、秘密鍵の生成
 			if (param.isPdf_encrypt()){
 				dparam = setPassword(stamper, param);
@@ -68,7 +69,7 @@ public class PDFPrepareProcessor {
 			// 目視不可能な情報の埋め込み
 			addWatermarkInvisible(stamper, param);
 			// 書き込みの終了（ファイルのクローズ）
-			stamper.close();
+			stamper.close(true);
 		} finally {
 			if (tfile != null) {
 				tfile.delete();
@@ -89,7 +90,7 @@ public class PDFPrepareProcessor {
         // ReaderにPDFを読み込む
         PdfReader reader = stamper.getReader();
 
-		stamper.getWriter().setCompressionLevel(PdfStream.NO_COMPRESSION);
+		((PdfInternalAccess.ExtStamper) stamper).setCompressionLevelForOverContent(PdfStream.NO_COMPRESSION);
 		
 		// type
 		String push2Str = "";
@@ -101,6 +102,7 @@ public class PDFPrepareProcessor {
 			push2Str = BEEMBValue.valueForWholePage();
 			break;
 		}
+		((PdfInternalAccess.ExtStamper) stamper).getAdditionalKeyValuesForOverContent().put("BEEMBType", new Integer(push2Str));
 		
         // 全ページに対し
         int numPages = reader.getNumberOfPages();
@@ -325,6 +327,7 @@ public class PDFPrepareProcessor {
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put(key, str256);
 		// トレイラーにもBEEMBのエントリを追加
+		((PdfInternalAccess.ExtStamper) stamper).addExtraTrailerKeyValue(m);
 
 		PdfDictionary	info = trailer.getAsDict(PdfName.INFO);
 		if( info != null )
