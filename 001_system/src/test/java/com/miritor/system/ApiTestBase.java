@@ -20,6 +20,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import stubs.signin.SignInBilling;
 
 /**
  * Base of the API tests: the whole app on MariaDB + Redis, with the content-server stand-in started once per JVM.
@@ -49,7 +50,7 @@ public abstract class ApiTestBase {
                 java.io.File ks = java.io.File.createTempFile("content-server", ".p12");
                 ks.delete();
                 new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "cs", "-keyalg", "RSA",
-                        "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:index-service.example,ip:127.0.0.1", "-storetype",
+                        "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:index-service.example,dns:viewer-app.example,ip:127.0.0.1", "-storetype",
                         "PKCS12", "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor();
                 try (ServerSocket s = new ServerSocket(0)) {
                     csHttpsPort = s.getLocalPort();
@@ -59,6 +60,9 @@ public abstract class ApiTestBase {
                 System.setProperty("http.proxyHost", "127.0.0.1");
                 System.setProperty("http.proxyPort", "" + csPort);
                 System.setProperty("http.nonProxyHosts", "localhost|127.*");
+                // the encoder's viewer API (https://viewer-app.example, no port; hosts file -> 127.0.0.1) reaches the stand-in's https port
+                org.apache.commons.httpclient.protocol.Protocol.registerProtocol("https", new org.apache.commons.httpclient.protocol.Protocol("https",
+                        (org.apache.commons.httpclient.protocol.ProtocolSocketFactory) new org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory(), csHttpsPort));
                 ContentServer.main(new String[] {"--port", "" + csPort, "--owner", OWNER + ":" + OWNER_PW + ":" + API_KEY,
                         "--https-port", "" + csHttpsPort, "--keystore", ks.getPath(), "--storepass", "changeit"});
             } catch (Exception e) {
@@ -76,6 +80,41 @@ public abstract class ApiTestBase {
     static void contentServerProperties(DynamicPropertyRegistry r) {
         r.add("bookend.api.base-url", () -> contentServerUrl() + "/BookEnd");
         r.add("bookend.licenseServ", () -> "127.0.0.1:" + (contentServerPort() > 0 ? csHttpsPort : 0));
+    }
+
+    private static int[] signInPorts;
+
+    /** Starts the sign-in/billing stand-in (once per JVM) on free ports: Gakken, GMO, SSO/Google. */
+    public static synchronized String signInUrl(int i) {
+        if (signInPorts == null) {
+            try {
+                int[] p = new int[3];
+                for (int k = 0; k < 3; k++) {
+                    try (ServerSocket s = new ServerSocket(0)) {
+                        p[k] = s.getLocalPort();
+                    }
+                }
+                SignInBilling.main(new String[] {"" + p[0], "" + p[1], "" + p[2]});
+                signInPorts = p;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return "http://127.0.0.1:" + signInPorts[i];
+    }
+
+    @DynamicPropertySource
+    static void signInProperties(DynamicPropertyRegistry r) {
+        r.add("gakken.public_url", () -> signInUrl(0) + "/public");
+        r.add("gakken.user_portal_url", () -> signInUrl(0) + "/portal");
+        r.add("gmo.payment_url", () -> signInUrl(1) + "/payment");
+        r.add("gmo.search_card_url", () -> signInUrl(1) + "/payment/SearchCard.json");
+        r.add("drarito.token_url", () -> signInUrl(1) + "/4gtoken");
+        r.add("sso.token_end_point", () -> signInUrl(2) + "/sso/token");
+        r.add("sso.user_info_end_point", () -> signInUrl(2) + "/sso/userinfo");
+        r.add("sso.me_end_point", () -> signInUrl(2) + "/sso/me");
+        r.add("google.token_url", () -> signInUrl(2) + "/google/token");
+        r.add("google.certs_url", () -> signInUrl(2) + "/google/certs");
     }
 
     @Autowired

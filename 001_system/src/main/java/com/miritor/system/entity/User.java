@@ -189,12 +189,12 @@ public class User extends AuditableDomain implements Serializable {
     @Getter
     @Setter
     @JsonIgnore
-    @Column(name = "cardId", unique = true)
+    @Column(name = "cardId")
     private String cardId;
 
     @Getter
     @Setter
-    @Column(name = "cardNumber", unique = true)
+    @Column(name = "cardNumber")
     private String cardNumber;
 
     /**

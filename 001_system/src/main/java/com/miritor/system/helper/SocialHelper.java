@@ -43,6 +43,7 @@ import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -51,6 +52,10 @@ public class SocialHelper {
     private static final Logger log = LoggerFactory.getLogger(SocialHelper.class);
     @Autowired
     private AppConfig appConfig;
+    @Value("${google.token_url}")
+    private String googleTokenUrl;
+    @Value("${google.certs_url}")
+    private String googleCertsUrl;
 
     public UserInfoMicrosoftSSOModel requestUserInfoMicrosoftSSO(String accessToken) {
         UserInfoMicrosoftSSOModel userInfoMicrosoftSSOModel = new UserInfoMicrosoftSSOModel();
@@ -263,6 +268,7 @@ public class SocialHelper {
             GoogleIdTokenVerifier verifier =
                     new GoogleIdTokenVerifier.Builder(HTTP_TRANSPORT, jsonFactory)
                     .setAudience(Collections.singletonList(clientId))
+                    .setPublicCertsEncodedUrl(googleCertsUrl)
                     .build();
 
             googleIdToken = verifier.verify(tokenId);
@@ -279,7 +285,7 @@ public class SocialHelper {
         return new AuthenticationModel(payload);
     }
 
-    private static String requestIdToken(
+    private String requestIdToken(
             NetHttpTransport HTTP_TRANSPORT,
             JsonFactory jsonFactory,
             String clientId,
@@ -292,6 +298,7 @@ public class SocialHelper {
             GoogleTokenResponse response = new GoogleAuthorizationCodeTokenRequest(
                     HTTP_TRANSPORT,
                     jsonFactory,
+                    googleTokenUrl,
                     clientId,
                     clientSecret,
                     authorizeCode,

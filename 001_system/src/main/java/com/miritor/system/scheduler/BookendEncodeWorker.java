@@ -109,7 +109,7 @@ public class BookendEncodeWorker extends JobWorker{
             RedisEncodeQueue redisEncodeQueue = redisEncodeQueueList.get(0);
             doEncode(redisEncodeQueue, key);
 
-        }
+        } else redisLockService.unlock(key);
 
         long endTime = System.currentTimeMillis();
         if(islog)
@@ -125,6 +125,7 @@ public class BookendEncodeWorker extends JobWorker{
         String beContentID = null;
 
         Content content = null;
+        boolean locked = true;
         try {
 
             content = contentService.getContentByIdAndStatus(redisEncodeQueue.getContentId(),Constant.Status.ACTIVE.getValue());
@@ -156,6 +157,7 @@ public class BookendEncodeWorker extends JobWorker{
             redisEncodeQueueService.save(redisEncodeQueue);
 
             redisLockService.unlock(key);
+            locked = false;
 
                 // Only PDF and EPUB are encoded. Any other extension leaves beContentID null, and
                 // completeEncoding then records ERROR.
@@ -189,6 +191,7 @@ public class BookendEncodeWorker extends JobWorker{
             ex.printStackTrace();
 
             completeEncoding(content, redisEncodeQueue, beContentID,Constant.EncodeQueueStatus.ERROR.getValue());
+            if (locked) redisLockService.unlock(key);
         }
     }
 

@@ -2,22 +2,37 @@ package com.miritor.system.bookend;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.miritor.system.ApiTestBase;
 import com.miritor.system.bookend.api.model.BeContentDetail;
+import com.miritor.system.redis.repository.RedisSessionRepository;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 import net.calmera.bookend.EncryptorMain;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.util.FileSystemUtils;
 
-/** The content server's stand-in between the two parts: what 002_net registers, 001_system reads back. */
+/**
+ * The content server's stand-in between the two parts (what 002_net registers, 001_system reads back), and the
+ * Bookend API calls of 001's jobs that the other API tests don't reach, each answered from state earlier calls built.
+ */
 class EncryptToDetailTest extends ApiTestBase {
 
     @Value("${bookend.licenseServ}")
     String licenseServer;
+    @Autowired
+    RedisSessionRepository sessions;
 
     @Test
     void encryptedPdfIsReadBackAsContentDetail() throws Throwable {
@@ -31,9 +46,58 @@ class EncryptToDetailTest extends ApiTestBase {
                 "--license-server", licenseServer, "--apikey", API_KEY, "--website-host", "127.0.0.1", "--enc-type", "2",
                 "--title", "T" + id, "--author", "A" + id, "--dist-name", "D" + id, "--contents-list", dir + "/list.csv"})
                 .get_contentsID();
+        FileSystemUtils.deleteRecursively(dir);
         BeContentDetail d = apiService.getContentDetail(API_KEY, contentsId, 1);
         assertEquals(contentsId, d.getKeyId());
-        assertEquals(java.util.List.of("T" + id, "A" + id, "D" + id), java.util.List.of(d.getTitle(), d.getAuthor(), d.getDistributorName()));
+        assertEquals(List.of("T" + id, "A" + id, "D" + id), List.of(d.getTitle(), d.getAuthor(), d.getDistributorName()));
         assertFalse(d.getDeleteFlag());
+    }
+
+    @Test
+    void endUserLogoutClosesTheBookendSession() throws Exception {
+        Tenant t = endUser();
+        String be = sessions.findByAccessToken(t.euToken).getBeSession();
+        assertNotNull(apiService.confirmSession(API_KEY, be));
+        assertEquals(200, code(call(get("/api/v1/auth/logout"), t.euToken, null)));
+        assertNull(apiService.confirmSession(API_KEY, be));
+    }
+
+    @Test
+    void userGroupWithAContentGroupIsUntaggedFromItsStaffAndDeleted() throws Exception {
+        Tenant t = service();
+        Object cg = json(call(post("/api/v1/content-group/add"), t.svcToken, map("name", "cg" + uid())), "$.data.id");
+        String a = call(post("/api/v1/user-group/add"), t.svcToken, map("name", "ug" + uid(), "maxUser", 5, "session", 2,
+                "expiryPeriodNumber", 1, "optionLogin", 1, "loginType", 0, "contentGroupList", List.of(map("contentGroupId", cg))));
+        assertEquals(200, code(a), a);
+        Object ug = json(a, "$.data.id");
+        assertEquals(List.of(cg), json(call(get("/api/v1/user-group/detail/" + ug), t.svcToken, null), "$.data.contentGroupList[*].contentGroupId"));
+        a = call(delete("/api/v1/user-group/delete/" + ug), t.svcToken, null);
+        assertEquals(200, code(a), a);
+        a = call(delete("/api/v1/content-group/delete/" + cg), t.svcToken, null);
+        assertEquals(200, code(a), a);
+    }
+
+    @Test
+    void gakkenIdLoginFromTheMobileAppGetsAnAppTokenAndTheBookendUserId() throws Exception {
+        String id = uid();
+        Map<String, Object> co = companyBody(id);
+        co.put("companyType", "GAKKEN_SERVICE");
+        String a = call(post("/api/v1/company/add"), adminToken(), co);
+        assertEquals(200, code(a), a);
+        String domain = "d" + id + ".test.local";
+        Map<String, Object> svc = serviceBody(id);
+        svc.putAll(map("accountType", "GAKKEN_ID", "gakkenServiceCode", "gs" + id, "gakkenSecretKey", "sk", "gakkenPrivilegedAccessToken", "pt",
+                "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order", "bucketResult", "gakken-result", "region", "ap-northeast-1"));
+        a = call(post("/api/v1/service-admin/add"), login("co" + id + "@test.local", PASSWORD, 2, domain, null), svc);
+        assertEquals(200, code(a), a);
+        Map<String, Object> login = map("authorizeCode", "g" + id, "redirectUrl", "https://app.test/cb", "domain", domain, "path",
+                "p" + id, "isAcceptTermsAndCondition", true, "isMobileApp", true);
+        a = call(post("/api/v1/auth/gakken-id-login"), null, login);
+        assertEquals(200, code(a), a);
+        String beUserId = json(a, "$.data.accessToken");
+        assertNotNull(json(a, "$.data.appMobileAuthToken"));
+        a = call(post("/api/v1/auth/gakken-id-login"), null, login);
+        assertEquals(200, code(a), a);
+        assertEquals(beUserId, json(a, "$.data.accessToken"));
     }
 }

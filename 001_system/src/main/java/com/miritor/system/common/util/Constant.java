@@ -258,7 +258,7 @@ public final class Constant {
     }
 
     public enum CouponType {
-        PERCENTAGE(1), CURRENCY(2);
+        PERCENTAGE(0), CURRENCY(1);
         private final int value;
         CouponType(int value) { this.value = value; }
         public int getValue() { return value; }

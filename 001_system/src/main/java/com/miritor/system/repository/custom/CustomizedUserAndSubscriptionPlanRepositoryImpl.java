@@ -61,7 +61,8 @@ public class CustomizedUserAndSubscriptionPlanRepositoryImpl implements Customiz
         List<UserAndSubscriptionPlan> userAndSubscriptionPlans = queryUserAndSubscriptionPlans.getResultList();
         // The numeric type of a native count depends on the driver, so it is read through
         // toString.
-        long total = countUserAndSubscriptionPlans.getResultList() != null && !countUserAndSubscriptionPlans.getResultList().isEmpty() ? Long.parseLong(countUserAndSubscriptionPlans.getResultList().get(0).toString()) : 0;
+        List<?> count = countUserAndSubscriptionPlans.getResultList();
+        long total = count != null && !count.isEmpty() ? Long.parseLong(count.get(0).toString()) : 0;
         Pageable pageable = PageRequest.of(numberPage - 1, numberSize);
         return new PageImpl<>(userAndSubscriptionPlans, pageable, total);
     }

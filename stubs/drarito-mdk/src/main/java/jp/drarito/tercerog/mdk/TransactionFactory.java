@@ -1,16 +1,19 @@
 // Stand-in for the Drarito card SDK's TransactionFactory (no registry serves the SDK). It makes no network call.
-// Billing stand-in: every transaction answers unpaid, i.e. status/mstatus "failure" (account and card not
-// registered, authorizations and captures declined, 3-D Secure results failed).
+// Accounts and cards are kept in memory and can be registered, read and deleted when the merchant setting is filled in.
+// Billing stand-in: payments answer unpaid, i.e. mstatus "failure" (authorizations, 3-D Secure authorizations and
+// results, and captures are declined).
 // TEST-ONLY SWITCH: `paid` is false and is set to true only by test code (src/test); nothing under src/main
-// touches it. With it on, requests answer "success" so a test can walk the paid branches.
+// touches it. With it on, payments answer "success" so a test can walk the paid branches. 3-D Secure passes at
+// once: the authentication start URL is the redirection URI with the OrderId appended.
 package jp.drarito.tercerog.mdk;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import jp.drarito.tercerog.mdk.context.MerchantSettingContext;
 import jp.drarito.tercerog.mdk.dto.*;
 
 public final class TransactionFactory {
@@ -29,41 +32,54 @@ public final class TransactionFactory {
     }
 
     private static Object answer(Object q) {
-        boolean ok = paid;
-        String s = ok ? "success" : "failure";
+        MerchantSettingContext.Data m = MerchantSettingContext.getContext();
+        boolean merchant = m.getMerchantCcid() != null && !m.getMerchantCcid().isBlank() && m.getMerchantSecretKey() != null
+                && !m.getMerchantSecretKey().isBlank();
+        String s = merchant ? "success" : "failure";
         if (q instanceof AccountAddRequestDto r) {
-            if (ok) CARDS.putIfAbsent(r.getAccountId(), new ArrayList<>());
-            return new AccountAddResponseDto(s, new PayNowIdResponse(s, ok ? account(r.getAccountId()) : null));
+            boolean ok = merchant && CARDS.putIfAbsent(r.getAccountId(), new CopyOnWriteArrayList<>()) == null;
+            return new AccountAddResponseDto(ok ? s : "failure", new PayNowIdResponse(ok ? s : "failure", ok ? account(r.getAccountId()) : null));
         }
         if (q instanceof AccountDeleteRequestDto r) {
-            if (ok) CARDS.remove(r.getAccountId());
-            return new AccountDeleteResponseDto(s);
+            return new AccountDeleteResponseDto(merchant && CARDS.remove(r.getAccountId()) != null ? s : "failure");
         }
         if (q instanceof CardInfoAddRequestDto r) {
-            if (ok) CARDS.computeIfAbsent(r.getAccountId(), k -> new ArrayList<>())
-                    .add(0, new CardInfo("C" + SEQ.incrementAndGet(), "************1111"));
-            return new CardInfoAddResponseDto(s, new PayNowIdResponse(s, ok ? account(r.getAccountId()) : null));
+            List<CardInfo> l = CARDS.get(r.getAccountId());
+            boolean ok = merchant && l != null && r.getToken() != null && !r.getToken().isBlank();
+            if (ok) l.add(0, new CardInfo("C" + SEQ.incrementAndGet() + "-" + Long.toHexString(System.nanoTime()), "************1111"));
+            return new CardInfoAddResponseDto(ok ? s : "failure", new PayNowIdResponse(ok ? s : "failure", ok ? account(r.getAccountId()) : null));
         }
         if (q instanceof CardInfoDeleteRequestDto r) {
             List<CardInfo> l = CARDS.get(r.getAccountId());
-            if (ok && l != null) l.removeIf(c -> c.getCardId().equals(r.getCardId()));
+            if (merchant && l != null) l.removeIf(c -> c.getCardId().equals(r.getCardId()));
             return null;
         }
         if (q instanceof CardInfoGetRequestDto r) {
-            return new CardInfoGetResponseDto(new PayNowIdResponse(s, ok ? account(r.getAccountId()) : null));
+            boolean ok = merchant && CARDS.containsKey(r.getAccountId());
+            return new CardInfoGetResponseDto(new PayNowIdResponse(ok ? s : "failure", ok ? account(r.getAccountId()) : null));
         }
+        // Payments succeed only when paid.
+        String pay = paid && merchant ? "success" : "failure";
         if (q instanceof CardAuthorizeRequestDto r) {
-            if (ok) AMOUNTS.put(r.getOrderId(), r.getAmount());
-            return new CardAuthorizeResponseDto(s);
+            if (pay.equals("success")) AMOUNTS.put(r.getOrderId(), r.getAmount());
+            return new CardAuthorizeResponseDto(pay);
         }
         if (q instanceof MpiAuthorizeRequestDto r) {
-            if (ok) AMOUNTS.put(r.getOrderId(), r.getAmount());
-            return new MpiAuthorizeResponseDto(s, ok ? r.getRedirectionUri() : null, r.getOrderId());
+            if (r.getRedirectionUri() == null) pay = "failure";
+            if (pay.equals("success")) AMOUNTS.put(r.getOrderId(), r.getAmount());
+            String start = pay.equals("success") ? r.getRedirectionUri() + (r.getRedirectionUri().contains("?") ? "&" : "?") + "OrderId=" + r.getOrderId() : null;
+            return new MpiAuthorizeResponseDto(pay, start, r.getOrderId());
         }
         if (q instanceof MpiGetResultRequestDto r) {
-            return new MpiGetResultResponseDto(s, s, s, ok ? AMOUNTS.get(r.getOrderId()) : null);
+            String amount = AMOUNTS.get(r.getOrderId());
+            if (amount == null) pay = "failure";
+            return new MpiGetResultResponseDto(pay, pay, pay, pay.equals("success") ? amount : null);
         }
-        if (q instanceof CardCaptureRequestDto) return new CardCaptureResponseDto(s);
+        if (q instanceof CardCaptureRequestDto r) {
+            String amount = AMOUNTS.get(r.getOrderId());
+            boolean ok = amount != null && r.getAmount() != null && Long.parseLong(r.getAmount()) <= Long.parseLong(amount);
+            return new CardCaptureResponseDto(ok ? pay : "failure");
+        }
         if (q instanceof SearchRequestDto) return new SearchResponseDto(s);
         throw new IllegalArgumentException("unsupported request " + q.getClass().getName());
     }

@@ -77,7 +77,7 @@ public class ContentGroupResponse {
     public ContentGroupResponse(ContentGroup contentGroup, boolean isSubscriptionPlan, Boolean isRegistered) {
         this.id = contentGroup.getId();
         this.name = contentGroup.getName();
-        this.companyId = contentGroup.getId();
+        this.companyId = contentGroup.getCompanyId();
         this.beContentGroupId = contentGroup.getBeContentGroupId();
         this.beNPTagDataId = contentGroup.getBeNPTagDataId();
         this.isDefault = contentGroup.isDefault();

@@ -1,0 +1,195 @@
+package com.miritor.system.controller.payment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.miritor.system.ApiTestBase;
+import com.miritor.system.common.enumManage.CancelProcess;
+import com.miritor.system.entity.UserAndSubscriptionPlan;
+import com.miritor.system.repository.UserAndSubscriptionPlanRepository;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import jp.drarito.tercerog.mdk.TransactionFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.web.util.UriComponentsBuilder;
+import stubs.signin.SignInBilling;
+
+/** Gakken ID, Google and Microsoft sign-in and card payments (GMO, Drarito, Gakken) against the in-process stand-ins. */
+class SignInAndPaymentApiTest extends ApiTestBase {
+    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
+    static final String BACK = "http://localhost:3000/back";
+
+    @Autowired
+    UserAndSubscriptionPlanRepository plans;
+
+    @AfterEach
+    void unpaid() {
+        SignInBilling.paid = false;
+        TransactionFactory.paid = false;
+    }
+
+    static String ok(String answer) {
+        assertEquals(200, code(answer), answer);
+        return answer;
+    }
+
+    /** A company of the given type plus one service with these settings; both admins log in. */
+    Tenant service(String companyType, Map<String, Object> fields) throws Exception {
+        String id = uid(), sid = uid();
+        Map<String, Object> co = companyBody(id);
+        co.put("companyType", companyType);
+        Tenant t = new Tenant();
+        t.companyId = ((Number) json(ok(call(post("/api/v1/company/add"), adminToken(), co)), "$.data.company.id")).longValue();
+        t.domain = "d" + id + ".test.local";
+        t.coToken = login("co" + id + "@test.local", PASSWORD, 2, t.domain, null);
+        Map<String, Object> svc = serviceBody(sid);
+        svc.putAll(fields);
+        ok(call(post("/api/v1/service-admin/add"), t.coToken, svc));
+        t.path = "p" + sid;
+        t.svcToken = login("svc" + sid + "@test.local", PASSWORD, 3, t.domain, null);
+        return t;
+    }
+
+    /** A service selling plans through the gateway, and one e-mail end user who logs in. */
+    Tenant cardUser(String gateway, Object... settings) throws Exception {
+        Map<String, Object> f = map(settings);
+        f.putAll(map("isShowSubscriptionStatus", true, "paymentGateway", gateway, "clientId", "site" + uid(), "clientSecret", "sitepw"));
+        Tenant t = service("MULTIPLE_SERVICE", f);
+        Object group = json(call(get("/api/v1/user-group/list"), t.svcToken, null), "$.data[0].id");
+        t.euEmail = "eu" + uid() + "@test.local";
+        t.euId = ((Number) json(ok(call(post("/api/v1/user/add"), t.svcToken, map("userGroupId", group, "fullName", "Eu", "email", t.euEmail,
+                "passwordHash", md5(PASSWORD), "lang", "en", "loginType", 0))), "$.data.id")).longValue();
+        t.euToken = login(t.euEmail, PASSWORD, 1, t.domain, t.path);
+        return t;
+    }
+
+    Tenant gakkenService() throws Exception {
+        return service("GAKKEN_SERVICE", map("accountType", "GAKKEN_ID", "gakkenServiceCode", "SC" + uid(), "gakkenSecretKey", "gsk",
+                "gakkenPrivilegedAccessToken", "gpt", "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order",
+                "bucketResult", "gakken-result", "region", "ap-northeast-1", "isShowSubscriptionStatus", true, "paymentGateway", "GAKKEN_ID"));
+    }
+
+    String gakkenLogin(Tenant t, String code, Boolean acceptTerms) throws Exception {
+        return call(post("/api/v1/auth/gakken-id-login"), null, map("authorizeCode", code, "redirectUrl", BACK, "domain", t.domain,
+                "path", t.path, "isMobileApp", false, "isAcceptTermsAndCondition", acceptTerms));
+    }
+
+    /** The service admin adds a public 30-day plan on the service's content group. */
+    String plan(Tenant t) throws Exception {
+        Object group = json(ok(call(get("/api/v1/content-group/all"), t.svcToken, null)), "$.data[0].id");
+        byte[] data = mapper.writeValueAsBytes(map("contentGroupIds", List.of(group), "name", "plan" + uid(), "price", 1000, "duration", 30,
+                "subscriptionTerm", "BY_DAYS", "numberFreeTerm", 0, "notifyBeforeRenewal", 3, "isShowPublic", true));
+        return json(ok(call(multipart("/api/v1/subscription-plan/add").file(new MockMultipartFile("file", "p.png", "image/png", PNG))
+                .file(new MockMultipartFile("content-data", "", "application/json", data)), t.svcToken, null)), "$.data.id");
+    }
+
+    String registered(String token) throws Exception {
+        return ok(call(get("/api/v1/subscription-plan/user/registered/page"), token, null));
+    }
+
+    @Test
+    void gakkenIdUserAcceptsTermsAtFirstLoginThenLogsInDirectly() throws Exception {
+        Tenant t = gakkenService();
+        String gid = "gid" + uid();
+        assertEquals(862, code(gakkenLogin(t, gid, null)));
+        String first = ok(gakkenLogin(t, gid, true));
+        assertEquals(gid, json(first, "$.data.username"));
+        assertEquals(json(first, "$.data.id"), (Object) json(ok(gakkenLogin(t, gid, null)), "$.data.id"));
+        assertEquals(860, code(gakkenLogin(t, "child" + uid(), true)));
+    }
+
+    @Test
+    void googleSignInRegistersTheUserFromTheVerifiedIdToken() throws Exception {
+        Tenant t = service("MULTIPLE_SERVICE", map("googleOption", "LOGIN_REGISTER", "googleId", "g" + uid() + ".apps.example", "googleSecretKey", "gs"));
+        String who = "gg" + uid();
+        String a = ok(call(post("/api/v1/auth/social-login"), null, map("authorizeCode", who, "redirectUrl", BACK, "domain", t.domain, "path", t.path)));
+        assertEquals(who + "@example.test", json(a, "$.data.email"));
+        assertEquals("Standin " + who, json(a, "$.data.fullName"));
+        ok(call(get("/api/v1/auth/info"), json(a, "$.data.accessToken"), null));
+    }
+
+    @Test
+    void microsoftSignInRegistersTheUser() throws Exception {
+        Tenant t = service("MULTIPLE_SERVICE", map("microsoftLoginOption", "LOGIN_REGISTER", "clientIdMicrosoftSSO", "ms" + uid()));
+        String who = "ms" + uid();
+        String verifier = Base64.getUrlEncoder().encodeToString("verifier-0123456789".getBytes());
+        String a = ok(call(post("/api/v1/auth/microsoft-sso-login"), null, map("authorizeCode", who, "codeVerifier", verifier,
+                "redirectUrl", BACK, "domain", t.domain, "path", t.path)));
+        assertEquals(who + "@example.test", json(a, "$.data.email"));
+        ok(call(get("/api/v1/auth/info"), json(a, "$.data.accessToken"), null));
+    }
+
+    @Test
+    void gmoCardIsStoredChargeDeclinedUntilPaidThenPlanListedAndCancelled() throws Exception {
+        Tenant t = cardUser("GMO", "gmoShopId", "shop" + uid(), "gmoShopPass", "shoppw");
+        String plan = plan(t);
+        assertEquals("************1111", json(ok(call(post("/api/v1/gmo/add-card").param("token", "tok" + uid()), t.euToken, null)), "$.data.cardNumber"));
+        assertEquals(857, code(call(post("/api/v1/gmo/charge").param("subscription_plan_id", plan), t.euToken, null)));
+        assertEquals(0, (int) json(registered(t.euToken), "$.data.totalElements"));
+        SignInBilling.paid = true;
+        ok(call(post("/api/v1/gmo/charge").param("subscription_plan_id", plan), t.euToken, null));
+        String list = registered(t.euToken);
+        assertEquals(plan, json(list, "$.data.content[0].subscriptionPlanId"));
+        ok(call(delete("/api/v1/subscription-plan/user/cancel/registered/" + json(list, "$.data.content[0].id")), t.euToken, null));
+        assertEquals("BY_USER", json(registered(t.euToken), "$.data.content[0].cancelReason"));
+    }
+
+    @Test
+    void draritoCardIsStoredAnd3dSecureOrderDeclinedUntilPaidThenConfirmed() throws Exception {
+        Tenant t = cardUser("DRARITO", "draritoTokenApi", "tokenkey");
+        String plan = plan(t);
+        assertEquals("************1111", json(ok(call(post("/api/v1/drarito/add-card").param("token", "tk" + uid()), t.euToken, null)), "$.data.cardNumber"));
+        Map<String, Object> order = map("subscriptionPlanId", plan, "redirectUrl", BACK, "cardHolderName", "EU", "cardHolderEmail", t.euEmail,
+                "customerIp", "127.0.0.1");
+        assertEquals(869, code(call(post("/api/v1/drarito/order-receive"), t.euToken, order)));
+        TransactionFactory.paid = true;
+        String start = json(ok(call(post("/api/v1/drarito/order-receive"), t.euToken, order)), "$.data");
+        String orderId = UriComponentsBuilder.fromUriString(start).build().getQueryParams().getFirst("OrderId");
+        ok(call(post("/api/v1/drarito/confirm-order"), t.euToken, map("orderId", orderId)));
+        assertEquals(plan, json(registered(t.euToken), "$.data.content[0].subscriptionPlanId"));
+    }
+
+    /** order-receive, then the browser on the Gakken payment page, which sends it back with the order number. */
+    Map<String, Object> gakkenOrder(String token, String plan) throws Exception {
+        String link = json(ok(call(post("/api/v1/gakken-payment/order-receive"), token, map("subscriptionPlanId", plan, "redirectUrl", BACK,
+                "state", "s1"))), "$.data");
+        String back = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(), HttpResponse.BodyHandlers.discarding())
+                .headers().firstValue("Location").orElseThrow();
+        Map<String, String> q = UriComponentsBuilder.fromUriString(back).build().getQueryParams().toSingleValueMap();
+        assertEquals("1111", json(ok(call(get("/api/v1/gakken-payment/get-info").param("subscription_plan_id", plan)
+                .param("gid_order_no", q.get("gid_order_no")), token, null)), "$.data.cardInfo.lastDigits"));
+        return map("gidOrderNo", q.get("gid_order_no"), "periodicPaymentId", q.get("periodic_payment_id"));
+    }
+
+    @Test
+    void gakkenOrderDeclinedUntilPaidThenRefundedAndAFailedCancelRetriedByTheAdmin() throws Exception {
+        Tenant t = gakkenService();
+        String plan = plan(t);
+        String login = ok(gakkenLogin(t, "gid" + uid(), true));
+        String token = json(login, "$.data.accessToken");
+        assertEquals(857, code(call(post("/api/v1/gakken-payment/confirm-order"), token, gakkenOrder(token, plan))));
+        SignInBilling.paid = true;
+        ok(call(post("/api/v1/gakken-payment/confirm-order"), token, gakkenOrder(token, plan)));
+        Number uspId = json(registered(token), "$.data.content[0].id");
+        List<Number> paidTx = json(ok(call(get("/api/v1/transaction/page"), token, null)), "$.data.content[?(@.status=='SUCCESS')].id");
+        ok(call(post("/api/v1/gakken-payment/refund"), token, map("transactionId", paidTx.get(0))));
+        UserAndSubscriptionPlan p = plans.findById(uspId.longValue()).orElseThrow();
+        assertEquals(CancelProcess.NOT_UPLOAD, p.getCancelProcess());
+        p.setCancelProcess(CancelProcess.CANCEL_FAIL); // as the cancel-result file worker records a refused cancellation
+        plans.save(p);
+        ok(call(delete("/api/v1/subscription-plan/user/retry-cancel/registered/" + uspId).param("user_id", "" + json(login, "$.data.id")),
+                t.svcToken, null));
+        assertEquals(CancelProcess.NOT_UPLOAD, plans.findById(uspId.longValue()).orElseThrow().getCancelProcess());
+    }
+}
