@@ -156,6 +156,14 @@ public abstract class ApiTestBase {
         return json(answer, "$.status");
     }
 
+    /** The answer, after checking that its status is 200. */
+    protected static String ok(String answer) {
+        if (code(answer) != 200) {
+            throw new AssertionError("expected status 200: " + answer);
+        }
+        return answer;
+    }
+
     /** Map literal helper: map("a", 1, "b", "x"). */
     protected static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -216,8 +224,15 @@ public abstract class ApiTestBase {
 
     /** System admin creates a MULTIPLE_SERVICE company; its company admin logs in. */
     protected Tenant company() throws Exception {
+        return company(map());
+    }
+
+    /** As company(), the body completed by extra. */
+    protected Tenant company(Map<String, Object> extra) throws Exception {
         String id = uid();
-        String answer = call(post("/api/v1/company/add"), adminToken(), companyBody(id));
+        Map<String, Object> body = companyBody(id);
+        body.putAll(extra);
+        String answer = call(post("/api/v1/company/add"), adminToken(), body);
         if (code(answer) != 200) {
             throw new IllegalStateException("company/add: " + answer);
         }
@@ -239,9 +254,16 @@ public abstract class ApiTestBase {
 
     /** A company plus one service created by its company admin; the service admin logs in. */
     protected Tenant service() throws Exception {
-        Tenant t = company();
+        return service(map(), map());
+    }
+
+    /** As service(), the company body completed by coExtra and the service body by svcExtra. */
+    protected Tenant service(Map<String, Object> coExtra, Map<String, Object> svcExtra) throws Exception {
+        Tenant t = company(coExtra);
         String id = uid();
-        String answer = call(post("/api/v1/service-admin/add"), t.coToken, serviceBody(id));
+        Map<String, Object> body = serviceBody(id);
+        body.putAll(svcExtra);
+        String answer = call(post("/api/v1/service-admin/add"), t.coToken, body);
         if (code(answer) != 200) {
             throw new IllegalStateException("service-admin/add: " + answer);
         }
@@ -250,6 +272,26 @@ public abstract class ApiTestBase {
         t.svcEmail = "svc" + id + "@test.local";
         t.svcToken = login(t.svcEmail, PASSWORD, 3, t.domain, null);
         return t;
+    }
+
+    /** A GAKKEN_SERVICE company with the mobile app on, and its Gakken-ID service (web-mobile on, auth key "ak", custom name "App"). */
+    protected Tenant gakkenMobileService() throws Exception {
+        Map<String, Object> svc = gakkenFields("gs" + uid());
+        svc.putAll(map("isEnableWebMobile", true, "authKey", "ak", "customName", "App"));
+        return service(map("companyType", "GAKKEN_SERVICE", "isSupportMobileApp", true), svc);
+    }
+
+    /** The service fields of a Gakken ID service paid through Gakken, its order files in the local S3 buckets. */
+    protected static Map<String, Object> gakkenFields(String serviceCode) {
+        return map("accountType", "GAKKEN_ID", "gakkenServiceCode", serviceCode, "gakkenSecretKey", "sk", "gakkenPrivilegedAccessToken",
+                "pt", "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order", "bucketResult", "gakken-result",
+                "region", "ap-northeast-1", "isShowSubscriptionStatus", true, "paymentGateway", "GAKKEN_ID");
+    }
+
+    /** The raw answer of a Gakken ID login from the mobile app; the sign-in stand-in names the user (gidpk) after the code. */
+    protected String gakkenMobileLogin(Tenant t, String code) throws Exception {
+        return call(post("/api/v1/auth/gakken-id-login"), null, map("authorizeCode", code, "redirectUrl", "https://app.test/cb",
+                "domain", t.domain, "path", t.path, "isAcceptTermsAndCondition", true, "isMobileApp", true));
     }
 
     /** A service plus one end user (e-mail account, default group) added by the service admin; the end user logs in. */

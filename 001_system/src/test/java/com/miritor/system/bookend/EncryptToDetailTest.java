@@ -14,7 +14,6 @@ import com.miritor.system.redis.repository.RedisSessionRepository;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import net.calmera.bookend.EncryptorMain;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -79,24 +78,12 @@ class EncryptToDetailTest extends ApiTestBase {
 
     @Test
     void gakkenIdLoginFromTheMobileAppGetsAnAppTokenAndTheBookendUserId() throws Exception {
-        String id = uid();
-        Map<String, Object> co = companyBody(id);
-        co.put("companyType", "GAKKEN_SERVICE");
-        String a = call(post("/api/v1/company/add"), adminToken(), co);
-        assertEquals(200, code(a), a);
-        String domain = "d" + id + ".test.local";
-        Map<String, Object> svc = serviceBody(id);
-        svc.putAll(map("accountType", "GAKKEN_ID", "gakkenServiceCode", "gs" + id, "gakkenSecretKey", "sk", "gakkenPrivilegedAccessToken", "pt",
-                "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order", "bucketResult", "gakken-result", "region", "ap-northeast-1"));
-        a = call(post("/api/v1/service-admin/add"), login("co" + id + "@test.local", PASSWORD, 2, domain, null), svc);
-        assertEquals(200, code(a), a);
-        Map<String, Object> login = map("authorizeCode", "g" + id, "redirectUrl", "https://app.test/cb", "domain", domain, "path",
-                "p" + id, "isAcceptTermsAndCondition", true, "isMobileApp", true);
-        a = call(post("/api/v1/auth/gakken-id-login"), null, login);
+        Tenant t = gakkenMobileService();
+        String code = "g" + uid(), a = gakkenMobileLogin(t, code);
         assertEquals(200, code(a), a);
         String beUserId = json(a, "$.data.accessToken");
         assertNotNull(json(a, "$.data.appMobileAuthToken"));
-        a = call(post("/api/v1/auth/gakken-id-login"), null, login);
+        a = gakkenMobileLogin(t, code);
         assertEquals(200, code(a), a);
         assertEquals(beUserId, json(a, "$.data.accessToken"));
     }

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import net.telvirio.epub.EpubUtil;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -96,11 +98,6 @@ class ContentApiTest extends ApiTestBase {
         }
         EpubUtil.zip(d.toString(), epub.toString(), true);
         return Files.readAllBytes(epub);
-    }
-
-    static String ok(String answer) {
-        assertEquals(200, code(answer), answer);
-        return answer;
     }
 
     /** POST /upload-add: the file and its content-data part. */
@@ -228,6 +225,20 @@ class ContentApiTest extends ApiTestBase {
         assertEquals(false, json(call(get("/api/v1/content/public/detail?id=" + id + "&" + q), eu, null), "$.data.isFavorite"));
         // the download spec is for mobile-app sessions (Gakken ID) only
         assertEquals(403, code(call(get("/api/v1/content/get-content-download-spec?content_id=" + id), eu, null)));
+    }
+
+    @Test
+    void mobileAppUserOfAGakkenServiceGetsTheDownloadSpec() throws Exception {
+        Tenant t = gakkenMobileService();
+        String id = (String) shared(t, "kw" + uid())[0], code = "g" + uid();
+        String be = json(ok(call(get("/api/v1/content/detail/" + id), t.coToken, null)), "$.data.beContentsId");
+        ok(call(put("/api/v1/content/update/" + id), t.coToken, map("contentIdApp", be)));
+        String login = ok(gakkenMobileLogin(t, code)), app = json(login, "$.data.accessToken");
+        String url = "/api/v1/content/get-content-download-spec?content_id=" + id, spec = ok(call(get(url), app, null));
+        String dl = apiService.getDownloadID(OWNER, OWNER_PW, app, be).get(0).getDownloadId(); // added to the app user's library
+        assertEquals(List.of(dl, json(login, "$.data.beUserID"), code, "ak", "App"), Stream.of("downloadId", "authId", "authName", "authKey",
+                "customName").map(f -> json(spec, "$.data." + f)).collect(Collectors.toList()), spec);
+        assertEquals(dl, json(ok(call(get(url), app, null)), "$.data.downloadId")); // the next time the same id is read back
     }
 
     @Test

@@ -39,26 +39,9 @@ class SignInAndPaymentApiTest extends ApiTestBase {
         TransactionFactory.paid = false;
     }
 
-    static String ok(String answer) {
-        assertEquals(200, code(answer), answer);
-        return answer;
-    }
-
     /** A company of the given type plus one service with these settings; both admins log in. */
     Tenant service(String companyType, Map<String, Object> fields) throws Exception {
-        String id = uid(), sid = uid();
-        Map<String, Object> co = companyBody(id);
-        co.put("companyType", companyType);
-        Tenant t = new Tenant();
-        t.companyId = ((Number) json(ok(call(post("/api/v1/company/add"), adminToken(), co)), "$.data.company.id")).longValue();
-        t.domain = "d" + id + ".test.local";
-        t.coToken = login("co" + id + "@test.local", PASSWORD, 2, t.domain, null);
-        Map<String, Object> svc = serviceBody(sid);
-        svc.putAll(fields);
-        ok(call(post("/api/v1/service-admin/add"), t.coToken, svc));
-        t.path = "p" + sid;
-        t.svcToken = login("svc" + sid + "@test.local", PASSWORD, 3, t.domain, null);
-        return t;
+        return service(map("companyType", companyType), fields);
     }
 
     /** A service selling plans through the gateway, and one e-mail end user who logs in. */
@@ -75,9 +58,7 @@ class SignInAndPaymentApiTest extends ApiTestBase {
     }
 
     Tenant gakkenService() throws Exception {
-        return service("GAKKEN_SERVICE", map("accountType", "GAKKEN_ID", "gakkenServiceCode", "SC" + uid(), "gakkenSecretKey", "gsk",
-                "gakkenPrivilegedAccessToken", "gpt", "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order",
-                "bucketResult", "gakken-result", "region", "ap-northeast-1", "isShowSubscriptionStatus", true, "paymentGateway", "GAKKEN_ID"));
+        return service("GAKKEN_SERVICE", gakkenFields("SC" + uid()));
     }
 
     String gakkenLogin(Tenant t, String code, Boolean acceptTerms) throws Exception {

@@ -43,9 +43,7 @@ class GatewayAndGakkenApiTest extends ApiTestBase {
     @Override
     protected Map<String, Object> serviceFields(String id) {
         Map<String, Object> m = super.serviceFields(id);
-        m.putAll(map("accountType", "GAKKEN_ID", "gakkenServiceCode", "svc" + id, "gakkenSecretKey", "secret", "gakkenPrivilegedAccessToken",
-                "priv", "accessKey", "S3RVER", "secretKey", "S3RVER", "bucketOrder", "gakken-order", "bucketResult", "gakken-result",
-                "region", "ap-northeast-1", "isShowSubscriptionStatus", true, "paymentGateway", "GAKKEN_ID"));
+        m.putAll(gakkenFields("svc" + id));
         return m;
     }
 
@@ -107,7 +105,7 @@ class GatewayAndGakkenApiTest extends ApiTestBase {
 
     @Test
     void anyoneLooksUpAGakkenFamilyUser() throws Exception {
-        String answer = call(get("/api/v1/user/public/gakken-user-info").param("gakken_privileged_access_token", "priv")
+        String answer = call(get("/api/v1/user/public/gakken-user-info").param("gakken_privileged_access_token", "pt")
                 .param("gakken_service_code", "svc").param("gidpk", "g42"), null, null);
         assertEquals("g42", json(answer, "$.data.gidpk"), answer);
         assertEquals("Standin", json(answer, "$.data.lastname"));

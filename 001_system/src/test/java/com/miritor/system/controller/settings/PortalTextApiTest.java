@@ -21,11 +21,6 @@ class PortalTextApiTest extends ApiTestBase {
     @Autowired
     ServiceAdminService serviceAdmins;
 
-    String ok(String answer) {
-        assertEquals(200, code(answer), answer);
-        return answer;
-    }
-
     ServiceAdmin admin(Tenant t) {
         return serviceAdmins.getByIdAndCompanyId(t.serviceId, t.companyId);
     }

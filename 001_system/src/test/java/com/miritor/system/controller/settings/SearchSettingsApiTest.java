@@ -31,11 +31,6 @@ class SearchSettingsApiTest extends ApiTestBase {
     @Autowired
     SearchTermHelper searchTerms;
 
-    String ok(String answer) {
-        assertEquals(200, code(answer), answer);
-        return answer;
-    }
-
     Number id(String answer) {
         return json(ok(answer), "$.data.id");
     }
