@@ -14,8 +14,10 @@ import com.miritor.system.helper.SearchTermHelper;
 import com.miritor.system.service.service_admin.ServiceAdminService;
 import com.miritor.system.service.user.UserService;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -153,9 +155,9 @@ class SearchSettingsApiTest extends ApiTestBase {
         ok(call(put("/api/v1/sort-field/update/" + author), s, map("title", "Author", "isAcsDefault", true)));
         assertEquals("Author", json(ok(call(get("/api/v1/sort-field/detail/" + author), s, null)), "$.data.title"));
         String pub = ok(call(get("/api/v1/sort-field/public").param("domain", t.domain).param("path", t.path), null, null));
-        List<Object> ids = json(pub, "$.data[*].id");
-        assertEquals(List.of(2, 3), json(pub, "$.data[*].field"));
-        ok(call(put("/api/v1/sort-field/update"), s, map("type", 1, "ordinalNumbers", order(List.of(ids.get(1), ids.get(0))))));
+        List<Object> ids = json(pub, "$.data[*].id"), fields = json(pub, "$.data[*].field");
+        assertEquals(Set.of(2, 3), new HashSet<>(fields)); // both at ordinal 2, where the default title sort is made
+        ok(call(put("/api/v1/sort-field/update"), s, map("type", 1, "ordinalNumbers", order(List.of(author, ids.get(fields.indexOf(2)))))));
         pub = ok(call(get("/api/v1/sort-field/public").param("domain", t.domain).param("path", t.path).param("type", "1"), null, null));
         assertEquals(List.of(3, 2), json(pub, "$.data[*].field"));
         ok(call(put("/api/v1/sort-field/reset-sort-field"), t.coToken, null));
