@@ -1,6 +1,7 @@
 package com.miritor.system;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -8,18 +9,25 @@ import com.jayway.jsonpath.JsonPath;
 import com.miritor.stubs.content.ContentServer;
 import com.miritor.system.bookend.api.APIService;
 import com.miritor.system.common.util.MD5hash;
+import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 import stubs.signin.SignInBilling;
 
 /**
@@ -34,6 +42,9 @@ public abstract class ApiTestBase {
     public static final String TOKEN = "X-Access-Token";
     public static final String OWNER = "owner1", OWNER_PW = "ownerpw", API_KEY = "TESTAPIKEY0001";
     public static final String PASSWORD = "Passw0rd1";
+    /** The page the sign-in and payment flows return to. */
+    public static final String BACK = "http://localhost:3000/back";
+    public static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static int csPort, csHttpsPort;
 
@@ -164,6 +175,34 @@ public abstract class ApiTestBase {
         return answer;
     }
 
+    /** A subscription-plan request (multipart: the image file if given, and the content-data JSON) as the service admin. */
+    protected String plan(String method, String url, Tenant t, Map<String, Object> body, String image) throws Exception {
+        MockMultipartHttpServletRequestBuilder req = multipart(url);
+        req.with(r -> { r.setMethod(method); return r; });
+        if (image != null) {
+            req.file(new MockMultipartFile("file", image, "image/png", PNG));
+        }
+        req.file(new MockMultipartFile("content-data", "", "application/json", mapper.writeValueAsBytes(body)));
+        return call(req, t.svcToken, null);
+    }
+
+    /** A one-page PDF showing the text. */
+    public static byte[] pdf(String text) throws Exception {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                cs.beginText();
+                cs.setFont(PDType1Font.HELVETICA, 24);
+                cs.newLineAtOffset(72, 700);
+                cs.showText(text);
+                cs.endText();
+            }
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
     /** Map literal helper: map("a", 1, "b", "x"). */
     protected static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -288,15 +327,20 @@ public abstract class ApiTestBase {
                 "region", "ap-northeast-1", "isShowSubscriptionStatus", true, "paymentGateway", "GAKKEN_ID");
     }
 
-    /** The raw answer of a Gakken ID login from the mobile app; the sign-in stand-in names the user (gidpk) after the code. */
-    protected String gakkenMobileLogin(Tenant t, String code) throws Exception {
-        return call(post("/api/v1/auth/gakken-id-login"), null, map("authorizeCode", code, "redirectUrl", "https://app.test/cb",
-                "domain", t.domain, "path", t.path, "isAcceptTermsAndCondition", true, "isMobileApp", true));
+    /** The raw answer of a Gakken ID login (web or mobile app); the sign-in stand-in names the user (gidpk) after the code. */
+    protected String gakkenLogin(Tenant t, String code, Boolean acceptTerms, boolean mobileApp) throws Exception {
+        return call(post("/api/v1/auth/gakken-id-login"), null, map("authorizeCode", code, "redirectUrl", BACK, "domain", t.domain,
+                "path", t.path, "isMobileApp", mobileApp, "isAcceptTermsAndCondition", acceptTerms));
     }
 
     /** A service plus one end user (e-mail account, default group) added by the service admin; the end user logs in. */
     protected Tenant endUser() throws Exception {
-        Tenant t = service();
+        return endUser(map(), map());
+    }
+
+    /** As endUser(), the company and service bodies completed as in service(coExtra, svcExtra). */
+    protected Tenant endUser(Map<String, Object> coExtra, Map<String, Object> svcExtra) throws Exception {
+        Tenant t = service(coExtra, svcExtra);
         Object group = json(call(get("/api/v1/user-group/list"), t.svcToken, null), "$.data[0].id");
         t.euEmail = "eu" + uid() + "@test.local";
         String answer = call(post("/api/v1/user/add"), t.svcToken, map("userGroupId", group, "fullName", "Eu " + t.euEmail,

@@ -15,8 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import net.calmera.bookend.EncryptorMain;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -36,10 +34,7 @@ class EncryptToDetailTest extends ApiTestBase {
     @Test
     void encryptedPdfIsReadBackAsContentDetail() throws Throwable {
         File dir = Files.createTempDirectory("enc").toFile(), pdf = new File(dir, "in.pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            doc.save(pdf);
-        }
+        Files.write(pdf.toPath(), pdf("Encrypted"));
         String id = uid();
         String contentsId = EncryptorMain.main2(new String[] {"-cmd", "encrypt", "-i", pdf.getPath(), "-o", dir + "/out.krpdfx",
                 "--license-server", licenseServer, "--apikey", API_KEY, "--website-host", "127.0.0.1", "--enc-type", "2",
@@ -79,11 +74,11 @@ class EncryptToDetailTest extends ApiTestBase {
     @Test
     void gakkenIdLoginFromTheMobileAppGetsAnAppTokenAndTheBookendUserId() throws Exception {
         Tenant t = gakkenMobileService();
-        String code = "g" + uid(), a = gakkenMobileLogin(t, code);
+        String code = "g" + uid(), a = gakkenLogin(t, code, true, true);
         assertEquals(200, code(a), a);
         String beUserId = json(a, "$.data.accessToken");
         assertNotNull(json(a, "$.data.appMobileAuthToken"));
-        a = gakkenMobileLogin(t, code);
+        a = gakkenLogin(t, code, true, true);
         assertEquals(200, code(a), a);
         assertEquals(beUserId, json(a, "$.data.accessToken"));
     }

@@ -15,7 +15,6 @@ import com.miritor.system.common.util.Constant;
 import com.miritor.system.redis.model.RedisEncodeQueue;
 import com.miritor.system.redis.repository.RedisEncodeQueueRepository;
 import com.miritor.system.scheduler.BookendEncodeWorker;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,10 +26,6 @@ import java.util.concurrent.locks.Lock;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.telvirio.epub.EpubUtil;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -65,22 +60,6 @@ class ContentApiTest extends ApiTestBase {
     @AfterEach
     void dropQueue() {
         queue.deleteAll();
-    }
-
-    static byte[] pdf(String text) throws Exception {
-        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            PDPage page = new PDPage();
-            doc.addPage(page);
-            try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-                cs.beginText();
-                cs.setFont(PDType1Font.HELVETICA, 24);
-                cs.newLineAtOffset(72, 700);
-                cs.showText(text);
-                cs.endText();
-            }
-            doc.save(out);
-            return out.toByteArray();
-        }
     }
 
     /** An EPUB 3 with one page, zipped by the encoder's own EpubUtil (stored mimetype first). */
@@ -233,7 +212,7 @@ class ContentApiTest extends ApiTestBase {
         String id = (String) shared(t, "kw" + uid())[0], code = "g" + uid();
         String be = json(ok(call(get("/api/v1/content/detail/" + id), t.coToken, null)), "$.data.beContentsId");
         ok(call(put("/api/v1/content/update/" + id), t.coToken, map("contentIdApp", be)));
-        String login = ok(gakkenMobileLogin(t, code)), app = json(login, "$.data.accessToken");
+        String login = ok(gakkenLogin(t, code, true, true)), app = json(login, "$.data.accessToken");
         String url = "/api/v1/content/get-content-download-spec?content_id=" + id, spec = ok(call(get(url), app, null));
         String dl = apiService.getDownloadID(OWNER, OWNER_PW, app, be).get(0).getDownloadId(); // added to the app user's library
         assertEquals(List.of(dl, json(login, "$.data.beUserID"), code, "ak", "App"), Stream.of("downloadId", "authId", "authName", "authKey",

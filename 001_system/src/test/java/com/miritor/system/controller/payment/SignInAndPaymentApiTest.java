@@ -3,7 +3,6 @@ package com.miritor.system.controller.payment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.miritor.system.ApiTestBase;
@@ -21,14 +20,11 @@ import jp.drarito.tercerog.mdk.TransactionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.util.UriComponentsBuilder;
 import stubs.signin.SignInBilling;
 
 /** Gakken ID, Google and Microsoft sign-in and card payments (GMO, Drarito, Gakken) against the in-process stand-ins. */
 class SignInAndPaymentApiTest extends ApiTestBase {
-    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
-    static final String BACK = "http://localhost:3000/back";
 
     @Autowired
     UserAndSubscriptionPlanRepository plans;
@@ -48,31 +44,19 @@ class SignInAndPaymentApiTest extends ApiTestBase {
     Tenant cardUser(String gateway, Object... settings) throws Exception {
         Map<String, Object> f = map(settings);
         f.putAll(map("isShowSubscriptionStatus", true, "paymentGateway", gateway, "clientId", "site" + uid(), "clientSecret", "sitepw"));
-        Tenant t = service("MULTIPLE_SERVICE", f);
-        Object group = json(call(get("/api/v1/user-group/list"), t.svcToken, null), "$.data[0].id");
-        t.euEmail = "eu" + uid() + "@test.local";
-        t.euId = ((Number) json(ok(call(post("/api/v1/user/add"), t.svcToken, map("userGroupId", group, "fullName", "Eu", "email", t.euEmail,
-                "passwordHash", md5(PASSWORD), "lang", "en", "loginType", 0))), "$.data.id")).longValue();
-        t.euToken = login(t.euEmail, PASSWORD, 1, t.domain, t.path);
-        return t;
+        return endUser(map(), f);
     }
 
     Tenant gakkenService() throws Exception {
         return service("GAKKEN_SERVICE", gakkenFields("SC" + uid()));
     }
 
-    String gakkenLogin(Tenant t, String code, Boolean acceptTerms) throws Exception {
-        return call(post("/api/v1/auth/gakken-id-login"), null, map("authorizeCode", code, "redirectUrl", BACK, "domain", t.domain,
-                "path", t.path, "isMobileApp", false, "isAcceptTermsAndCondition", acceptTerms));
-    }
-
     /** The service admin adds a public 30-day plan on the service's content group. */
     String plan(Tenant t) throws Exception {
         Object group = json(ok(call(get("/api/v1/content-group/all"), t.svcToken, null)), "$.data[0].id");
-        byte[] data = mapper.writeValueAsBytes(map("contentGroupIds", List.of(group), "name", "plan" + uid(), "price", 1000, "duration", 30,
-                "subscriptionTerm", "BY_DAYS", "numberFreeTerm", 0, "notifyBeforeRenewal", 3, "isShowPublic", true));
-        return json(ok(call(multipart("/api/v1/subscription-plan/add").file(new MockMultipartFile("file", "p.png", "image/png", PNG))
-                .file(new MockMultipartFile("content-data", "", "application/json", data)), t.svcToken, null)), "$.data.id");
+        return json(ok(plan("POST", "/api/v1/subscription-plan/add", t, map("contentGroupIds", List.of(group), "name", "plan" + uid(),
+                "price", 1000, "duration", 30, "subscriptionTerm", "BY_DAYS", "numberFreeTerm", 0, "notifyBeforeRenewal", 3,
+                "isShowPublic", true), "p.png")), "$.data.id");
     }
 
     String registered(String token) throws Exception {
@@ -83,11 +67,11 @@ class SignInAndPaymentApiTest extends ApiTestBase {
     void gakkenIdUserAcceptsTermsAtFirstLoginThenLogsInDirectly() throws Exception {
         Tenant t = gakkenService();
         String gid = "gid" + uid();
-        assertEquals(862, code(gakkenLogin(t, gid, null)));
-        String first = ok(gakkenLogin(t, gid, true));
+        assertEquals(862, code(gakkenLogin(t, gid, null, false)));
+        String first = ok(gakkenLogin(t, gid, true, false));
         assertEquals(gid, json(first, "$.data.username"));
-        assertEquals(json(first, "$.data.id"), (Object) json(ok(gakkenLogin(t, gid, null)), "$.data.id"));
-        assertEquals(860, code(gakkenLogin(t, "child" + uid(), true)));
+        assertEquals(json(first, "$.data.id"), (Object) json(ok(gakkenLogin(t, gid, null, false)), "$.data.id"));
+        assertEquals(860, code(gakkenLogin(t, "child" + uid(), true, false)));
     }
 
     @Test
@@ -157,7 +141,7 @@ class SignInAndPaymentApiTest extends ApiTestBase {
     void gakkenOrderDeclinedUntilPaidThenRefundedAndAFailedCancelRetriedByTheAdmin() throws Exception {
         Tenant t = gakkenService();
         String plan = plan(t);
-        String login = ok(gakkenLogin(t, "gid" + uid(), true));
+        String login = ok(gakkenLogin(t, "gid" + uid(), true, false));
         String token = json(login, "$.data.accessToken");
         assertEquals(857, code(call(post("/api/v1/gakken-payment/confirm-order"), token, gakkenOrder(token, plan))));
         SignInBilling.paid = true;

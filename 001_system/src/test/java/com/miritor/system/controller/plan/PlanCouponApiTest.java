@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 
@@ -20,14 +19,11 @@ import java.util.List;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.web.WebAppConfiguration;
-import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
 /** Service admin sets up plans, coupons and nth-purchase discounts; the end user is charged the discounted price. */
 @WebAppConfiguration("target/test-webapp")
 class PlanCouponApiTest extends ApiTestBase {
-    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 7};
 
     @Autowired AmazonS3Util amazonS3Util;
 
@@ -42,16 +38,6 @@ class PlanCouponApiTest extends ApiTestBase {
 
     Object contentGroup(Tenant t) throws Exception {
         return ((List<?>) json(call(get("/api/v1/content-group/page"), t.svcToken, null), "$.data[?(@.type == 1)].id")).get(0);
-    }
-
-    String plan(String method, String url, Tenant t, Map<String, Object> body, String image) throws Exception {
-        MockMultipartHttpServletRequestBuilder req = multipart(url);
-        req.with(r -> { r.setMethod(method); return r; });
-        if (image != null) {
-            req.file(new MockMultipartFile("file", image, "image/png", PNG));
-        }
-        req.file(new MockMultipartFile("content-data", "", "application/json", mapper.writeValueAsBytes(body)));
-        return call(req, t.svcToken, null);
     }
 
     String addPlan(Tenant t, String name, double price, Object... extra) throws Exception {

@@ -30,7 +30,6 @@ class LookAndFeelApiTest extends ApiTestBase {
     @Autowired
     ContentGroupService groups;
 
-    static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
 
     MockMultipartHttpServletRequestBuilder banner(HttpMethod method, String path, String part, String json) {
         MockMultipartHttpServletRequestBuilder b = multipart(method, "/api/v1/banner" + path);
