@@ -118,7 +118,7 @@ public class BookendEncodeWorker extends JobWorker{
 
     /**
      * Called with the queue lock held. The lock is released at the unlock call below, once the
-     * item is saved as ENCODING.
+     * item is saved as ENCODING, or in the catch block if an error comes before that.
      */
     private void doEncode(RedisEncodeQueue redisEncodeQueue, String key){
 
