@@ -1,13 +1,17 @@
 package com.miritor.system.controller.payment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.miritor.system.ApiTestBase;
 import com.miritor.system.common.enumManage.CancelProcess;
+import com.miritor.system.common.enumManage.MpiStatus;
 import com.miritor.system.entity.UserAndSubscriptionPlan;
+import com.miritor.system.repository.TransactionRepository;
 import com.miritor.system.repository.UserAndSubscriptionPlanRepository;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -20,6 +24,8 @@ import jp.drarito.tercerog.mdk.TransactionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.util.UriComponentsBuilder;
 import stubs.signin.SignInBilling;
 
@@ -28,6 +34,8 @@ class SignInAndPaymentApiTest extends ApiTestBase {
 
     @Autowired
     UserAndSubscriptionPlanRepository plans;
+    @Autowired
+    TransactionRepository transactions;
 
     @AfterEach
     void unpaid() {
@@ -110,18 +118,50 @@ class SignInAndPaymentApiTest extends ApiTestBase {
         assertEquals("BY_USER", json(registered(t.euToken), "$.data.content[0].cancelReason"));
     }
 
-    @Test
-    void draritoCardIsStoredAnd3dSecureOrderDeclinedUntilPaidThenConfirmed() throws Exception {
-        Tenant t = cardUser("DRARITO", "draritoTokenApi", "tokenkey");
+    /** A Drarito service, its end user's stored card and a plan; returns the plan. */
+    String draritoPlan(Tenant t) throws Exception {
         String plan = plan(t);
         assertEquals("************1111", json(ok(call(post("/api/v1/drarito/add-card").param("token", "tk" + uid()), t.euToken, null)), "$.data.cardNumber"));
-        Map<String, Object> order = map("subscriptionPlanId", plan, "redirectUrl", BACK, "cardHolderName", "EU", "cardHolderEmail", t.euEmail,
-                "customerIp", "127.0.0.1");
-        assertEquals(869, code(call(post("/api/v1/drarito/order-receive"), t.euToken, order)));
+        return plan;
+    }
+
+    /** A 3-D Secure order; returns the OrderId of the authentication start URL it answers. */
+    String draritoOrder(Tenant t, String plan) throws Exception {
+        String start = json(ok(call(post("/api/v1/drarito/order-receive"), t.euToken, map("subscriptionPlanId", plan, "redirectUrl", BACK,
+                "cardHolderName", "EU", "cardHolderEmail", t.euEmail, "customerIp", "127.0.0.1"))), "$.data");
+        return UriComponentsBuilder.fromUriString(start).build().getQueryParams().getFirst("OrderId");
+    }
+
+    /** The card gateway returns the buyer to the payment-result page with the order id. */
+    MockHttpServletResponse paymentResult(String orderId) throws Exception {
+        return mvc.perform(post("/api/v1/subscription-plan/public/user/register").contentType(MediaType.APPLICATION_FORM_URLENCODED)
+                .param("OrderId", orderId)).andReturn().getResponse();
+    }
+
+    @Test
+    void draritoUnpaid3dSecureOrderPendsThenFailsOnTheResultPageAndAtConfirm() throws Exception {
+        Tenant t = cardUser("DRARITO", "draritoTokenApi", "tokenkey");
+        String plan = draritoPlan(t);
+        String orderId = draritoOrder(t, plan);
+        assertNotNull(transactions.findByGidOrderNoAndMpiStatus(orderId, MpiStatus.PENDING));
+        MockHttpServletResponse page = paymentResult(orderId);
+        assertTrue(page.getContentType().startsWith(MediaType.TEXT_HTML_VALUE), page.getContentType());
+        assertTrue(page.getContentAsString().contains("Payment Failed"), page.getContentAsString());
+        assertNotNull(transactions.findByGidOrderNoAndMpiStatus(orderId, MpiStatus.FAILURE));
+        String other = draritoOrder(t, plan);
+        assertEquals(857, code(call(post("/api/v1/drarito/confirm-order"), t.euToken, map("orderId", other))));
+        assertNotNull(transactions.findByGidOrderNoAndMpiStatus(other, MpiStatus.FAILURE));
+        String unknown = paymentResult("no" + uid()).getContentAsString();
+        assertEquals(400, code(unknown));
+        assertEquals("orderId is not found", json(unknown, "$.message"));
+    }
+
+    @Test
+    void draritoCardIsStoredAnd3dSecureOrderConfirmedWhenPaid() throws Exception {
+        Tenant t = cardUser("DRARITO", "draritoTokenApi", "tokenkey");
+        String plan = draritoPlan(t);
         TransactionFactory.paid = true;
-        String start = json(ok(call(post("/api/v1/drarito/order-receive"), t.euToken, order)), "$.data");
-        String orderId = UriComponentsBuilder.fromUriString(start).build().getQueryParams().getFirst("OrderId");
-        ok(call(post("/api/v1/drarito/confirm-order"), t.euToken, map("orderId", orderId)));
+        ok(call(post("/api/v1/drarito/confirm-order"), t.euToken, map("orderId", draritoOrder(t, plan))));
         assertEquals(plan, json(registered(t.euToken), "$.data.content[0].subscriptionPlanId"));
     }
 

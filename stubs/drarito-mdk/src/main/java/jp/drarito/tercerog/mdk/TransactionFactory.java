@@ -1,7 +1,9 @@
 // Stand-in for the Drarito card SDK's TransactionFactory (no registry serves the SDK). It makes no network call.
 // Accounts and cards are kept in memory and can be registered, read and deleted when the merchant setting is filled in.
-// Billing stand-in: payments answer unpaid, i.e. mstatus "failure" (authorizations, 3-D Secure authorizations and
-// results, and captures are declined).
+// Billing stand-in: payments answer unpaid, i.e. mstatus "failure" (authorizations and captures are declined). A 3-D
+// Secure authorization start (no capture) answers as the gateway does for a card sent to authentication: mstatus "pending"
+// and an authentication start URL of the stand-in's own; the result query for such an order succeeds with the unpaid
+// mpiMstatus/cardMstatus "failure". A query for an unknown order fails.
 // TEST-ONLY SWITCH: `paid` is false and is set to true only by test code (src/test); nothing under src/main
 // touches it. With it on, payments answer "success" so a test can walk the paid branches. 3-D Secure passes at
 // once: the authentication start URL is the redirection URI with the OrderId appended.
@@ -23,6 +25,8 @@ public final class TransactionFactory {
     private static final Map<String, String> AMOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, List<CardInfo>> CARDS = new ConcurrentHashMap<>();
     private static final AtomicInteger SEQ = new AtomicInteger();
+    /** The stand-in's own 3-D Secure authentication start page (not served); the OrderId is appended. */
+    private static final String AUTH_START_URL = "https://drarito-mdk.invalid/3ds/auth-start?OrderId=";
 
     private TransactionFactory() {}
 
@@ -65,15 +69,16 @@ public final class TransactionFactory {
             return new CardAuthorizeResponseDto(pay);
         }
         if (q instanceof MpiAuthorizeRequestDto r) {
-            if (r.getRedirectionUri() == null) pay = "failure";
-            if (pay.equals("success")) AMOUNTS.put(r.getOrderId(), r.getAmount());
-            String start = pay.equals("success") ? r.getRedirectionUri() + (r.getRedirectionUri().contains("?") ? "&" : "?") + "OrderId=" + r.getOrderId() : null;
-            return new MpiAuthorizeResponseDto(pay, start, r.getOrderId());
+            String st = !merchant || r.getRedirectionUri() == null ? "failure" : pay.equals("success") ? pay : "pending";
+            if (!st.equals("failure")) AMOUNTS.put(r.getOrderId(), r.getAmount());
+            String start = st.equals("success") ? r.getRedirectionUri() + (r.getRedirectionUri().contains("?") ? "&" : "?") + "OrderId=" + r.getOrderId()
+                    : st.equals("pending") ? AUTH_START_URL + r.getOrderId() : null;
+            return new MpiAuthorizeResponseDto(st, start, r.getOrderId());
         }
         if (q instanceof MpiGetResultRequestDto r) {
             String amount = AMOUNTS.get(r.getOrderId());
             if (amount == null) pay = "failure";
-            return new MpiGetResultResponseDto(pay, pay, pay, pay.equals("success") ? amount : null);
+            return new MpiGetResultResponseDto(amount != null ? s : "failure", pay, pay, amount);
         }
         if (q instanceof CardCaptureRequestDto r) {
             String amount = AMOUNTS.get(r.getOrderId());
