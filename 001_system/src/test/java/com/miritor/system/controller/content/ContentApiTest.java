@@ -138,6 +138,8 @@ class ContentApiTest extends ApiTestBase {
         String be = json(d, "$.data.beContentsId");
         ok(call(multipart("/api/v1/content/replace-content/" + id).file(new MockMultipartFile("file", "r.pdf", "application/pdf", pdf("Replaced")))
                 .with(r -> { r.setMethod("PUT"); return r; }), t.coToken, null));
+        String encoding = ok(call(get("/api/v1/content/detail/" + id), t.coToken, null));
+        assertEquals(0, (int) json(encoding, "$.data.encode"), encoding); // ENCODING while the new file waits for the worker
         String be2 = encoded(t.coToken, id);
         assertNotEquals(be, be2);
         assertTrue(!apiService.addContentsNewRevision(OWNER, OWNER_PW, be, be2), "revision already added by the worker");
@@ -192,7 +194,9 @@ class ContentApiTest extends ApiTestBase {
         assertEquals(List.of(next), json(ok(call(get("/api/v1/content/public/page/series-content?id=" + id + "&" + q), eu, null)), "$.data.content[*].id"));
 
         String be = json(d, "$.data.beContentsId");
-        assertEquals(be, json(ok(call(get("/api/v1/content/public/viewer-token?content_id=" + id), eu, null)), "$.data.contentId"));
+        String viewer = ok(call(get("/api/v1/content/public/viewer-token?content_id=" + id), eu, null));
+        assertEquals(be, json(viewer, "$.data.contentId"), viewer);
+        assertEquals(String.valueOf(apiService.getContentDetail(API_KEY, be, 1).getOwnerId()), json(viewer, "$.data.ownerId"), viewer);
         String byToken = "/api/v1/content/public/viewer-token?token_id=" + tokenId;
         assertNotNull(json(ok(call(get(byToken).header("cus-referer", okRef), eu, null)), "$.data.tokenId"));
         assertEquals(403, code(call(get(byToken).header("cus-referer", badRef), eu, null)));

@@ -40,7 +40,7 @@ public class TokenResponse {
         this.viewerSetting = token.getViewerSetting();
         this.accessed = token.getAccessed();
         this.licenseSettingId = token.getLicenseSettingId();
-        this.ownerId = token.getContentsID();
+        this.ownerId = String.valueOf(token.getOwnerID());
         this.tokenType = token.getTokenType();
         this.numOfAccess = token.getNumOfAccess();
         this.expiryDate = token.getExpiryDate();
