@@ -3473,10 +3473,10 @@ public class ContentController extends AbstractBaseController {
         if (Constant.DocumentType.EPUB.getType().equals(extensionType)) {
             content.setEnableWatermark(false);
         }
-        // The content is saved in the ENCODING state without a backend id before the job is
+        // The content is saved in the ENCODING state with an empty backend id before the job is
         // queued. Until encoding finishes, it no longer points at the previous encoded output.
         content.setEncode(Constant.EncodeStatus.ENCODING.getValue());
-        content.setBeContentsId(null);
+        content.setBeContentsId("");
         contentService.saveAndUpdate(content);
 
         // A WAITING job for this content, holding the relative path, the absolute folder and the

@@ -817,7 +817,7 @@ public class ContentHelper {
      * no BE call is made.
      */
     public Content getAndUpdateContent(Company company, Content content) {
-        if (company.getApiKey() != null && content.getBeContentsId() != null) {
+        if (company.getApiKey() != null && content.getBeContentsId() != null && !content.getBeContentsId().isEmpty()) {
             //get content in BE
             BeContentDetail beContentDetail = apiService.getContentDetail(company.getApiKey(), content.getBeContentsId(), 1);
             if (beContentDetail == null) {
