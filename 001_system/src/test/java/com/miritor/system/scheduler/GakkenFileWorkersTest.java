@@ -140,10 +140,10 @@ class GakkenFileWorkersTest extends WorkerFixtures {
             TimeZone.setDefault(zone);
         }
         long id = p.getId();
-        await(() -> plans.findById(id).get().getResultFileName() != null);
+        // the worker saves the transactions after the plan
+        await(() -> plans.findById(id).get().getResultFileName() != null && transactions.findById(t.getId()).get().isUploading());
         p = plans.findById(id).get();
         assertFalse(p.getIsUploading());
-        assertTrue(transactions.findById(t.getId()).get().isUploading());
         String key = "0002/SC" + tag + "/" + p.getResultFileName();
         assertTrue(object("gakken-order", key.replace("_result", "")).endsWith("\r\nSO" + tag + "\tPP" + tag + "\t0\tGID" + tag + "\t0\t0\t0\t0\t1100"));
         put(key, "結果\tエラー\tGID注文番号\t連携元注文番号\r\n0\t\tGO" + tag + "\tSO" + tag + "\r\n");
