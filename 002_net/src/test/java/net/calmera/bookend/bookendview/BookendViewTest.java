@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.calmera.bookend.ServerTestBase;
+import net.calmera.bookend.bookendview.api.BookendViewAPI;
+import net.calmera.bookend.bookendview.api.data.ApiKeyData;
 import net.calmera.bookend.data.ContentsInfo;
+import net.calmera.bookend.data.ServerInfo;
+import net.calmera.bookend.server.BookendHttpClient;
 
 /** --bookend-view on encrypt/regist (viewer API of the stand-in, and local conversion) and all-page thumbnails. */
 class BookendViewTest extends ServerTestBase {
@@ -37,11 +42,15 @@ class BookendViewTest extends ServerTestBase {
 
 	@Test
 	void encryptLocalConversion() throws Throwable {
-		File prop = new File(dir, "local.properties"), out = new File(dir, "l.krpdf");
-		Files.writeString(prop.toPath(), "convert.type=2\n");
-		ContentsInfo ci = run("encrypt", "-i", pdf.getPath(), "-o", out.getPath(), "--bookend-view", "--bookend-view-prop-file", prop.getPath());
-		String id = ci.get_bookendViewInfo().getFileId();
-		assertTrue(new File(out.getPath() + ".bookendview-files", id).isDirectory());
+		File prop = new File(dir, "local.properties"), out = new File(dir, "l.krpdf"), list = new File(dir, "l.csv");
+		Files.writeString(prop.toPath(), "convert.type=2\nviewer.url=http://viewer-app.example/view\n");
+		ContentsInfo ci = run("encrypt", "-i", pdf.getPath(), "-o", out.getPath(), "--bookend-view", "--bookend-view-prop-file", prop.getPath(), "--contents-list", list.getPath());
+		BookendViewInfo bvi = ci.get_bookendViewInfo();
+		assertTrue(new File(out.getPath() + ".bookendview-files", bvi.getFileId() + "/1.png").isFile());
+		BookendViewUserInfo u = BookendHttpClient.getBookendViewUserInfo(new ServerInfo(OWNER, OWNER_PW, null, null, "127.0.0.1", port(), "127.0.0.1", port(), "", "", false));
+		ApiKeyData[] keys = BookendViewAPI.listApiKey(BookendViewAPI.login(u.getEmailAddress(), u.getPassword(), false).data.access_token).data;
+		assertTrue(Arrays.stream(keys).anyMatch(k -> k.content_id.equals(bvi.getFileId()) && k.api_key.equals(bvi.getApiKey())));
+		assertTrue(Files.readString(list.toPath()).contains("http://viewer-app.example/view?id=" + bvi.getFileId() + "&key=" + bvi.getApiKey()));
 	}
 
 	@Test

@@ -294,9 +294,7 @@ final class Router implements HttpHandler {
         sendXml(r, root, "Status", ok);
         break;
       case "/SetBookendViewContent":
-        // ConvertType 2/3: converted locally by the owner (inbrowser SDK), so the id is not ours
-        if (!"2".equals(r.p("ConvertType")) && !"3".equals(r.p("ConvertType"))
-            && !st.viewerFiles.containsKey(String.valueOf(r.p("FileID")))) {
+        if (!st.viewerFiles.containsKey(String.valueOf(r.p("FileID")))) {
           fail(r, root, ok + 12, "file not converted: " + r.p("FileID"));
         } else {
           c.viewFileId = r.p("FileID");
@@ -594,11 +592,22 @@ final class Router implements HttpHandler {
               "data", obj("file_name", fileName, "file_id", vf.fileId, "queue_id", vf.queueId)));
           return;
         }
+        case "RegisterContent": {
+          // converted on the owner's side (in-browser SDK): only made known here, no queue
+          ViewerFile vf = new ViewerFile();
+          vf.fileId = Store.rnd(24);
+          vf.fileName = form.get("file_name");
+          vf.ownerId = ownerId;
+          st.viewerFiles.put(vf.fileId, vf);
+          sendJson(r, obj("status_code", 200, "description", "OK",
+              "data", obj("file_name", vf.fileName, "file_id", vf.fileId)));
+          return;
+        }
         case "GetConvertStatus": {
           List<Object> list = new ArrayList<>();
           for (String q : String.valueOf(form.get("queue_ids")).split(",")) {
             for (ViewerFile vf : st.viewerFiles.values()) {
-              if (vf.queueId.equals(q.trim()) && vf.ownerId == ownerId) {
+              if (q.trim().equals(vf.queueId) && vf.ownerId == ownerId) {
                 Map<String, Object> done = obj("status_code", 200, "description", "completed");
                 list.add(obj("file_id", vf.fileId, "queue_id", vf.queueId, "extract_medium_size", done,
                     "extract_small_size", done, "extract_thumb_text", done));
