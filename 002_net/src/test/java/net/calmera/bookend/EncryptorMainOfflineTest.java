@@ -82,6 +82,23 @@ class EncryptorMainOfflineTest {
 	}
 
 	@Test
+	void createThumbDefaultCover() throws Throwable {
+		// no cover in the EPUB: the title goes on cover1.jpg in the default white, from 14% of the width, baseline at 20% of the height
+		File thumb = new File(dir, "thumb-default.jpg");
+		run("-cmd", "create-thumb", "-i", ServerTestBase.book(new File(dir, "nocover.epub"), null).getPath(), "--thumb", thumb.getPath());
+		BufferedImage img = ImageIO.read(thumb);
+		int w = img.getWidth(), h = img.getHeight(), bg = sum(img.getRGB(w / 20, h * 19 / 100)), text = 0;
+		for (int y = h * 16 / 100; y < h / 5; y++)
+			for (int x = w * 14 / 100; x < w / 2; x++)
+				if (Math.abs(sum(img.getRGB(x, y)) - bg) > 300) text++;
+		assertTrue(text > 20, "title pixels unlike the background: " + text);
+	}
+
+	static int sum(int rgb) {
+		return (rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF);
+	}
+
+	@Test
 	void sdInfo() throws Throwable {
 		for (File f : new File[] { pdf, png, jpg, mp3 }) {
 			assertNull(run("-cmd", "sd-info", "-i", f.getPath()), f.getName());

@@ -2,8 +2,11 @@ package net.calmera.bookend.socialdrm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeAll;
@@ -105,7 +108,11 @@ class SocialDrmTest extends ServerTestBase {
 
 	@Test
 	void png() throws Throwable {
-		assertTrue(embedAndInfo(init(image("a.png")), "png").contains("Hidden77"));
+		// 48 px wide: the steganography copy runs over pixel rows, the first ending inside its fixed header
+		File f = new File(dir, "a.png");
+		ImageIO.write(new BufferedImage(48, 160, BufferedImage.TYPE_INT_RGB), "png", f);
+		String info = embedAndInfo(init(f), "png");
+		assertTrue(info.matches("(?s).*\\[Stegano Data\\]: [^\n]*Hidden77.*"), info);
 	}
 
 	@Test

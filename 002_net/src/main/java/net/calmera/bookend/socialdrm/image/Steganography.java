@@ -52,6 +52,7 @@ public class Steganography {
 						y++;
 						int a = img.getRGB(x, y);
 						retImg.setRGB(x, y, a | 0x01);
+						x++;
 					}
 
 				} else {
@@ -64,6 +65,7 @@ public class Steganography {
 						y++;
 						int a = img.getRGB(x, y);
 						retImg.setRGB(x, y, a & 0xFFFFFFFE);
+						x++;
 					}
 				}
 				// Moves the next bit into position, so bits are written least significant first.
@@ -139,6 +141,7 @@ public class Steganography {
 					p.y++;
 					rgb = img.getRGB(p.x, p.y);
 					b = rgb & b_overlay;
+					p.x++;
 				}
 				if (b == 1) {
 					// Each bit enters at bit 7 and moves down. After eight shifts the first bit
