@@ -187,7 +187,7 @@ public class APIServiceImpl implements APIService {
   private static final String PARAM4 = "Param4";
   private static final String PARAM5 = "Param5";
   private static final String DELETE = "Delete";
-  private static final String  FIELD_DATA = "fielddata ";
+  private static final String  FIELD_DATA = "fielddata";
   private static final String PUBLISH_DATE = "PublishDate";
   private static final String PUBLISH_DATE_TO = "PublishDateTo";
   private static final String LOGIN_ID_PREFIX = "LoginIDPrefix";
@@ -1766,7 +1766,7 @@ requestUtil.queryProvider(urlParameters),
       // Confirming a session does not throw on a non-OK status. It logs and returns null, so
       // callers of confirmSession must check for null; createSession throws instead.
       if (isConfirm) {
-        log.error("parseBeSession", errorMessage);
+        log.error("parseBeSession: {}", errorMessage);
         return null;
       } else {
         throw new ApplicationException(APIStatus.ERR_BOOKEND, errorMessage);
@@ -2169,7 +2169,7 @@ requestUtil.queryProvider(urlParameters),
     String loginId = readData(responseBody, "$.Staff.loginId", null, true);
     String name = readData(responseBody, "$.Staff.name", null, false);
     String staffRoleId = readData(responseBody, "$.Staff.staffRoleId", null, true);
-    int restNPUserCreate = readData(responseBody, "$.Staff.restNPUserCreate", null, false);
+    int restNPUserCreate = readData(responseBody, "$.Staff.restNPUserCreate", 0, false);
     // DefaultPassword is read from the top level of the body, not from Staff, and it is required.
     String defaultPassword = readData(responseBody, "$.DefaultPassword", null, true);
     Staff staff = new Staff();
@@ -2311,7 +2311,7 @@ requestUtil.queryProvider(urlParameters),
         name = readData(responseBody, "$.Staffs[" + i + "].name", null, false);
         staffRoleId = readData(responseBody, "$.Staffs[" + i + "].staffRoleId", null, false);
         restNPUserCreate =
-                readData(responseBody, "$.Staffs[" + i + "].restNPUserCreate", null, false);
+                readData(responseBody, "$.Staffs[" + i + "].restNPUserCreate", 0, false);
 
         Staff staff = new Staff();
         staff.setId(id);
