@@ -10,7 +10,7 @@ public enum ContentLayoutDetailType {
 	 */
 	public static boolean isExist(ContentLayoutDetailType status) {
 		for(ContentLayoutDetailType contentLayoutDetailType:ContentLayoutDetailType.values()) {
-			if(status.equals(contentLayoutDetailType)) return true;
+			if(contentLayoutDetailType.equals(status)) return true;
 		}
 		return false;
 	}
