@@ -391,6 +391,7 @@ public class AuthController extends AbstractBaseController {
 			session.setUserGroupId(user.getUserGroupId());
 			session.setBeSession(beSession.getId());
 			try {
+				SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 				log.info("beExpiredDate" + dateTimeFormat.format(beExpiredDate));
 				long expirationTime = loginRequest.isKeepLogin()
@@ -684,7 +685,7 @@ public class AuthController extends AbstractBaseController {
 			}
 		}
 		userService.saveAndUpdate(user);
-		if(serviceAdmin!=null) {
+		if(serviceAdmin!=null || user.getRoleLevel() == SystemRole.COMPANY_ADMIN.getLevel()) {
 			emailSenderHelper.sendEmailForgotPassword(user, randomPassword, subject, body);
 		}
 		return responseUtil.successResponse("ok");
@@ -974,6 +975,7 @@ public class AuthController extends AbstractBaseController {
 		session.setBeSession(beSession.getId());
 		try {
 			Calendar expirationDate = Calendar.getInstance();
+			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 			long expirationTime = gakkenLoginRequest.isKeepLogin()
 					? beExpiredDate.getTime() + userGroup.getExpiryPeriodNumber() * 60000L * 2L
@@ -1168,6 +1170,7 @@ public class AuthController extends AbstractBaseController {
 			session.setUserGroupId(user.getUserGroupId());
 			session.setBeSession(beSession.getId());
 			try {
+				SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 				log.info("beExpiredDate" + dateTimeFormat.format(beExpiredDate));
 				long expirationTime = socialLoginRequest.isKeepLogin()
@@ -1408,6 +1411,7 @@ public class AuthController extends AbstractBaseController {
 							user.getLang(), user.getCardNumber(), false));
 					try{
 						Calendar expirationDate = Calendar.getInstance();
+						SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 						Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 						log.info("beExpiredDate" + dateTimeFormat.format(beExpiredDate));
 						long expirationTime = loginMicrosoftSSORequest.isKeepLogin()
@@ -1501,6 +1505,7 @@ public class AuthController extends AbstractBaseController {
 		BeSession beSession = apiService.createSession(userGroup.getStaffApiKey(), user.getKeyCreateSession());
 		Date now = new Date();
 		try {
+			SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 			log.info("beExpiredDate" + dateTimeFormat.format(beExpiredDate));
 			session.setExpireDate(beExpiredDate);

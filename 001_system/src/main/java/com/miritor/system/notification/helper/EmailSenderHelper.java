@@ -155,10 +155,14 @@ public class EmailSenderHelper {
                     Constant.Status.ACTIVE.getValue());
             ValidatorUtil.notNull(company, APIStatus.ERR_COMPANY_NOT_FOUND);
 
-            ServiceAdmin serviceAdmin = serviceAdminService.getByIdAndCompanyId(user.getServiceAdminId(), company.getId());
-            ValidatorUtil.notNull(serviceAdmin, APIStatus.ERR_SERVICE_ADMIN_NOT_FOUND);
+            // A company admin without a service is mailed with the company name and no service link.
+            ServiceAdmin serviceAdmin = null;
+            if (user.getServiceAdminId() != null) {
+                serviceAdmin = serviceAdminService.getByIdAndCompanyId(user.getServiceAdminId(), company.getId());
+                ValidatorUtil.notNull(serviceAdmin, APIStatus.ERR_SERVICE_ADMIN_NOT_FOUND);
+            }
 
-            if (!serviceAdmin.isAllowServiceSendMail()) {
+            if (serviceAdmin != null && !serviceAdmin.isAllowServiceSendMail()) {
                 return;
             }
 
@@ -175,7 +179,7 @@ public class EmailSenderHelper {
                 emailRequest.put("subject", subject);
                 if (JAPANESE_LANGUAGE.equals(lang)) {
                     emailRequest.put("language_id", "ja");
-                    model.put("company_name", serviceAdmin.getName());
+                    model.put("company_name", serviceAdmin != null ? serviceAdmin.getName() : company.getName());
                 } else {
                     emailRequest.put("language_id", "en");
                 }
@@ -183,7 +187,7 @@ public class EmailSenderHelper {
                 emailRequest.put("template_name", "email_reset_password.vm");
 
                 String fullName = user.getFullName();
-                if (serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)
+                if (serviceAdmin != null && serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)
                         && StringUtil.isNotNullAndNotEmpty(user.getGakkenId())) {
                     fullName = userHelper.getFullNameFromApiFamilyUser(user.getGakkenId(),
                             serviceAdmin.getGakkenServiceCode(), serviceAdmin.getGakkenPrivilegedAccessToken());
@@ -221,7 +225,7 @@ public class EmailSenderHelper {
                     homeUrl = homeUrl.replaceFirst(DOMAIN_PATTERN_REGEX, company.getDomain());
                     model.put("homeUrl", homeUrl);
                 }
-                if (link != null) {
+                if (link != null && serviceAdmin != null) {
                     link = "https://";
                     switch (serviceAdmin.getDomainType()) {
                         case PATH:
@@ -236,7 +240,7 @@ public class EmailSenderHelper {
             }
 
             emailRequest.put("model", model);
-            emailRequest.put("email_sender", serviceAdmin.getEmailSender());
+            emailRequest.put("email_sender", serviceAdmin != null ? serviceAdmin.getEmailSender() : null);
             emailNotifyQueueManager.addMailQueue(emailRequest);
         } catch (Exception ex) {
             log.error("sendEmailResetPassword()", ex);
