@@ -354,9 +354,9 @@ public class BannerController extends AbstractBaseController {
             // between the old and new positions to be present in this map.
             Map<Integer, BannerImage> bannerImageMapByOrdinalNumber = bannerImages.stream().collect(Collectors.toMap(BannerImage::getOrdinalNumber, Function.identity()));
 
-            // The target cannot go past the current largest ordinal, which is the last entry
-            // because the list is ascending.
-            if (bannerImages.size() > 0 && newOrdinalNumber.intValue() > bannerImages.get(bannerImages.size() - 1).getOrdinalNumber()) {
+            // The target cannot be below 1 or go past the current largest ordinal, which is the
+            // last entry because the list is ascending.
+            if (newOrdinalNumber.intValue() < 1 || (bannerImages.size() > 0 && newOrdinalNumber.intValue() > bannerImages.get(bannerImages.size() - 1).getOrdinalNumber())) {
                 throw new ApplicationException(APIStatus.ERR_ORDINAL_NUMBER_INVALID);
             }
 
