@@ -256,10 +256,10 @@ public class ClientController extends AbstractBaseController {
                 if (addClient.getSubscriptionEnd() == null || addClient.getSubscriptionEnd().trim().isEmpty()) {
                     throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractEnd is null");
                 }
-                startTime = DateUtil.parseStringToDate(addClient.getSubscriptionStart().trim(), dateFormat);
+                startTime = DateUtil.parseStringToDate(addClient.getSubscriptionStart().trim(), (SimpleDateFormat) dateFormat.clone());
                 // The end date is moved to the end of its day, so equal start and end strings give
                 // a one-day window that passes the after() check.
-                endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addClient.getSubscriptionEnd().trim(), dateFormat));
+                endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addClient.getSubscriptionEnd().trim(), (SimpleDateFormat) dateFormat.clone()));
                 if (startTime.after(endTime)) {
                     throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, " SubscriptionEnd must be after SubscriptionStart");
                 }
@@ -292,6 +292,12 @@ public class ClientController extends AbstractBaseController {
 
             String fullName = addClient.getFullName() != null ? addClient.getFullName().trim() : "";
             User user = new User();
+            CustomSentEmail customSentEmail = null;
+            if ((EmailUtil.isEmailFormat(emailOrUsernameOrGakkenId) && (serviceAdmin.getAccountType().equals(AccountType.EMAIL) || serviceAdmin.getAccountType().equals(AccountType.ALL)))
+                    || serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)) {
+                customSentEmail = customSentEmailService.getByCompanyIdAndServiceAdminIdAndType(company.getId(), serviceAdmin.getId(), Constant.SentEmailType.REGISTER_USER.getValue());
+                ValidatorUtil.notNull(customSentEmail, APIStatus.ERR_CUSTOM_SENT_EMAIL_NOT_FOUND);
+            }
 
             if (serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)) {
                 //call API check user register on gakken
@@ -510,9 +516,8 @@ public class ClientController extends AbstractBaseController {
             }
             user.setAccountStatus(Boolean.FALSE);
             user.setSubscribeMail(Boolean.FALSE);
-            // The user is saved before mail is sent. If the REGISTER_USER mail template is
-            // missing, the user stays saved but the call still ends with
-            // ERR_CUSTOM_SENT_EMAIL_NOT_FOUND.
+            // The user is saved before mail is sent. The REGISTER_USER mail template was
+            // checked before any account was created.
             userService.saveAndUpdate(user);
 
             //5. send email to User - when user has an email or account type is gakken id
@@ -521,8 +526,6 @@ public class ClientController extends AbstractBaseController {
             ) {
                 // Mail is sent when the stored email has a valid format, or always for GAKKEN_ID
                 // even though no email is stored.
-                CustomSentEmail customSentEmail = customSentEmailService.getByCompanyIdAndServiceAdminIdAndType(company.getId(), serviceAdmin.getId(), Constant.SentEmailType.REGISTER_USER.getValue());
-                ValidatorUtil.notNull(customSentEmail, APIStatus.ERR_CUSTOM_SENT_EMAIL_NOT_FOUND);
                 emailSenderHelper.sendEmailAddAccount(user, customSentEmail);
             }
             //6. response
@@ -722,11 +725,11 @@ public class ClientController extends AbstractBaseController {
                 // A non-NONE user may change either bound alone. The order check runs on the
                 // merged values. Dates sent for a NONE user are ignored.
                 if (updateClient.getSubscriptionStart() != null && !updateClient.getSubscriptionStart().trim().isEmpty()) {
-                    Date startTime = DateUtil.parseStringToDate(updateClient.getSubscriptionStart().trim(), dateFormat);
+                    Date startTime = DateUtil.parseStringToDate(updateClient.getSubscriptionStart().trim(), (SimpleDateFormat) dateFormat.clone());
                     user.setContractStart(startTime);
                 }
                 if (updateClient.getSubscriptionEnd() != null && !updateClient.getSubscriptionEnd().trim().isEmpty()) {
-                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateClient.getSubscriptionEnd().trim(), dateFormat));
+                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateClient.getSubscriptionEnd().trim(), (SimpleDateFormat) dateFormat.clone()));
                     user.setContractEnd(endTime);
                 }
                 if (user.getContractStart() != null && user.getContractEnd() != null && user.getContractStart().after(user.getContractEnd())) {
