@@ -447,8 +447,8 @@ public class CompanyController extends AbstractBaseController {
 			}
 			// For a single-service company, the new domain must also not already be a full-domain
 			// path of a service admin.
-			if(serviceAdmin != null) {
-				ServiceAdmin existedPath = serviceAdminService.getByPathAndDomainType(companyModelUpdate.getDomain().trim(), DomainType.FULL_DOMAIN);
+			if(CompanyType.SINGLE_SERVICE.equals(company.getCompanyType())) {
+				ServiceAdmin existedPath = serviceAdminService.getByPathAndDomainType(domain, DomainType.FULL_DOMAIN);
 				ValidatorUtil.mustNull(existedPath, APIStatus.ERR_DOMAIN_ALREADY_EXISTED);
 			}
 		}
