@@ -163,9 +163,9 @@ public class FooterController extends AbstractBaseController {
         // Label and url are dereferenced without a null check, so the request must carry both.
         newLink.setLabel(linkRequest.getLabel().trim());
         newLink.setUrl(linkRequest.getUrl().trim());
-        // The new link is appended at the end of its position. With 3 active links there, it gets
-        // ordinal 4.
-        newLink.setOrdinalNumber(allPositionLinkOfFooter.size() + 1);
+        // The new link is appended after the highest active ordinal in its position. With active
+        // ordinals 1..3 there, it gets ordinal 4.
+        newLink.setOrdinalNumber(nextOrdinalNumber(allPositionLinkOfFooter));
 
         if (linkRequest.getColor() != null) {
             newLink.setColor(linkRequest.getColor().trim());
@@ -315,5 +315,9 @@ public class FooterController extends AbstractBaseController {
         }
         // Any count mismatch is reported as link not found.
         throw new ApplicationException(APIStatus.ERR_LINK_NOT_FOUND);
+    }
+
+    private int nextOrdinalNumber(List<Link> links) {
+        return links.stream().mapToInt(Link::getOrdinalNumber).max().orElse(0) + 1;
     }
 }
