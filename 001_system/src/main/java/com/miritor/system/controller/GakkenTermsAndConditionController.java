@@ -67,12 +67,15 @@ public class GakkenTermsAndConditionController extends AbstractBaseController{
         // the session.
         GakkenTermsAndCondition gakkenTermsAndCondition = gakkenTermsAndConditionService.getByCompanyIdAndServiceAdminId(authUser.getCompanyId(),authUser.getServiceAdminId());
 
-        // A missing record is created only when the service admin's account type is GAKKEN_ID. For
-        // any other type nothing is saved and the response body carries null.
+        // A missing record is created only when the service admin's account type is GAKKEN_ID and
+        // the text is present and not blank. Otherwise nothing is saved and the response body
+        // carries null.
         if (gakkenTermsAndCondition == null){
             ServiceAdmin serviceAdmin = serviceAdminService.getByIdAndCompanyId(authUser.getServiceAdminId(), authUser.getCompanyId());
             ValidatorUtil.notNull(serviceAdmin,APIStatus.ERR_SERVICE_ADMIN_NOT_FOUND);
-            if (serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)){
+            if (serviceAdmin.getAccountType().equals(AccountType.GAKKEN_ID)
+                    && gakkenTermsAndConditionRequest.getGakkenTermsAndCondition() != null
+                    && !gakkenTermsAndConditionRequest.getGakkenTermsAndCondition().trim().isEmpty()){
                 gakkenTermsAndCondition = new GakkenTermsAndCondition();
                 gakkenTermsAndCondition.setCompanyId(serviceAdmin.getCompanyId());
                 gakkenTermsAndCondition.setServiceAdminId(serviceAdmin.getId());
