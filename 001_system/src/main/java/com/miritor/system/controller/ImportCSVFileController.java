@@ -48,6 +48,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
 import org.apache.commons.csv.CSVRecord;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -157,8 +158,9 @@ public class ImportCSVFileController extends AbstractBaseController {
 
         } catch (IOException e) {
             log.error("Error export users by team: " + e.getMessage());
+            throw new ApplicationException(APIStatus.ERR_INTERNAL_SERVER);
         }
-        return responseUtil.successResponse("OK");
+        return null;
     }
 
     @PreAuthorize("hasAnyAuthority(T(com.miritor.system.common.util.Constant.SystemRole).COMPANY_ADMIN.getName())")
@@ -182,12 +184,12 @@ public class ImportCSVFileController extends AbstractBaseController {
             throw new ApplicationException(APIStatus.ERR_ANOTHER_CSV_FILE_IMPORTING);
         }
         String pathDirectory = appConfig.uploadDirectory + appConfig.companyUploadFileDirectory;
-        String fileName = appUtil.uploadFile(
-                pathDirectory, file, request, false);
         String extensionType = FilenameUtils.getExtension(file.getOriginalFilename());
         if (!"csv".equals(extensionType)) {
             throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
         }
+        String fileName = appUtil.uploadFile(
+                pathDirectory, file, request, false);
         ImportCSVFile uploadFileCSV = new ImportCSVFile();
         uploadFileCSV.setName(fileName);
         uploadFileCSV.setFileName(file.getOriginalFilename());
@@ -209,7 +211,7 @@ public class ImportCSVFileController extends AbstractBaseController {
         filePathBuilder.append("/").append(uploadFileCSV.getName());
 
         File fileCSV = new File(filePathBuilder.toString());
-        CSVParser parser;
+        CSVParser parser = null;
         CSVRecord csvRowHeader = null;
         int totalRecords = 0;
         try {
@@ -234,7 +236,10 @@ public class ImportCSVFileController extends AbstractBaseController {
                 }
                 totalRecords++;
             }
+            parser.close();
         } catch (Exception e){
+            IOUtils.closeQuietly(parser);
+            asyncService.deleteFile(fileCSV);
             throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
         }
 
@@ -258,6 +263,7 @@ public class ImportCSVFileController extends AbstractBaseController {
         int[] col = new int[contentKeys.length];
         Arrays.fill(col, -1);
         if (csvRowHeader == null || (csvRowHeader != null && csvRowHeader.size() == 1) || contentKeys.length != csvRowHeader.size()) {
+            asyncService.deleteFile(fileCSV);
             throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
         }
         for (int colIndex = 0; colIndex < csvRowHeader.size(); colIndex++) {
@@ -274,6 +280,7 @@ public class ImportCSVFileController extends AbstractBaseController {
         }
         for (int i = 0; i < col.length; i++) {
             if (col[i] < 0) {
+                asyncService.deleteFile(fileCSV);
                 throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
             }
         }
@@ -318,6 +325,7 @@ public class ImportCSVFileController extends AbstractBaseController {
         return responseUtil.successResponse(result);
     }
 
+    @PreAuthorize("hasAnyAuthority(T(com.miritor.system.common.util.Constant.SystemRole).COMPANY_ADMIN.getName())")
     @RequestMapping(path = "/public/delete-progress", method = RequestMethod.DELETE)
     public ResponseEntity<RestAPIResponse> deleteProgress() {
         List<RedisContentData> redisContentDataList = redisContentService.getAll();
