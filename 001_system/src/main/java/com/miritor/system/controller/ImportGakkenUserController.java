@@ -131,11 +131,12 @@ public class ImportGakkenUserController extends AbstractBaseController {
             // Detection is limited to the listed charsets, and a null result rejects the file.
             Charset charset = charsetDetector.detectCharset(fileUserCsv, charsetsSupport);
             if (charset == null) throw new Exception("Unsupport endcode type");
-            CSVParser parser = CSVParser.parse(fileUserCsv, charset, CSVFormat.EXCEL);
-            // All records are loaded into memory, so the iterator stays usable after the parser is
-            // closed.
-            csvRecordsUser = parser.getRecords().iterator();
-            parser.close();
+            try (CSVParser parser = CSVParser.parse(fileUserCsv, charset, CSVFormat.EXCEL)) {
+                // All records are loaded into memory, so the iterator stays usable after the parser is
+                // closed.
+                csvRecordsUser = parser.getRecords().iterator();
+                parser.close();
+            }
             // The first record is the header and is consumed here. The loops below start at the
             // first data row.
             if (csvRecordsUser.hasNext()) {
@@ -161,9 +162,10 @@ public class ImportGakkenUserController extends AbstractBaseController {
             // Read header file contract
             charset = charsetDetector.detectCharset(fileContractCsv, charsetsSupport);
             if (charset == null) throw new Exception("Unsupport endcode type");
-            parser = CSVParser.parse(fileContractCsv, charset, CSVFormat.EXCEL);
-            csvRecordsContract = parser.getRecords().iterator();
-            parser.close();
+            try (CSVParser parser = CSVParser.parse(fileContractCsv, charset, CSVFormat.EXCEL)) {
+                csvRecordsContract = parser.getRecords().iterator();
+                parser.close();
+            }
             if (csvRecordsContract.hasNext()) {
                 CSVRecord csvRecord = csvRecordsContract.next();
                 StringBuilder headers = new StringBuilder();
@@ -184,6 +186,7 @@ public class ImportGakkenUserController extends AbstractBaseController {
             }
         } catch (Exception e) {
             log.error(e.getMessage());
+            asyncService.deleteFilesImportGakken(fileUserCsv, fileContractCsv);
             throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
         }
         List<RedisUserGakken> redisUserGakkens = new ArrayList<>();
@@ -192,8 +195,8 @@ public class ImportGakkenUserController extends AbstractBaseController {
             // Column indexes rely on the header order checked above. Column 9 is delete_flg, and
             // flagged rows are skipped. A row with fewer than 10 cells makes get throw outside the
             // try, so the request fails after both files were written.
-            if (csvRecord.get(9).equals("1")) continue;
             if (csvRecord.get(0) == null || csvRecord.get(0).trim().isEmpty()) continue;
+            if (csvRecord.get(9).equals("1")) continue;
             RedisUserGakken redisUserGakken = new RedisUserGakken();
             // Mapping is GIDPK, member_id, gmoid and nick_name (columns 0, 1, 2 and 4). The other
             // columns are read only for the header check.
@@ -210,8 +213,8 @@ public class ImportGakkenUserController extends AbstractBaseController {
         while (csvRecordsContract.hasNext()) {
             CSVRecord csvRecord = csvRecordsContract.next();
             // Column 12 is delete_flg in the contract file.
-            if (csvRecord.get(12).equals("1")) continue;
             if (csvRecord.get(0) == null || csvRecord.get(0).trim().isEmpty()) continue;
+            if (csvRecord.get(12).equals("1")) continue;
             RedisContractUserGakken redisContractUserGakken = new RedisContractUserGakken();
             // period_date (column 6) is required. Rows where it is empty or not MM/dd/yyyy are
             // dropped. SimpleDateFormat is lenient by default, so a month of 13 rolls into the
