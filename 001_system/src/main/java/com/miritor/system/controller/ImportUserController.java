@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -65,6 +66,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RequestPart;
@@ -285,10 +287,12 @@ public class ImportUserController extends AbstractBaseController {
         Arrays.fill(col, -1);
         log.info("csv header: " + (csvRowHeader != null ? csvRowHeader.size() : 0));
         if (totalRecords <= 1 || userKeys.length != csvRowHeader.size()) {
+            releaseImportFile(parser, fileUser);
             throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
         }
         int csvRecordTotal = totalRecords - 1;
         if (csvRecordTotal > serviceAdmin.getMaxUser()) {
+            releaseImportFile(parser, fileUser);
             throw new ApplicationException(APIStatus.ERR_USER_IS_LIMITED);
         }
         for (int colIndex = 0; colIndex < csvRowHeader.size(); colIndex++) {
@@ -302,6 +306,7 @@ public class ImportUserController extends AbstractBaseController {
         }
         for (int i = 0; i < col.length; i++) {
             if (col[i] < 0) {
+                releaseImportFile(parser, fileUser);
                 throw new ApplicationException(APIStatus.ERR_INVALID_FILE);
             }
         }
@@ -388,7 +393,10 @@ public class ImportUserController extends AbstractBaseController {
         processStatuses.add(Constant.processStatus.STOP_IMPORT.getValue());
         List<ImportCSVFile> importCSVFileList = importCSVFileService.getAllByStatusAndProcessStatusInAndTypeAndIsUpgradeVersion(Constant.Status.ACTIVE.getValue(),
                         processStatuses, Constant.type.CSV_USER.getValue(), true);
-        importCSVFileList.forEach(importCSVFile -> {
+        importCSVFileList.stream()
+                .filter(importCSVFile -> Objects.equals(importCSVFile.getCompanyId(), company.getId())
+                        && Objects.equals(importCSVFile.getServiceAdminId(), authUser.getServiceAdminId()))
+                .forEach(importCSVFile -> {
             Map<String, Object> progress = new HashMap<>();
             progress.put("id", importCSVFile.getId());
             progress.put("name", importCSVFile.getFileName());
@@ -399,6 +407,8 @@ public class ImportUserController extends AbstractBaseController {
         return responseUtil.successResponse(result);
     }
 
+    @PreAuthorize("hasAnyAuthority(T(com.miritor.system.common.util.Constant.SystemRole).SERVICE_ADMIN.getName()," +
+               "T(com.miritor.system.common.util.Constant.SystemRole).COMPANY_ADMIN.getName())")
     @RequestMapping(path = "/public/delete-progress", method = RequestMethod.DELETE)
     public ResponseEntity<RestAPIResponse> deleteProgress() {
         List<RedisUserData> redisUserDataList = redisUserService.getAll();
@@ -478,7 +488,7 @@ public class ImportUserController extends AbstractBaseController {
     @PreAuthorize("hasAnyAuthority(T(com.miritor.system.common.util.Constant.SystemRole).SERVICE_ADMIN.getName()," +
                 "T(com.miritor.system.common.util.Constant.SystemRole).COMPANY_ADMIN.getName())")
     @RequestMapping(path = "/delete/{id}", method = RequestMethod.DELETE)
-    public ResponseEntity<RestAPIResponse> deleteCSVFileUser(@RequestParam("id") long id,
+    public ResponseEntity<RestAPIResponse> deleteCSVFileUser(@PathVariable("id") long id,
                                                               @AuthSession AuthUser authUser) {
         Company company = companyService.getCompanyByIdAndStatus(authUser.getCompanyId(), Constant.Status.ACTIVE.getValue());
         ValidatorUtil.notNull(company, APIStatus.ERR_COMPANY_NOT_FOUND);
@@ -500,5 +510,14 @@ public class ImportUserController extends AbstractBaseController {
         importCSVFile.setStatus(Constant.Status.INACTIVE.getValue());
         importCSVFileService.saveAndUpdate(importCSVFile);
         return responseUtil.successResponse("Delete Ok");
+    }
+
+    private void releaseImportFile(CSVParser parser, File fileUser) {
+        try {
+            parser.close();
+        } catch (IOException e) {
+            log.error("Error closing parser");
+        }
+        asyncService.deleteFile(fileUser);
     }
 }
