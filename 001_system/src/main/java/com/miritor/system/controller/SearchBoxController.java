@@ -329,6 +329,10 @@ public class SearchBoxController extends AbstractBaseController {
 						.filter(searchField -> searchField != SearchField.CONTENT_GROUP.getValue()
 								&& searchField != SearchField.SPECIAL_CONTENT_GROUP.getValue()).findFirst().orElse(null);
 					
+					// Values that are not sent again keep the stored ones for the field kind in use.
+					matchValues= notContentGroupSearchField != null ? searchBox.getMatchValue() : null;
+					matchContentGroupIds= notContentGroupSearchField == null ? searchBox.getMatchContentGroupIds() : null;
+
 					//both match value and new match value are empty
 					if(notContentGroupSearchField != null && StringUtil.isNullOrEmpty(searchBox.getMatchValue())
 							&& CollectionUtil.isNullOrEmpty(searchBoxUpdate.getMatchValue())) {
