@@ -102,6 +102,7 @@ public class SearchResultSettingController extends AbstractBaseController{
 		ValidatorUtil.notNull(company, APIStatus.ERR_COMPANY_NOT_FOUND);
 		companyHelper.checkAuthUserForRoleService(authUser, company);
 		SearchResultSetting searchResultSetting = searchResultSettingService.getByCompanyIdAndServiceAdminId(authUser.getCompanyId(),authUser.getServiceAdminId());
+		ValidatorUtil.notNull(searchResultSetting, APIStatus.ERR_SEARCH_RESULT_SETTING_NOT_FOUND);
 		
 			/*Update Display search result*/
 			if(searchResultSettingUpdate.getDisplaySearchResult() != null) {
