@@ -430,14 +430,16 @@ public class ServiceAdminController extends AbstractBaseController {
                 if (paymentSetting.isDecrypt()) {
                     Company company = companyMap.get(paymentSetting.getCompanyId());
                     try {
-                        paymentSetting.setClientId(AesUtil.decryptData(company, paymentSetting.getClientId(), appConfig));
-                        paymentSetting.setClientSecret(AesUtil.decryptData(company, paymentSetting.getClientSecret(), appConfig));
-                        paymentSetting.setDraritoTokenApi(AesUtil.decryptData(company, paymentSetting.getDraritoTokenApi(), appConfig));
+                        String clientId = AesUtil.decryptData(company, paymentSetting.getClientId(), appConfig);
+                        String clientSecret = AesUtil.decryptData(company, paymentSetting.getClientSecret(), appConfig);
+                        String draritoTokenApi = AesUtil.decryptData(company, paymentSetting.getDraritoTokenApi(), appConfig);
+                        paymentSetting.setClientId(clientId);
+                        paymentSetting.setClientSecret(clientSecret);
+                        paymentSetting.setDraritoTokenApi(draritoTokenApi);
+                        paymentSetting.setDecrypt(false);
                     } catch (Exception e) {
                         log.info("error: " + e);
                     }
-
-                    paymentSetting.setDecrypt(false);
                 }
             }
         }
@@ -478,14 +480,16 @@ public class ServiceAdminController extends AbstractBaseController {
                 if (paymentSetting.isDecrypt()) {
                     Company company = companyMap.get(paymentSetting.getCompanyId());
                     try {
-                        paymentSetting.setClientId(AesUtil.decryptData(company, paymentSetting.getClientId(), appConfig));
-                        paymentSetting.setClientSecret(AesUtil.decryptData(company, paymentSetting.getClientSecret(), appConfig));
-                        paymentSetting.setDraritoTokenApi(AesUtil.decryptData(company, paymentSetting.getDraritoTokenApi(), appConfig));
+                        String clientId = AesUtil.decryptData(company, paymentSetting.getClientId(), appConfig);
+                        String clientSecret = AesUtil.decryptData(company, paymentSetting.getClientSecret(), appConfig);
+                        String draritoTokenApi = AesUtil.decryptData(company, paymentSetting.getDraritoTokenApi(), appConfig);
+                        paymentSetting.setClientId(clientId);
+                        paymentSetting.setClientSecret(clientSecret);
+                        paymentSetting.setDraritoTokenApi(draritoTokenApi);
+                        paymentSetting.setDecrypt(false);
                     } catch (Exception e) {
                         log.info("error: " + e);
                     }
-
-                    paymentSetting.setDecrypt(false);
                 }
             }
         }
@@ -1121,7 +1125,7 @@ public class ServiceAdminController extends AbstractBaseController {
 
                 if (!userGroupList.isEmpty()) {
                     for (UserGroup userGroup : userGroupList) {
-                        List<RedisSession> sessions = redisSessionService.getByCompanyIdAndUserGroupId(serviceAdmin.getId(), userGroup.getId());
+                        List<RedisSession> sessions = redisSessionService.getByCompanyIdAndUserGroupId(authUser.getCompanyId(), userGroup.getId());
                         if (!sessions.isEmpty()) {
                             for (RedisSession session : sessions) {
                                 apiService.closeSession(userGroup.getStaffApiKey(), session.getBeSession());
