@@ -367,8 +367,9 @@ public class SortFieldController extends AbstractBaseController {
                     SortField sortField = new SortField();
                     sortField.setCompanyId(serviceAdmin.getCompanyId());
                     sortField.setServiceAdminId(serviceAdminId);
-                    // The ordinal is fixed at 1 here, unlike create, which appends at count + 1.
-                    sortField.setOrdinalNumber(1);
+                    // As in create, the new record is appended at count + 1.
+                    int ordinalNumber = sortFieldService.getAllByCompanyIdAndServiceAdminIdAndType(serviceAdmin.getCompanyId(), serviceAdminId, Constant.SortFieldType.SORT_FIELD_HOME.getValue()).size() + 1;
+                    sortField.setOrdinalNumber(ordinalNumber);
                     sortField.setField(field);
                     sortField.setTitle(title);
                     sortField.setDefault(true);
