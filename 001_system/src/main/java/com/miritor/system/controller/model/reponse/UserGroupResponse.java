@@ -1,6 +1,7 @@
 package com.miritor.system.controller.model.reponse;
 
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.miritor.system.entity.ContentGroup;
 import com.miritor.system.entity.UserGroup;
@@ -26,6 +27,7 @@ public class UserGroupResponse {
     private String staffId;
     private String staffRoleId;
     private String staffLoginId;
+    @JsonIgnore
     private String staffPassword;
     private String staffApiKey;
     private boolean isDefault;
