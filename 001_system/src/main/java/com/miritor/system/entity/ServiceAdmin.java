@@ -46,10 +46,9 @@ public class ServiceAdmin extends AuditableDomain implements Serializable {
 	/**
 	 * Checked only when Bean Validation runs on this object; a null email passes the pattern. For
 	 * example, "a.b@x-y.com" and "a@localhost" match, while "a@b..c" does not, because each dot
-	 * needs a label after it. The local part accepts the typographic apostrophe ’, not the ASCII
-	 * one.
+	 * needs a label after it. The local part accepts the ASCII apostrophe.
 	 */
-	@Pattern(regexp = "^[a-zA-Z0-9.!#$%&’*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
+	@Pattern(regexp = "^[a-zA-Z0-9.!#$%&'*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
 	@Column(name = "email", nullable = false)
 	private String email;
 
