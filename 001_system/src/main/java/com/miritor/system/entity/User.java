@@ -50,7 +50,7 @@ public class User extends AuditableDomain implements Serializable {
     @Column(name = "full_name", nullable = false)
     private String fullName;
 
-    @Pattern(regexp = "^[a-zA-Z0-9.!#$%&’*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
+    @Pattern(regexp = "^[a-zA-Z0-9.!#$%&'*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
     @Getter
     @Setter
     @Column(name = "email")
