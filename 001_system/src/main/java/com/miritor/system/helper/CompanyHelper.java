@@ -649,6 +649,7 @@ public class CompanyHelper {
         manageCouponService.deleteByCompanyId(company.getId());
         searchKeyStatService.deleteByCompanyId(company.getId());
         subscriptionDiscountSubscriptionService.deleteByCompanyId(company.getId());
+        subscriptionDiscountService.deleteByCompanyId(company.getId());
         subscriptionPlanAndContentGroupService.deleteByCompanyId(company.getId());
         subscriptionPlanService.deleteByCompanyId(company.getId());
         userAndCouponService.deleteByCompanyId(company.getId());
