@@ -89,7 +89,7 @@ public class ContentAndContentGroupHelper {
             if (contentGroup.getType() == Constant.TypeContentGroup.CONTENT_GROUP.getValue()) {
                 // The remote call is skipped when credentials or ids are missing. The local link
                 // is still created in that case.
-                if (company.getBeLoginName() != null && company.getBePassword() != null && contentGroup.getId() != null && content.getBeContentsId() != null) {
+                if (company.getBeLoginName() != null && company.getBePassword() != null && contentGroup.getBeContentGroupId() != null && content.getBeContentsId() != null) {
                     // Liên kết với API groups những nội dung add
                     apiService.addContentToGroup(company.getBeLoginName(), company.getBePassword(), contentGroup.getBeContentGroupId(), content.getBeContentsId(), content.getPublishDate());
                 }
