@@ -384,10 +384,11 @@ public class ContentHelper {
                     // used. A later box of this kind replaces an earlier one.
                     if (searchFieldList.contains(Constant.SearchField.SPECIAL_CONTENT_GROUP.getValue())
                             && Constant.Operation.getEnum(searchBox.getOperation())
-                            .equals(Constant.Operation.SINGLE_CHOICE) && !contentSearchRequest.getContentGroupIdList().isEmpty()) {
+                            .equals(Constant.Operation.SINGLE_CHOICE) && CollectionUtil.isNotNullAndNotEmpty(contentSearchRequest.getContentGroupIdList())) {
                         Long specialContentGroupId = contentSearchRequest.getContentGroupIdList().get(0);
                         specialContentGroup = contentGroupService.getByIdAndCompanyIdAndServiceAdminId(
                                 specialContentGroupId, company.getId(), serviceAdmin.getId());
+                        ValidatorUtil.notNull(specialContentGroup, APIStatus.ERR_CONTENT_GROUP_NOT_FOUND);
                         // Regular groups are not treated as special, and favourites or recently
                         // read need a logged-in user. Both cases fall back to no special group.
                         Constant.TypeContentGroup contentGroupType = Constant.TypeContentGroup.getEnum(specialContentGroup.getType());
@@ -543,6 +544,7 @@ public class ContentHelper {
                     SimpleDateFormat dateFormatBE = new SimpleDateFormat("yyyyMMdd");
                     SimpleDateFormat monthFormatBE = new SimpleDateFormat("yyyyMM");
                     SimpleDateFormat yearFormatBE = new SimpleDateFormat("yyyy");
+                    if (contentSearchRequest.getValue() == null) continue;
                     String[] dateStrArr = contentSearchRequest.getValue().split(",");
                     // Range operations need exactly two comma-separated client dates in
                     // yyyy/MM/dd, else ERR_DATE_RANGE. Other operations send the whole value as
