@@ -68,6 +68,11 @@ public class GakkenIDLoginHelper  {
   @Autowired
   private RedisGakkenUserDataService redisGakkenUserDataService;
 
+  // One client shared by all calls, so its connections are pooled and reused. The pool is not
+  // capped, so calls still run side by side as before, and no cookie is carried between calls.
+  private final HttpClient httpClient = HttpClientBuilder.create().disableCookieManagement()
+          .setMaxConnPerRoute(Integer.MAX_VALUE).setMaxConnTotal(Integer.MAX_VALUE).build();
+
   // Returns the GakkenBulkUserResponse cached in redisBulkGakkenUser, or fetches it from GakkenID
   // by the gidpk list and caches it under the base64 encoded gidpk key
   private GakkenBulkUserResponse redisBulkGakkenUserToGakkenBulkUserResponse(
@@ -103,7 +108,7 @@ public class GakkenIDLoginHelper  {
                 .build();
         request.setURI(uri);
 
-        HttpClient client = HttpClientBuilder.create().build();
+        HttpClient client = httpClient;
         // Execute GET method
         HttpResponse httpResponse = client.execute(request);
 
@@ -155,7 +160,7 @@ public class GakkenIDLoginHelper  {
               .build();
       request.setURI(uri);
 
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       // Execute GET method
       HttpResponse httpResponse;
       // Only one bulk GET runs at a time on this bean, so concurrent getBulkUser batches queue
@@ -250,7 +255,7 @@ public class GakkenIDLoginHelper  {
       String gidpkListNotFoundString = "";
       // The list was made distinct above, so equals(lastGidpk) matches only the final entry and
       // the last short batch is sent once. With gidpkSize 3 and 7 missing ids, batches of 3, 3 and
-      // 1 go out when each one returns users.
+      // 1 go out.
       String lastGidpk = gidpkListNotFound.get(gidpkListNotFound.size() -  1);
       for (String gidpk: gidpkListNotFound) {
         countSize++;
@@ -270,11 +275,11 @@ public class GakkenIDLoginHelper  {
           if (newRedisGakkenUserData != null && !newRedisGakkenUserData.isEmpty()) {
             redisGakkenUserDataService.saveAll(newRedisGakkenUserData);
             redisGakkenUserDataList.addAll(newRedisGakkenUserData);
-
-            // reset gidpkListNotFoundString and countSize to zero for the next query API
-            gidpkListNotFoundString  = "";
-            countSize = 0;
           }
+
+          // reset gidpkListNotFoundString and countSize to zero for the next query API
+          gidpkListNotFoundString  = "";
+          countSize = 0;
         }
       }
     }
@@ -328,7 +333,7 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       // Execute PUT method
       HttpResponse httpResponse = client.execute(request);
 
@@ -396,7 +401,7 @@ public class GakkenIDLoginHelper  {
       // Add param
       request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       // Execute POST method
       HttpResponse httpResponse = client.execute(request);
 
@@ -434,7 +439,7 @@ public class GakkenIDLoginHelper  {
       request.addHeader("Authorization", "Bearer " + accessToken);
       request.addHeader("site-cd", gakkenServiceCode);
 
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       HttpResponse httpResponse = client.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -464,7 +469,7 @@ public class GakkenIDLoginHelper  {
       request.addHeader("Authorization", getBasicAuthenticationHeader(gakkenServiceCode,
               gakkenPrivilegedAccessToken));
 
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       HttpResponse httpResponse = client.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -502,7 +507,7 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       // Execute POST method
       HttpResponse httpResponse = client.execute(request);
 
@@ -539,7 +544,7 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
       // Execute PUT method
       HttpResponse httpResponse = client.execute(request);
 
@@ -614,7 +619,7 @@ public class GakkenIDLoginHelper  {
               .build();
       request.setURI(uri);
 
-      HttpClient client = HttpClientBuilder.create().build();
+      HttpClient client = httpClient;
 
       // Execute GET method
       HttpResponse httpResponse = client.execute(request);
