@@ -84,7 +84,7 @@ public class SearchBoxTabHelper {
      */
     public void createTab(Company company, long serviceAdminId) {
         Tab tab1 = searchBoxTabHelper.createTab(company.getId(), serviceAdminId, "キーワード検索", 1, Constant.SearchBoxType.FULL_TEXT_SEARCH.getValue());
-        SearchBox searchAllBox = searchBoxTabHelper.createSearchBox(company.getId(), serviceAdminId, "キーワード", Constant.Operation.PARTIAL_MATCH.getValue(), null, Constant.SearchField.toCommaSeparatedString(), Constant.TabType.PARAM_SEARCH.getValue(), true, null);
+        SearchBox searchAllBox = searchBoxTabHelper.createSearchBox(company.getId(), serviceAdminId, "キーワード", Constant.Operation.PARTIAL_MATCH.getValue(), null, Constant.SearchField.toCommaSeparatedString(), Constant.SearchBoxType.FULL_TEXT_SEARCH.getValue(), true, null);
         // Size 12 is the largest that createSearchBoxTab(List, Long) accepts, so this box takes
         // the full width.
         searchBoxTabHelper.addSearchBoxTab(tab1, searchAllBox, 1, 12);
