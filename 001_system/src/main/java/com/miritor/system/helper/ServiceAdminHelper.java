@@ -465,11 +465,11 @@ public class ServiceAdminHelper {
                 if (serviceAdminRequest.getEmailSender() != null && !serviceAdminRequest.getEmailSender().trim().isEmpty()) {
                     serviceAdmin.setEmailSender(serviceAdminRequest.getEmailSender().trim());
                 }
-                // Google id and secret are trimmed even when the option is NONE, so they must be
-                // non-null here. The Microsoft client id is stored as sent.
+                // Google id and secret are trimmed when sent; with the option NONE they may be
+                // left out. The Microsoft client id is stored as sent.
                 serviceAdmin.setGoogleOption(serviceAdminRequest.getGoogleOption());
-                serviceAdmin.setGoogleId(serviceAdminRequest.getGoogleId().trim());
-                serviceAdmin.setGoogleSecretKey(serviceAdminRequest.getGoogleSecretKey().trim());
+                serviceAdmin.setGoogleId(serviceAdminRequest.getGoogleId() == null ? null : serviceAdminRequest.getGoogleId().trim());
+                serviceAdmin.setGoogleSecretKey(serviceAdminRequest.getGoogleSecretKey() == null ? null : serviceAdminRequest.getGoogleSecretKey().trim());
                 serviceAdmin.setMicrosoftLoginOption(serviceAdminRequest.getMicrosoftLoginOption());
                 serviceAdmin.setClientIdMicrosoftSso(serviceAdminRequest.getClientIdMicrosoftSSO());
                 break;
@@ -560,8 +560,8 @@ public class ServiceAdminHelper {
                     serviceAdmin.setEmailSender(serviceAdminRequest.getEmailSender().trim());
                 }
                 serviceAdmin.setGoogleOption(serviceAdminRequest.getGoogleOption());
-                serviceAdmin.setGoogleId(serviceAdminRequest.getGoogleId().trim());
-                serviceAdmin.setGoogleSecretKey(serviceAdminRequest.getGoogleSecretKey().trim());
+                serviceAdmin.setGoogleId(serviceAdminRequest.getGoogleId() == null ? null : serviceAdminRequest.getGoogleId().trim());
+                serviceAdmin.setGoogleSecretKey(serviceAdminRequest.getGoogleSecretKey() == null ? null : serviceAdminRequest.getGoogleSecretKey().trim());
                 serviceAdmin.setMicrosoftLoginOption(serviceAdminRequest.getMicrosoftLoginOption());
                 serviceAdmin.setClientIdMicrosoftSso(serviceAdminRequest.getClientIdMicrosoftSSO());
                 break;
@@ -943,7 +943,8 @@ public class ServiceAdminHelper {
      * Creates the service's default user group. It first creates a bookend staff account and an
      * API key for it, then saves the group locally and links it to contentGroup. Any failure
      * inside the try deletes the bookend content group, every local content group of the service,
-     * the user and the service admin, and then throws ERR_BOOKEND.
+     * the user and the service admin, marks a saved group INACTIVE, deletes a created staff, and
+     * then throws ERR_BOOKEND.
      */
     public void createUserGroup(ServiceAdminRequest serviceAdminRequest, Company company, Long serviceAdminId, ContentGroup contentGroup, User user) {
         String name = serviceAdminRequest.getNameUserGroup().trim();
@@ -963,8 +964,10 @@ public class ServiceAdminHelper {
         int expiryPeriodNumber = (defaultExpireTime / 60000);
         // The integer division truncates: 3600000 ms gives 60, 90000 gives 1, and anything under
         // 60000 gives 0.
+        Staff staff = null;
+        boolean isUserGroupSaved = false;
         try {
-            Staff staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
+            staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
 
             String apiKey = apiService.createAPIKey(staff.getLoginId(), staff.getDefaultPassword(), "0.0.0.0/0", serviceAdminRequest.getMaxUser(), expiryPeriodNumber);
 
@@ -990,6 +993,7 @@ public class ServiceAdminHelper {
             userGroup.setStaffApiKey(apiKey);
 
             userGroupService.saveAndUpdate(userGroup);
+            isUserGroupSaved = true;
 
             List<ContentGroup> contentGroupList = new ArrayList<>();
             contentGroupList.add(contentGroup);
@@ -998,6 +1002,13 @@ public class ServiceAdminHelper {
             userGroupAndContentGroupHelper.addUserGroupToContentGroup(contentGroupList, userGroup, company, serviceAdminId);
         } catch (Exception ex) {
             deleteServiceAdminAndUserAndUserGroup(company, serviceAdminId, user, contentGroup);
+            if (isUserGroupSaved) {
+                userGroup.setStatus(Constant.Status.INACTIVE.getValue());
+                userGroupService.saveAndUpdate(userGroup);
+            }
+            if (staff != null) {
+                apiService.deleteStaff(company.getApiKey(), company.getBeWebsiteHost(), staff.getId());
+            }
             throw new ApplicationException(APIStatus.ERR_BOOKEND);
         }
     }
@@ -1017,8 +1028,10 @@ public class ServiceAdminHelper {
         int defaultExpireTime = Integer.parseInt(expiredTokenTimeout);
         // milliseconds to minutes
         int expiryPeriodNumber = (defaultExpireTime / 60000);
+        Staff staff = null;
+        boolean isUserGroupSaved = false;
         try {
-            Staff staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
+            staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
 
             String apiKey = apiService.createAPIKey(staff.getLoginId(), staff.getDefaultPassword(), "0.0.0.0/0", serviceAdminRequest.getMaxUser(), expiryPeriodNumber);
 
@@ -1040,12 +1053,20 @@ public class ServiceAdminHelper {
             userGroup.setStaffApiKey(apiKey);
 
             userGroupService.saveAndUpdate(userGroup);
+            isUserGroupSaved = true;
 
             List<ContentGroup> contentGroupList = new ArrayList<>();
             contentGroupList.add(contentGroup);
             userGroupAndContentGroupHelper.addUserGroupToContentGroup(contentGroupList, userGroup, company, serviceAdminId);
         } catch (Exception ex) {
             deleteServiceAdminAndUserAndUserGroup(company, serviceAdminId, user, contentGroup);
+            if (isUserGroupSaved) {
+                userGroup.setStatus(Constant.Status.INACTIVE.getValue());
+                userGroupService.saveAndUpdate(userGroup);
+            }
+            if (staff != null) {
+                apiService.deleteStaff(company.getApiKey(), company.getBeWebsiteHost(), staff.getId());
+            }
             throw new ApplicationException(APIStatus.ERR_BOOKEND);
         }
     }
@@ -1864,7 +1885,7 @@ public class ServiceAdminHelper {
 
                     if (!userGroupList.isEmpty()) {
                         for (UserGroup userGroup : userGroupList) {
-                            List<RedisSession> sessions = redisSessionService.getByCompanyIdAndUserGroupId(serviceAdmin.getId(), userGroup.getId());
+                            List<RedisSession> sessions = redisSessionService.getByCompanyIdAndUserGroupId(company.getId(), userGroup.getId());
                             if (!sessions.isEmpty()) {
                                 for (RedisSession session : sessions) {
                                     apiService.closeSession(userGroup.getStaffApiKey(), session.getBeSession());
