@@ -37,6 +37,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -63,12 +64,10 @@ public class SocialHelper {
         String endPoint = appConfig.userInfoEndPointMicrosoftSSO;
         HttpResponse response = null;
 
-        try {
+        try (CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
+                    .setCookieSpec(CookieSpecs.STANDARD).build()).build()) {
             HttpGet httpGet = new HttpGet(endPoint);
             httpGet.addHeader("Authorization", "Bearer "+ accessToken.trim());
-
-            HttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
-                    .setCookieSpec(CookieSpecs.STANDARD).build()).build();
 
             response = client.execute(httpGet);
             ValidatorUtil.notNull(response, APIStatus.ERR_TOKEN);
@@ -94,14 +93,14 @@ public class SocialHelper {
             }
 
             try {
-                String familyName = JsonPath.read(responseBody, "$.familyname");
+                String familyName = JsonPath.read(responseBody, "$.family_name");
                 userInfoMicrosoftSSOModel.setFamilyName(familyName);
             } catch (Exception ex) {
                 userInfoMicrosoftSSOModel.setFamilyName(null);
             }
 
             try {
-                String givenName = JsonPath.read(responseBody, "$.givenname");
+                String givenName = JsonPath.read(responseBody, "$.given_name");
                 userInfoMicrosoftSSOModel.setGivenName(givenName);
             } catch (Exception ex) {
                 userInfoMicrosoftSSOModel.setGivenName(null);
@@ -121,12 +120,10 @@ public class SocialHelper {
         HttpResponse response = null;
         String email = null;
 
-        try {
+        try (CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
+                    .setCookieSpec(CookieSpecs.STANDARD).build()).build()) {
             HttpGet httpGet = new HttpGet(endPoint);
             httpGet.addHeader("Authorization", "Bearer "+ accessToken.trim());
-
-            HttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
-                    .setCookieSpec(CookieSpecs.STANDARD).build()).build();
 
             response = client.execute(httpGet);
             ValidatorUtil.notNull(response, APIStatus.ERR_TOKEN);
@@ -173,14 +170,12 @@ public class SocialHelper {
         params.add(new BasicNameValuePair("scope", scope));
         HttpResponse response = null;
 
-        try {
+        try (CloseableHttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
+                    .setCookieSpec(CookieSpecs.STANDARD).build()).build()) {
             HttpPost postRequest = new HttpPost(endPoint);
             postRequest.addHeader("Content-Type", "application/x-www-form-urlencoded");
             postRequest.addHeader("Origin", origin);
             postRequest.setEntity(new UrlEncodedFormEntity(params));
-
-            HttpClient client = HttpClientBuilder.create().setDefaultRequestConfig(RequestConfig.custom()
-                    .setCookieSpec(CookieSpecs.STANDARD).build()).build();
 
             response = client.execute(postRequest);
             ValidatorUtil.notNull(response, APIStatus.ERR_CODE);
