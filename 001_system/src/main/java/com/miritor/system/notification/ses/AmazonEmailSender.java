@@ -22,6 +22,7 @@ import software.amazon.awssdk.http.apache.ApacheHttpClient;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.ses.SesClient;
 import software.amazon.awssdk.services.ses.SesClientBuilder;
+import software.amazon.awssdk.services.ses.model.AccountSendingPausedException;
 import software.amazon.awssdk.services.ses.model.SesException;
 
 /**
@@ -76,8 +77,10 @@ public class AmazonEmailSender {
                                 .body(body -> body.text(c -> c.charset("UTF-8").data(emailQueue.getBody())))));
                 emailQueue.setStatus(Constant.Status.INACTIVE.getValue());
             } catch (SesException e) {
-                // 4xx: SES refused this mail (bad address, unverified sender...), so it is not retried.
-                boolean refused = e.statusCode() >= 400 && e.statusCode() < 500 && !e.isThrottlingException();
+                // 400: SES refused this mail (bad address, unverified sender...), so it is not retried.
+                // Auth/access errors and a paused account are retried.
+                boolean refused = e.statusCode() == 400 && !e.isThrottlingException()
+                        && !(e instanceof AccountSendingPausedException);
                 log.error("mail " + emailQueue.getId() + " not sent" + (refused ? ", not retried" : ", retried later"), e);
                 if (refused) {
                     emailQueue.setStatus(Constant.Status.CANCEL.getValue());
