@@ -3,6 +3,7 @@ package com.miritor.system.notification.smtp;
 import com.miritor.system.common.util.AppConfig;
 import com.miritor.system.common.util.Constant;
 import com.miritor.system.entity.EmailQueue;
+import com.sun.mail.smtp.SMTPSendFailedException;
 
 import java.util.Date;
 import java.util.List;
@@ -75,6 +76,19 @@ public class SMTPEmailSender {
                 Transport.send(message);
                 emailQueue.setStatus(Constant.Status.INACTIVE.getValue());
             } catch (SendFailedException | javax.mail.internet.AddressException e) {
+                if (e instanceof SendFailedException) {
+                    // A 4xx answer is temporary: to the data or the sender it comes as the return
+                    // code, to a recipient it leaves that address valid but unsent.
+                    SendFailedException failed = (SendFailedException) e;
+                    boolean temporary = e instanceof SMTPSendFailedException
+                            ? ((SMTPSendFailedException) e).getReturnCode() / 100 == 4
+                            : (failed.getInvalidAddresses() == null || failed.getInvalidAddresses().length == 0)
+                                    && failed.getValidUnsentAddresses() != null && failed.getValidUnsentAddresses().length > 0;
+                    if (temporary) {
+                        log.error("mail " + emailQueue.getId() + " not sent, retried later", e);
+                        continue;
+                    }
+                }
                 log.error("mail " + emailQueue.getId() + " refused, not retried", e);
                 emailQueue.setStatus(Constant.Status.CANCEL.getValue());
             } catch (MessagingException | java.io.UnsupportedEncodingException e) {
