@@ -20,9 +20,11 @@ import jp.drarito.tercerog.mdk.dto.CardInfoAddResponseDto;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -89,7 +91,10 @@ public class DraritoCardHelper {
             // The expiry is now plus a fixed millisecond offset, formatted as MM/yy, so it moves
             // with the current date instead of being fixed.
             Date expireDate = new Date(new Date().getTime() + 3629746000L);
-            String expired = dateFormatExpired.format(expireDate);
+            String expired;
+            synchronized (dateFormatExpired) {
+                expired = dateFormatExpired.format(expireDate);
+            }
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("card_number", "5555555555554444");
@@ -105,13 +110,14 @@ public class DraritoCardHelper {
             request.addHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
             request.setEntity(new StringEntity(object));
 
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse httpResponse = client.execute(request);
-            String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-            // The body is parsed whatever the HTTP status. Success is judged only from the status
-            // field of the parsed TokenResponse.
-            TokenResponse tokenResponse = gson.fromJson(responseBody, TokenResponse.class);
-            return tokenResponse;
+            try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                 CloseableHttpResponse httpResponse = client.execute(request)) {
+                String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                // The body is parsed whatever the HTTP status. Success is judged only from the status
+                // field of the parsed TokenResponse.
+                TokenResponse tokenResponse = gson.fromJson(responseBody, TokenResponse.class);
+                return tokenResponse;
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
             return null;
@@ -133,7 +139,10 @@ public class DraritoCardHelper {
         //A. Tạo 1 tài khoản
         String accountId = token;
         // The create date is today's date as yyyyMMdd, for example 20240105.
-        String createDate = dateFormat.format(new Date());
+        String createDate;
+        synchronized (dateFormat) {
+            createDate = dateFormat.format(new Date());
+        }
 
         AccountAddRequestDto reqDto = new AccountAddRequestDto();
         reqDto.setAccountId(accountId);
