@@ -66,7 +66,7 @@ public class DraritoCardServiceImp implements DraritoCardService {
     public CardInfoAddResponseDto verify(String token, ServiceAdmin serviceAdmin) {
         initMerchantSetting(serviceAdmin);
         String accountId = token; //accoundID is same as token
-        String createDate = dateFormat.format(new Date());
+        String createDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
         // create account requestDto
         AccountAddRequestDto reqDto = new AccountAddRequestDto();
