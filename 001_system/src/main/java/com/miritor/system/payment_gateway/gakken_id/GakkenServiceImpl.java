@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONObject;
@@ -162,10 +163,13 @@ public class GakkenServiceImpl implements GakkenService {
             if (jsonObject != null) {
                 ((HttpEntityEnclosingRequestBase) request).setEntity(new StringEntity(jsonObject.toJSONString()));
             }
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse httpResponse = client.execute(request);
-            // The body is read before the status check so that a failing response can be logged.
-            String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            HttpResponse httpResponse;
+            String responseBody;
+            try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+                httpResponse = client.execute(request);
+                // The body is read before the status check so that a failing response can be logged.
+                responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            }
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 // Underscore naming maps JSON keys such as gid_order_no to camelCase fields such
                 // as gidOrderNo.
@@ -193,9 +197,12 @@ public class GakkenServiceImpl implements GakkenService {
             if (jsonObject != null) {
                 request.setEntity(new StringEntity(jsonObject.toJSONString()));
             }
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse httpResponse = client.execute(request);
-            String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            HttpResponse httpResponse;
+            String responseBody;
+            try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+                httpResponse = client.execute(request);
+                responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            }
             // Both branches fall through to parsing; the status code only changes the log message.
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
                 log.info("Error Capture: " + responseBody);
@@ -222,9 +229,12 @@ public class GakkenServiceImpl implements GakkenService {
         try {
             HttpGet request = new HttpGet(url);
             request.addHeader("Authorization", getBasicAuthenticationHeader(gakkenServiceCode, gakkenPrivilegedAccessToken));
-            HttpClient client = HttpClientBuilder.create().build();
-            HttpResponse httpResponse = client.execute(request);
-            String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            HttpResponse httpResponse;
+            String responseBody;
+            try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+                httpResponse = client.execute(request);
+                responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            }
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
                 return gson.fromJson(responseBody, type);
