@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -118,14 +118,13 @@ public class GmoCardServiceImp implements GmoCardService {
   private <T> T executeApi(Map<String, String> map, String url, Type type) {
     // Taking a Type rather than a Class lets array types such as SearchCardResponse[].class
     // through; the result is cast unchecked to T.
-    try {
+    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
       Gson gson = new Gson();
       String object = gson.toJson(map);
 
       HttpPost request = new HttpPost(url);
       request.addHeader("Content-Type", "application/json;charset=UTF-8");
       request.setEntity(new StringEntity(object));
-      HttpClient client = HttpClientBuilder.create().build();
       HttpResponse httpResponse = client.execute(request);
       var responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
