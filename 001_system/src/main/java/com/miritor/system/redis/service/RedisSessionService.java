@@ -245,6 +245,7 @@ public class RedisSessionService {
                     if (confirmSession == null) {
                         //If session is not from the mobile app
                         if (!redisSession.isMobileApp()) {
+                            redisSessionRepository.delete(redisSession);
                             log.info("confirmSession is null");
                             throw new ApplicationException(ERR_TOKEN_EXPIRED);
                         }
