@@ -33,12 +33,17 @@ public interface ExceededSessionRepository extends PagingAndSortingRepository<Ex
      * Sums the exceeded amount per user over the range. A null startDate or endDate drops that
      * bound, and both bounds are inclusive. searchKey needs caller-supplied wildcards.
      */
-    @Query("SELECT new com.miritor.system.controller.model.reponse.ExceededSessionResponse(u, SUM(es.amountExceededSession) AS amountExceededSession)" +
+    @Query(value = "SELECT new com.miritor.system.controller.model.reponse.ExceededSessionResponse(u, SUM(es.amountExceededSession) AS amountExceededSession)" +
             " FROM User u, ExceededSession es" +
             " WHERE es.companyId = :companyId AND es.serviceAdminId = :serviceAdminId" +
             " AND es.userId = u.id AND (:startDate is null OR :startDate <= es.date) AND (:endDate is null OR :endDate >= es.date)" +
             " AND (u.fullName like :searchKey OR u.email like :searchKey OR u.username like :searchKey)" +
-            " group by es.userId")
+            " group by es.userId",
+            countQuery = "SELECT COUNT(DISTINCT es.userId)" +
+            " FROM User u, ExceededSession es" +
+            " WHERE es.companyId = :companyId AND es.serviceAdminId = :serviceAdminId" +
+            " AND es.userId = u.id AND (:startDate is null OR :startDate <= es.date) AND (:endDate is null OR :endDate >= es.date)" +
+            " AND (u.fullName like :searchKey OR u.email like :searchKey OR u.username like :searchKey)")
     Page<ExceededSessionResponse> getPaging(@Param("companyId") Long companyId, @Param("serviceAdminId") Long serviceAdminId, @Param("searchKey") String searchKey, @Param("startDate") Date startDate, @Param("endDate") Date endDate, Pageable pageable);
 
 }
