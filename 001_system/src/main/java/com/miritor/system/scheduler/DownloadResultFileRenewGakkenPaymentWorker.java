@@ -190,8 +190,8 @@ public class DownloadResultFileRenewGakkenPaymentWorker extends JobWorker {
               downloadFile(fileName, uspListOfServiceAdmin, transactionListOfServiceAdmin, serviceAdmin.getGakkenServiceCode());
             }
 
-            // downloadFile returns once the attempts are scheduled, not when they finish. This
-            // delete therefore runs before the result file is read.
+            // downloadFile returns once the attempts have finished and the result file has been
+            // processed. This delete therefore runs after the result file is read.
             if (fileDownload != null && fileDownload.exists()) {
               fileDownload.delete();
             }
@@ -248,9 +248,9 @@ public class DownloadResultFileRenewGakkenPaymentWorker extends JobWorker {
         completionFuture.complete(isSuccessDownload);
       }
     }, 0, 10, TimeUnit.SECONDS);
-    completionFuture.whenComplete((result, thrown) -> {
+    final CompletableFuture<Boolean> processedFuture = completionFuture.whenComplete((result, thrown) -> {
       // Stops any attempts still pending once a result is known.
-      checkFuture.cancel(true);
+      checkFuture.cancel(false);
       boolean isSuccessDownload = result;
       if (!isSuccessDownload) {
         log.info("download file fail");
@@ -311,7 +311,7 @@ public class DownloadResultFileRenewGakkenPaymentWorker extends JobWorker {
                 }
 
                 // Mail goes out only if the user has a non-empty email or a Gakken id.
-                if ((user.getEmail() != null && !user.getEmail().isEmpty()) || (user.getGakkenId() != null)) {
+                if (user != null && company != null && serviceAdmin != null && ((user.getEmail() != null && !user.getEmail().isEmpty()) || (user.getGakkenId() != null))) {
                   CustomSentEmail customSentEmail = customSentEmailService.getByCompanyIdAndServiceAdminIdAndType(company.getId(), serviceAdmin.getId(), Constant.SentEmailType.PAYMENT_PROCESS.getValue());
                   emailSenderHelper.sendEmailPaymentProcess(user, serviceAdmin, userAndSubscriptionPlan, transaction, customSentEmail, company.getDomain());
                 }
@@ -342,7 +342,7 @@ public class DownloadResultFileRenewGakkenPaymentWorker extends JobWorker {
                 }
                 userAndSubscriptionPlan.setIsUploading(false);
 
-                if ((user.getEmail() != null && !user.getEmail().isEmpty()) || (user.getGakkenId() != null)) {
+                if (user != null && company != null && serviceAdmin != null && ((user.getEmail() != null && !user.getEmail().isEmpty()) || (user.getGakkenId() != null))) {
                   CustomSentEmail customSentEmail = customSentEmailService.getByCompanyIdAndServiceAdminIdAndType(company.getId(), serviceAdmin.getId(), Constant.SentEmailType.RENEWAL_FAIL.getValue());
                   emailSenderHelper.sendEmailRenewalFail(user, serviceAdmin, userAndSubscriptionPlan, transaction, customSentEmail);
                 }
@@ -386,8 +386,13 @@ public class DownloadResultFileRenewGakkenPaymentWorker extends JobWorker {
         );
       }
 
-      checkFuture.cancel(true);
+      checkFuture.cancel(false);
       completionFuture.cancel(true);
     });
+    try {
+      processedFuture.join();
+    } catch (Exception e) {
+      log.info(e.getMessage());
+    }
   }
 }

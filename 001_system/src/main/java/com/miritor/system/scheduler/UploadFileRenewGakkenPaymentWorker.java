@@ -376,7 +376,7 @@ public class UploadFileRenewGakkenPaymentWorker extends JobWorker {
 
     completionFuture.whenComplete((result, thrown) -> {
       // Stops further attempts once a result is in.
-      checkFuture.cancel(true);
+      checkFuture.cancel(false);
       boolean isSuccessUpload = result != null && !result.isEmpty();
       String uploadedFileName = result;
 
@@ -423,7 +423,7 @@ public class UploadFileRenewGakkenPaymentWorker extends JobWorker {
         });
       }
 
-      checkFuture.cancel(true);
+      checkFuture.cancel(false);
       completionFuture.cancel(true);
     });
   }
