@@ -291,6 +291,7 @@ public class ImportContentUpgradeWorker extends JobWorker {
 
             // The header record was already taken from this parser's iterator, so this loop starts
             // at the first data row.
+            try {
             for (CSVRecord csvRow : parser) {
                 long startTime = System.currentTimeMillis();
                 // Rows are counted from 1. TotalContent holds the number of rows already counted,
@@ -305,12 +306,12 @@ public class ImportContentUpgradeWorker extends JobWorker {
                 }
 
                 // skip rows already handled in an earlier run
-                if (numberImport < importCSVFile.getTotalContent()) {
+                if (numberImport <= importCSVFile.getTotalContent()) {
                     continue;
                 }
                 if (csvRow.size() >= 1) {
                     // The id is read before the try block so every error line can name its row.
-                    String beContentsId = csvRow.get(col[0]);
+                    String beContentsId = csvRow.size() > col[0] ? csvRow.get(col[0]) : "";
                     try {
                         ImportContentData importContentData = createImportContentData(csvRow, col, company, serviceAdmin);
 
@@ -360,6 +361,12 @@ public class ImportContentUpgradeWorker extends JobWorker {
 
                 long elapsedTime = System.currentTimeMillis() - startTime;
                 log.info("Total elapsed handling each content data record in milliseconds: " + elapsedTime);
+            }
+            } catch (Exception e) {
+                if (importCSVFile.getErrorMessage() == null) {
+                    importCSVFile.setErrorMessage("");
+                }
+                importCSVFile.setErrorMessage(importCSVFile.getErrorMessage() + e.getMessage() + "\n");
             }
         }
 
@@ -665,13 +672,13 @@ public class ImportContentUpgradeWorker extends JobWorker {
             List<String> refCodes = contentGroupRefCodes.stream().distinct().collect(Collectors.toList());
             List<ContentGroup> contentGroupList = contentGroupService.getAllByRefCodeInAndCompanyIdAndServiceAdminId(refCodes, company.getId(), serviceAdmin.getId());
             contentGroupMap = contentGroupList.stream().collect(Collectors.toMap(ContentGroup::getId, Function.identity()));
-            contentGroupIds = contentGroupList.stream().map(ContentGroup::getId).collect(Collectors.toList());
             contentGroupList.removeIf(contentGroup1 ->
                     contentGroup1.getType() == Constant.TypeContentGroup.NEW_CONTENT.getValue() ||
                             contentGroup1.getType() == Constant.TypeContentGroup.MOST_POPULAR.getValue() ||
                             contentGroup1.getType() == Constant.TypeContentGroup.FAVORITES.getValue() ||
                             contentGroup1.getType() == Constant.TypeContentGroup.RECENTLY_READ.getValue()
             );
+            contentGroupIds = contentGroupList.stream().map(ContentGroup::getId).collect(Collectors.toList());
             // Each distinct ref code must match exactly one group. A count mismatch rejects the
             // row.
             if (contentGroupIds.isEmpty() || contentGroupIds.size() != refCodes.size()) {
@@ -862,6 +869,7 @@ public class ImportContentUpgradeWorker extends JobWorker {
                             ContentAndContentGroup contentAndContentGroupNew = contentAndContentGroupService.getByCompanyIdAndServiceAdminIdAndContentIdAndContentGroupId(company.getId(), serviceAdmin.getId(), content.getId(), contentGroupNewContent.getId());
                             if (contentAndContentGroupNew != null) {
                                 contentAndContentGroupNew.setCreatedDate(DateUtil.convertToUTC(new Date()));
+                                contentAndContentGroupsNew.add(contentAndContentGroupNew);
                             } else {
                                 ContentAndContentGroup contentAndContentGroup = new ContentAndContentGroup();
                                 contentAndContentGroup.setCompanyId(company.getId());
@@ -1089,9 +1097,12 @@ public class ImportContentUpgradeWorker extends JobWorker {
                 } else if ("34".equals(beContentDetail.getFileType())) {
                     newContent.setExtensionType(Constant.DocumentType.EPUB.getType());
                 }
-                apiService.updateBeContent(company.getApiKey(), newContent.getBeContentsId(), newContent.getTitle(),
+                boolean updateSuccess = apiService.updateBeContent(company.getApiKey(), newContent.getBeContentsId(), newContent.getTitle(),
                         newContent.getAuthor(), newContent.getDistributorName(), description, toc, newContent.getKeywords(),
                         newContent.getParam1(), newContent.getParam2(), newContent.getParam3(), newContent.getParam4(), newContent.getParam5());
+                if (!updateSuccess) {
+                    throw new ApplicationException(APIStatus.ERR_INTERNAL_SERVER);
+                }
             }
             // The links are given the content id only after the save, because they need the id of
             // the saved content.
