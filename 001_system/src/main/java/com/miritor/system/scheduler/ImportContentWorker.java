@@ -430,7 +430,7 @@ public class ImportContentWorker extends JobWorker {
                     }
 
                     // A missing or deleted Bookend content aborts the record before anything is
-                    // saved locally. The updateBeContent result is ignored on this path.
+                    // saved locally, and so does a failed updateBeContent.
                     if (company.getApiKey() != null && newContent.getBeContentsId() != null) {
                         BeContentDetail beContentDetail = apiService.getContentDetail(company.getApiKey(), newContent.getBeContentsId(), 1);
 
@@ -447,7 +447,7 @@ public class ImportContentWorker extends JobWorker {
                             newContent.setExtensionType(Constant.DocumentType.EPUB.getType());
                         }
 
-                        apiService.updateBeContent(company.getApiKey(),
+                        boolean updateSuccess = apiService.updateBeContent(company.getApiKey(),
                                 newContent.getBeContentsId(),
                                 newContent.getTitle(),
                                 newContent.getAuthor(),
@@ -460,6 +460,9 @@ public class ImportContentWorker extends JobWorker {
                                 newContent.getParam3(),
                                 newContent.getParam4(),
                                 newContent.getParam5());
+                        if (!updateSuccess) {
+                            throw new ApplicationException(APIStatus.ERR_INTERNAL_SERVER);
+                        }
                     }
 
                     // The link rows get the content id only after this save, read back from
@@ -642,7 +645,7 @@ public class ImportContentWorker extends JobWorker {
 
     @Override
     public String getJobName() {
-        return "CleanupTokenWorker";
+        return "ImportContentWorker";
     }
 
     @Override
