@@ -331,16 +331,16 @@ public class ImportUserUpgradeWorker extends JobWorker {
                 if (importCSVFile.getProcessStatus() != Constant.processStatus.ON_IMPORT.getValue()) {
                     break;
                 }
-                // Resume rule: rows numbered below the saved totalContent are skipped and not
-                // counted again. For example, with totalContent 3, data rows 1 and 2 are skipped
-                // and row 3 is handled.
-                if (numberImport < importCSVFile.getTotalContent()) {
+                // Resume rule: rows numbered up to the saved totalContent are skipped and not
+                // counted again. For example, with totalContent 3, data rows 1 to 3 are skipped
+                // and row 4 is handled.
+                if (numberImport <= importCSVFile.getTotalContent()) {
                     continue;
                 }
                 // Rows with fewer than two fields are not imported and add no error, but they are
                 // still counted below.
                 if (csvRow.size() >= 2) {
-                    String email = csvRow.get(col[1]).trim();
+                    String email = col[1] < csvRow.size() ? csvRow.get(col[1]).trim() : "";
                     try {
                         ImportUserData importUserData = createObject(csvRow, company, serviceAdmin, col, csvRowHeader, isOverwrite);
                         if (importUserData != null) {
@@ -1029,7 +1029,7 @@ public class ImportUserUpgradeWorker extends JobWorker {
                     }
                     // After a group change with no content group codes, the user is retagged to
                     // the same groups that were untagged above.
-                    if ((importUserData.getContentGroupRefCode() == null || importUserData.getContentGroupRefCode().isEmpty())
+                    if ((importUserData.getContentGroupRefCode() == null || importUserData.getContentGroupRefCode().trim().isEmpty())
                             && contentGroupList != null && !contentGroupList.isEmpty()) {
                         for (ContentGroup contentGroup : contentGroupList) {
                             //Update them vao nhung content group da co
@@ -1138,8 +1138,8 @@ public class ImportUserUpgradeWorker extends JobWorker {
                                 user.getBeUserID());
                     } catch (Exception ex) {
                         // Any failure on one code, including a parse or remote tagging error,
-                        // skips only that code's link, silently.
-                        continue;
+                        // rejects the row.
+                        throw new RuntimeException(ex.getMessage(), ex);
                     }
                     userAndContentGroupList.add(userAndContentGroup);
                 }
