@@ -384,7 +384,7 @@ public class ImportUserWorker extends JobWorker {
             }
             // Re-tags the content groups untagged above when the record names none, so a group
             // change alone leaves the user's tags as they were.
-            if (redisUserData.getContentGroupRefCode() == null || redisUserData.getContentGroupRefCode().isEmpty()) {
+            if (redisUserData.getContentGroupRefCode() == null || redisUserData.getContentGroupRefCode().trim().isEmpty()) {
               if (contentGroupList != null && !contentGroupList.isEmpty()) {
                 for (ContentGroup contentGroup : contentGroupList) {
                   apiService.tagDataIdToNpUserId(company.getApiKey(), contentGroup.getBeNPTagDataId(), user.getBeUserID());
@@ -413,24 +413,26 @@ public class ImportUserWorker extends JobWorker {
 
           user.setLoginType(subscriptionType);
           // GAKKEN_ID writes the login value to both the Gakken ID and the username.
-          switch (serviceAdmin.getAccountType()) {
-            case ALL:
-              if (EmailUtil.isEmailFormat(redisUserData.getEmail())) {
+          if (!isUpdate || (redisUserData.getEmail() != null && !redisUserData.getEmail().isEmpty())) {
+            switch (serviceAdmin.getAccountType()) {
+              case ALL:
+                if (EmailUtil.isEmailFormat(redisUserData.getEmail())) {
+                  user.setEmail(redisUserData.getEmail());
+                } else {
+                  user.setUsername(redisUserData.getEmail());
+                }
+                break;
+              case EMAIL:
                 user.setEmail(redisUserData.getEmail());
-              } else {
+                break;
+              case USERNAME:
                 user.setUsername(redisUserData.getEmail());
-              }
-              break;
-            case EMAIL:
-              user.setEmail(redisUserData.getEmail());
-              break;
-            case USERNAME:
-              user.setUsername(redisUserData.getEmail());
-              break;
-            case GAKKEN_ID:
-              user.setGakkenId(redisUserData.getEmail());
-              user.setUsername(redisUserData.getEmail());
-              break;
+                break;
+              case GAKKEN_ID:
+                user.setGakkenId(redisUserData.getEmail());
+                user.setUsername(redisUserData.getEmail());
+                break;
+            }
           }
           user.setUserGroupId(userGroup.getId());
           user.setPasswordSalt(salt);
@@ -502,7 +504,10 @@ public class ImportUserWorker extends JobWorker {
 
                 apiService.tagDataIdToNpUserId(company.getApiKey(), contentGroup.getBeNPTagDataId(), user.getBeUserID());
               } catch (Exception ex) {
-                continue;
+                if (ex instanceof ApplicationException) {
+                  throw (ApplicationException) ex;
+                }
+                throw new RuntimeException(ex);
               }
               userAndContentGroupList.add(userAndContentGroup);
             }
