@@ -21,7 +21,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Runs every three minutes. It clears the CSV import temp directory, then handles at most one
- * finished or failed encode queue entry, the oldest.
+ * finished or failed encode queue entry, the oldest one whose content is active.
  */
 @Component
 public class RemoveFileWorker extends JobWorker {
@@ -60,13 +60,13 @@ public class RemoveFileWorker extends JobWorker {
             FileUtil.deleteDirectory3(csvFilePath);
         }
         List<RedisEncodeQueue> redisEncodeQueueList = redisEncodeQueueService.getAllByFinishOrError();
-        // Sorted oldest first, so get(0) below picks the earliest entry.
+        // Sorted oldest first, so the loop below picks the earliest entry with active content.
         redisEncodeQueueList = redisEncodeQueueList.stream()
                 .sorted(Comparator.comparing(RedisEncodeQueue::getCreatedDate))
                 .collect(Collectors.toList());
 
         if (!redisEncodeQueueList.isEmpty()) {
-            RedisEncodeQueue redisEncodeQueue = redisEncodeQueueList.get(0);
+            for (RedisEncodeQueue redisEncodeQueue : redisEncodeQueueList) {
             // xoa thu muc, roi xoa redis
             Content content = contentService.getContentByIdAndStatus(redisEncodeQueue.getContentId(), Constant.Status.ACTIVE.getValue());
             // Entries whose content is missing or not active are left in the queue.
@@ -80,6 +80,8 @@ public class RemoveFileWorker extends JobWorker {
                     redisEncodeQueueService.delete(redisEncodeQueue);
                     amazonS3Util.deleteFile(redisEncodeQueue.getRealPath(), false);
                 }
+                break;
+            }
             }
         }
     }
