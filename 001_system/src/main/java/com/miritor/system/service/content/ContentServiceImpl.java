@@ -157,7 +157,7 @@ public class ContentServiceImpl implements ContentService{
         // the title constant sorts by title; every other value falls back to createdDate.
         switch (sortField) {
             case Content.Fields.title:
-                direction = isAsc ? Sort.Direction.DESC : Sort.Direction.ASC;
+                direction = isAsc ? Sort.Direction.ASC : Sort.Direction.DESC;
                 properties = Content.Fields.title;
                 break;
             default:
