@@ -15,7 +15,7 @@ public class GakkenTermsAndConditionServiceImpl implements GakkenTermsAndConditi
 
     @Override
     public GakkenTermsAndCondition getById(Long id) {
-        return gakkenTermsAndConditionRepository.findByStatus(Constant.Status.ACTIVE.getValue());
+        return gakkenTermsAndConditionRepository.findById(id).orElse(null);
     }
 
     @Override
