@@ -44,7 +44,7 @@ public class SortFieldServiceImpl implements SortFieldService {
 
     @Override
     public Page<SortField> getByCompanyIdAndServiceAdminId(Long companyId, Long serviceAdminId, int page, int size, boolean isAsc) {
-        Sort.Direction direction = isAsc ? Sort.Direction.DESC : Sort.Direction.ASC;
+        Sort.Direction direction = isAsc ? Sort.Direction.ASC : Sort.Direction.DESC;
         String sort = "ordinalNumber";
         // Page 1 becomes PageRequest index 0. A page below 1 or a size below 1 makes
         // PageRequest.of throw IllegalArgumentException.
