@@ -170,6 +170,7 @@ public class AWSAuthConnection {
 			// The socket is used only to get the proxy's resolved address for the Proxy object.
 			Socket s = new Socket(this.proxyHost, this.proxyPort);
 			Proxy proxy = new Proxy(Proxy.Type.HTTP, s.getRemoteSocketAddress());
+			s.close();
 			con = (HttpURLConnection) url.openConnection(proxy);
 		} else
 			con = (HttpURLConnection) url.openConnection();
