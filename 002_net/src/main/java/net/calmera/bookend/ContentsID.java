@@ -99,6 +99,7 @@ public class ContentsID {
 	
 	private static String getContentsID_KRPDFX(File input) throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(input, "r");
+		try {
 		String docId = EncryptorUtil.getDocumentID(raf);
 		
 		final String _T_cid = "<krns:cid>";
@@ -126,6 +127,9 @@ public class ContentsID {
 		raf.close();
 		
 		return EncryptorUtil.decryptXMPData(new String(cid), docId);
+		} finally {
+			raf.close();
+		}
 	}
 	
 	private static String getContentsID_KREPUB(File epubFile) throws Exception{
@@ -141,6 +145,7 @@ public class ContentsID {
     	MessageDigest md= MessageDigest.getInstance("MD5");
     	byte[] buf;
     	FileInputStream finput = new FileInputStream(f.getPath());
+    	try {
     	while(finput.available()>0){
     		int size = (finput.available() > CHUNK) ? CHUNK : finput.available(); 
     		buf= new byte[size];
@@ -149,5 +154,8 @@ public class ContentsID {
     	}
     	
     	return Utility.base16enc(md.digest());
+    	} finally {
+    		finput.close();
+    	}
 	}
 }
