@@ -348,7 +348,7 @@ public class EncryptorUtil {
 
 	public static String getFileExt(String inputFileName) {
 		String ret = "";
-		int pos = inputFileName.indexOf('.');
+		int pos = inputFileName.lastIndexOf('.');
 		if (pos != -1) {
 			ret = inputFileName.substring(pos + 1);
 		}
