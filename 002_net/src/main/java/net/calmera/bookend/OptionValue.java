@@ -76,7 +76,7 @@ public class OptionValue {
 	public final static String EPUB_ENC_TYPE_KREPUB_INVERT = "KREPUB_INVERT";
 	public final static String EPUB_ENC_TYPE_KREPUBB_RC4_128_EMBED = "KREPUBB_RC4_128_EMBED";
 	public final static String EPUB_ENC_TYPE_KREPUBB_RC4_128 = "KREPUBB_RC4_128";
-	public final static String EPUB_ENC_TYPE_KREPUBB_INVERT = "KREPUBB_RC4_128";
+	public final static String EPUB_ENC_TYPE_KREPUBB_INVERT = "KREPUBB_INVERT";
 	
 	// KRePubB target element
 	public final static String KREPUBB_TARGET_ELEMENT_IMAGE = "image";

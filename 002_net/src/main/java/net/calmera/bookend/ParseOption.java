@@ -1417,7 +1417,7 @@ public class ParseOption {
 								        || strTmp.compareToIgnoreCase(
 								                "KREPUBB_RC4_128") == 0
 								        || strTmp.compareToIgnoreCase(
-								                "KREPUBB_RC4_128") == 0) {
+								                "KREPUBB_INVERT") == 0) {
 									strEpubEncType = "krepubb";
 								}
 							}
