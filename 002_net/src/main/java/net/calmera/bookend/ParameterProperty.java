@@ -23,10 +23,14 @@ public class ParameterProperty {
 		
 		FileInputStream fis;
 		fis = new FileInputStream(f);
-		// Decoded as UTF-8 rather than the ISO-8859-1 that Properties assumes for byte streams, so
-		// Japanese messages can be written directly.
-		InputStreamReader in = new InputStreamReader(fis ,"UTF-8");
-		_properties.load(in);
+		try {
+			// Decoded as UTF-8 rather than the ISO-8859-1 that Properties assumes for byte streams, so
+			// Japanese messages can be written directly.
+			InputStreamReader in = new InputStreamReader(fis ,"UTF-8");
+			_properties.load(in);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	private static final String PROP_PPDF_DEFAULT_MSG1_EN = "ppdf.default_msg1.en";
