@@ -2532,6 +2532,9 @@ public class ParseOption {
 
 		// 出力
 		checkOutputOption(cl, opt);
+		if (opt.getOutput() == null) {
+			throw new MissingOptionException("option -o not found.");
+		}
 
 		// サムネイル
 		checkThumbOption(cl, opt, ThumbDefaultOption.USE_OUTPUT_FILE);
