@@ -98,21 +98,25 @@ public class ResearchContent {
 	private static void processPDF(File input) throws Exception {
 		
 		PdfReader reader = new PdfReader(input.getAbsolutePath());
-		outputJavaScript(reader);
+		try {
+			outputJavaScript(reader);
 
-		int pageNum = reader.getNumberOfPages();
-		// iText page numbers are 1-based, so the loop runs from 1 to the page count inclusive.
-		for(int i = 1; i <= pageNum; i++) {
-			
-			_log.info("page: " + i);
-			byte[] contents = reader.getPageContent(i);
-			
-			// The page suffix is appended to the full input path, e.g. page 7 of book.pdf goes to
-			// book.pdf-page007.txt. An existing file of that name is overwritten.
-			String filePath = String.format("%s-page%03d.txt", input.getAbsolutePath(), i);
-			FileOutputStream os = new FileOutputStream(filePath);
-			os.write(contents);
-			os.close();
+			int pageNum = reader.getNumberOfPages();
+			// iText page numbers are 1-based, so the loop runs from 1 to the page count inclusive.
+			for(int i = 1; i <= pageNum; i++) {
+				
+				_log.info("page: " + i);
+				byte[] contents = reader.getPageContent(i);
+				
+				// The page suffix is appended to the full input path, e.g. page 7 of book.pdf goes to
+				// book.pdf-page007.txt. An existing file of that name is overwritten.
+				String filePath = String.format("%s-page%03d.txt", input.getAbsolutePath(), i);
+				try (FileOutputStream os = new FileOutputStream(filePath)) {
+					os.write(contents);
+				}
+			}
+		} finally {
+			reader.close();
 		}
 	}
 
@@ -246,26 +250,30 @@ public class ResearchContent {
 		}
 		}
 		
-		showMemoryInfo("PDF file opened.");
-		
-		// Access permission
-		AccessPermission accessPermission = new AccessPermission();
-		accessPermission.setCanPrint(true);
-		
-		// Protection policy.
-		// userPassword: empty, so the document opens without a password.
-		// ownerPassword: required to change the permissions.
-		String userPassword=""; 
-		String ownerPassword="owner";
-		StandardProtectionPolicy spp = new StandardProtectionPolicy(
-													ownerPassword, userPassword, accessPermission);
-		// 128-bit key length for the standard security handler.
-		spp.setEncryptionKeyLength(128);
-		// protect only registers the policy; PDFBox encrypts while save writes the file, so save
-		// must follow protect.
-		document.protect(spp);
+		try {
+			showMemoryInfo("PDF file opened.");
+			
+			// Access permission
+			AccessPermission accessPermission = new AccessPermission();
+			accessPermission.setCanPrint(true);
+			
+			// Protection policy.
+			// userPassword: empty, so the document opens without a password.
+			// ownerPassword: required to change the permissions.
+			String userPassword=""; 
+			String ownerPassword="owner";
+			StandardProtectionPolicy spp = new StandardProtectionPolicy(
+														ownerPassword, userPassword, accessPermission);
+			// 128-bit key length for the standard security handler.
+			spp.setEncryptionKeyLength(128);
+			// protect only registers the policy; PDFBox encrypts while save writes the file, so save
+			// must follow protect.
+			document.protect(spp);
 
-		document.save(dest);
+			document.save(dest);
+		} finally {
+			document.close();
+		}
 
 		showMemoryInfo("End PDF encryption.");
 	}
