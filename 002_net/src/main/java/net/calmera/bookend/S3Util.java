@@ -210,14 +210,28 @@ public class S3Util {
 
 		// ダウンロード先ファイルへの書き込みストリームを開く.
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile));
-		// getContentLength returns -1 when the response has no length header.
-		BufferedInputStream s3_content_in = new BufferedInputStream(
-			new LogInputStream(con.getInputStream(), con.getContentLength()));
-		
-		// S3からのコンテンツを保存する
-		Utility.copyStream(s3_content_in, out, 4096);
-		s3_content_in.close();
-		out.close();
+		BufferedInputStream s3_content_in = null;
+		boolean completed = false;
+		try {
+			// getContentLength returns -1 when the response has no length header.
+			s3_content_in = new BufferedInputStream(
+				new LogInputStream(con.getInputStream(), con.getContentLength()));
+			
+			// S3からのコンテンツを保存する
+			Utility.copyStream(s3_content_in, out, 4096);
+			completed = true;
+		} finally {
+			try {
+				if( s3_content_in != null ) {
+					s3_content_in.close();
+				}
+			} finally {
+				out.close();
+				if( !completed ) {
+					destFile.delete();
+				}
+			}
+		}
 
 		return fileType;
 	}
