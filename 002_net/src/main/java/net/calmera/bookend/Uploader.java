@@ -77,8 +77,15 @@ public class Uploader
 			// createTempFile only reserves a unique name as a plain file. Deleting that file frees
 			// the path so the extracted directory can be created there.
 			tmpDir.delete();
-			ZipUtil.unzip( option.getInput().getCanonicalPath(), tmpDir.getCanonicalPath() );
-			uploadAllFiles( tmpDir, contentsID, serverInfo );
+			try
+			{
+				ZipUtil.unzip( option.getInput().getCanonicalPath(), tmpDir.getCanonicalPath() );
+				uploadAllFiles( tmpDir, contentsID, serverInfo );
+			}
+			finally
+			{
+				if( tmpDir.exists() ) FileUtil.deleteDirectory( tmpDir, true );
+			}
 			break;
 		default:
 			// それ以外は単純アップロード
