@@ -83,6 +83,7 @@ public class BookendViewConverter
 		case LOCAL:
 			// アプリ設定ファイル作成
 			BookendViewAppProperties.create(serverInfo);
+			try {
 
 			// 変換
 			String outputDirPath = bvProp.getOutputDirectoryPath();
@@ -135,8 +136,10 @@ public class BookendViewConverter
 			// 変換中に作成されたPDFファイルを削除
 			deleteTemporaryPDFFiles(new File(outputDir, fileId));
 
-			// アプリ設定ファイル削除
-			BookendViewAppProperties.delete();
+			} finally {
+				// アプリ設定ファイル削除
+				BookendViewAppProperties.delete();
+			}
 
 			break;
 
