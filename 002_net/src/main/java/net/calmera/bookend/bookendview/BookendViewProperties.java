@@ -32,8 +32,11 @@ public class BookendViewProperties {
 	 */
 	public void load() throws IOException {
 		FileInputStream is = new FileInputStream(_prop_file);
-		_prop.load(is);
-		is.close();
+		try {
+			_prop.load(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	/**
@@ -42,8 +45,11 @@ public class BookendViewProperties {
 	 */
 	public void save() throws IOException {
 		FileOutputStream os = new FileOutputStream(_prop_file);
-		_prop.store(os, null);
-		os.close();
+		try {
+			_prop.store(os, null);
+		} finally {
+			os.close();
+		}
 	}
 
 	// bookend server user name
