@@ -4,6 +4,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.ParserConfigurationException;
@@ -18,6 +19,7 @@ import net.telvirio.util.ZipUtil;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -67,11 +69,13 @@ public class CreateEPUB {
 		tmpDir.delete();
 		tmpDir.mkdir();
 
-		// read PDF information
-		PDDocument doc = PDDocument.load(input);
-		PDFInfo pdfInfo = getPDFInfo(doc);
+		PDDocument doc = null;
 
 		try {
+			// read PDF information
+			doc = PDDocument.load(input);
+			PDFInfo pdfInfo = getPDFInfo(doc);
+
 			// create epub file structure
 			File tmpEpubDir = new File(tmpDir, "epub");
 			tmpEpubDir.mkdir();
@@ -340,7 +344,7 @@ public class CreateEPUB {
 		out += w + "  margin:    0;\n";
 		out += w + "  padding:   0;\n";
 		out += w + "}\n";
-		out += w + "hidden-text {\n";
+		out += w + ".hidden-text {\n";
 		out += w + "  display: none;\n";
 		out += w + "}\n";
 
@@ -372,6 +376,9 @@ public class CreateEPUB {
 
 		// metadata - title
 		xmlDoc += w + "  <dc:title id=\"title\">" + toXmlText(pdfInfo.title) + "</dc:title>\n";
+		xmlDoc += w + "  <dc:identifier id=\"unique-id\">urn:uuid:" + UUID.randomUUID().toString()
+				+ "</dc:identifier>\n";
+		xmlDoc += w + "  <dc:language>ja</dc:language>\n";
 
 		// metadata - layout
 		xmlDoc += w + "  <meta property=\"rendition:layout\">pre-paginated</meta>\n";
@@ -446,6 +453,9 @@ public class CreateEPUB {
 		switch (pdfInfo.pageLayout) {
 		case ONE_COLUMN:
 		case SINGLE_PAGE:
+			xmlDoc += getSpineItemsForSinglePage(pdfInfo);
+			break;
+
 		case TWO_COLUMN_LEFT:
 		case TWO_PAGE_LEFT:
 			xmlDoc += getSpineItemsFor2PageSpread(pdfInfo);
@@ -715,18 +725,25 @@ public class CreateEPUB {
 		if (item.getDestination() != null) {
 			// The first element of a destination array is the reference to the target page. Its
 			// object number identifies the page.
-			COSArray d = (COSArray) item.getDestination().getCOSObject();
-			return findCosBaseFromPageObjectArray((COSObject) d.get(0), pageNumArray);
+			return getPageFromDestinationArray(item.getDestination().getCOSObject(), pageNumArray);
 
 		}
 		else if (item.getAction() != null) {
 			// For an action, the destination array is read from the action's "D" entry.
-			COSArray d = (COSArray) item.getAction().getCOSObject().getDictionaryObject("D");
-			return findCosBaseFromPageObjectArray((COSObject) d.get(0), pageNumArray);
+			return getPageFromDestinationArray(
+					item.getAction().getCOSObject().getDictionaryObject("D"), pageNumArray);
 		}
 		else {
 			return -1;
 		}
+	}
+
+	private int getPageFromDestinationArray(COSBase dest, ArrayList<Long> pageNumArray) {
+		if (dest instanceof COSArray && ((COSArray) dest).size() > 0
+				&& ((COSArray) dest).get(0) instanceof COSObject) {
+			return findCosBaseFromPageObjectArray((COSObject) ((COSArray) dest).get(0), pageNumArray);
+		}
+		return -1;
 	}
 
 	/**
