@@ -75,12 +75,13 @@ public class EncryptEPUBB {
 	 * @throws BadPaddingException
 	 * @throws IllegalBlockSizeException
 	 */
-	public static void encryptFiles(
+	public static synchronized void encryptFiles(
 		String path,
 		String unzippedDir,
 		MediaKey mediaKey,
 		EncryptorOption option) throws IOException, SAXException, EpubException, ParserConfigurationException, TransformerException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
 	{
+		_deleteFiles.clear();
 		EncryptEPUBB.Option optionBook = new Option();
 		Iterator<EpubTargetElement> it = option.getEpubTargetElement().iterator();
 		while (it.hasNext()) {
@@ -134,6 +135,7 @@ public class EncryptEPUBB {
 		for (int i = 0; i < _deleteFiles.size(); i++) {
 			_deleteFiles.get(i).delete();
 		}
+		_deleteFiles.clear();
 	}
 
 	public static File getPackageDocumentFile(File basefolder, EpubPackageDocumentInfo info) {
