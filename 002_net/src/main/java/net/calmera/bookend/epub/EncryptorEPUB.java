@@ -364,25 +364,30 @@ public class EncryptorEPUB {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(targetFile)));
 
-		String line;
-		while ((line = reader.readLine()) != null) {
-			if(line.length() == 0) continue;
-			_log.info(">" + line);
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if(line.length() == 0) continue;
+				_log.info(">" + line);
 
-			String mode = line.substring(0, 2);
-			int patternType = TargetPattern.PATTERN_TYPE_INCLUDE;
-			if(mode.compareToIgnoreCase("e:") == 0) {
-				patternType = TargetPattern.PATTERN_TYPE_EXCLUDE;
-				line = line.substring(2);
+				String mode = line.length() >= 2 ? line.substring(0, 2) : line;
+				int patternType = TargetPattern.PATTERN_TYPE_INCLUDE;
+				if(mode.compareToIgnoreCase("e:") == 0) {
+					patternType = TargetPattern.PATTERN_TYPE_EXCLUDE;
+					line = line.substring(2);
+				}
+				else if (mode.compareToIgnoreCase("i:") == 0) {
+					patternType = TargetPattern.PATTERN_TYPE_INCLUDE;
+					line = line.substring(2);
+				}
+
+				Pattern pattern = Pattern.compile(line);
+
+				result.add(new TargetPattern(patternType, pattern));
 			}
-			else if (mode.compareToIgnoreCase("i:") == 0) {
-				patternType = TargetPattern.PATTERN_TYPE_INCLUDE;
-				line = line.substring(2);
-			}
-
-			Pattern pattern = Pattern.compile(line);
-
-			result.add(new TargetPattern(patternType, pattern));
+		}
+		finally {
+			reader.close();
 		}
 
 		return result;
