@@ -47,10 +47,14 @@ public class EpubFileEncryptor
 	public static void encrypt(int pVersion, File pIn, File pOut, MediaKey pMKey, EpubEncryptType eType) throws Exception
 	{
 		InputStream srcStream = new BufferedInputStream(new FileInputStream(pIn.getPath()));
+		File tempFile = null;
+		OutputStream tmpFileOut = null;
+		try
+		{
 		
 		//暗号化したデータは一旦一時ファイルに保存する
-		File tempFile = File.createTempFile("_be", null, null);
-		OutputStream tmpFileOut = new BufferedOutputStream(new FileOutputStream(tempFile.getPath()));
+		tempFile = File.createTempFile("_be", null, null);
+		tmpFileOut = new BufferedOutputStream(new FileOutputStream(tempFile.getPath()));
 		
 		byte[] iv = CryptUtil.getIVBytes(KEY_SIZE, CryptUtil.RandomGeneratorType.SECURE_RANDOM);
 		byte[] key = pMKey.getKey(KEY_SIZE);
@@ -83,6 +87,27 @@ public class EpubFileEncryptor
 		FileUtil.copy(tempFile, pOut);
 
 		tempFile.delete();
+		}
+		finally
+		{
+			try
+			{
+				srcStream.close();
+			}
+			finally
+			{
+				try
+				{
+					if (tmpFileOut != null)
+						tmpFileOut.close();
+				}
+				finally
+				{
+					if (tempFile != null)
+						tempFile.delete();
+				}
+			}
+		}
 	}
 	
 	private static byte[] getHeaderData(int pVersion, int pDataSize, String pExt, byte[] pIv, String pKeyID, String pEncType)
