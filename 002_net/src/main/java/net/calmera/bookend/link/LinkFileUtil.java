@@ -149,8 +149,11 @@ public class LinkFileUtil {
 
         //ファイル出力
         FileOutputStream os = new FileOutputStream(file);
-        os.write(data.getBytes("UTF-8"));
-        os.close();
+        try {
+            os.write(data.getBytes("UTF-8"));
+        } finally {
+            os.close();
+        }
     }
 
 }
