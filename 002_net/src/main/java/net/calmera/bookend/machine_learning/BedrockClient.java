@@ -48,8 +48,8 @@ public class BedrockClient {
 		StaticCredentialsProvider credentialsProvider = StaticCredentialsProvider
 				.create(AwsBasicCredentials.create(accessKey, secretKey));
 
-		BedrockRuntimeClient client = BedrockRuntimeClient.builder().credentialsProvider(credentialsProvider)
-				.region(region).build();
+		try (BedrockRuntimeClient client = BedrockRuntimeClient.builder().credentialsProvider(credentialsProvider)
+				.region(region).build()) {
 
 		String modelId = "amazon.titan-embed-text-v1";
 		
@@ -88,6 +88,7 @@ public class BedrockClient {
 		}
 
 		return rtnList;
+		}
 	}
 
 }
