@@ -244,9 +244,10 @@ public class EncryptedOfficeUtil {
 	 */
 	public static void createBookendDocumentCustomXML(File contentFile, File xmlFile, int linefeed) throws IOException {
 		InputStream contentIs = new BufferedInputStream(new FileInputStream(contentFile));
-		OutputStream customXmlOs = new BufferedOutputStream(new FileOutputStream(xmlFile));
+		OutputStream customXmlOs = null;
 
 		try {
+			customXmlOs = new BufferedOutputStream(new FileOutputStream(xmlFile));
 			// カスタムXMLファイル（コンテンツデータを含む）のヘッダ部作成
 			customXmlOs.write(CUSTOM_XML_HEADER.getBytes());
 
