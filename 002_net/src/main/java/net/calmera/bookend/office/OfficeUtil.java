@@ -298,7 +298,8 @@ public class OfficeUtil {
 			// at the first rels file containing the relationship type.
 			byte[] rels_data = OfficeUtil.getFileData(file, filepath_list.get(i));
 
-			if (ByteUtil.indexOfBytes(rels_data, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject".getBytes(), 0, 0) != -1) {
+			if (ByteUtil.indexOfBytes(rels_data, "http://schemas.openxmlformats.org/officeDocument/2006/relationships/oleObject".getBytes(), 0, 0) != -1
+				|| ByteUtil.indexOfBytes(rels_data, "http://purl.oclc.org/ooxml/officeDocument/relationships/oleObject".getBytes(), 0, 0) != -1) {
 				return true;
 			}
 		}
@@ -519,7 +520,8 @@ public class OfficeUtil {
 			relationship_target = relationship_list.item(j).getAttributes().getNamedItem("Target");
 
 			// <Relationship>のType属性が"http://schemas.openxmlformats.org/officeDocument/2006/relationships/customXml"か
-			if (relationship_type.getNodeValue().compareToIgnoreCase("http://schemas.openxmlformats.org/officeDocument/2006/relationships/customXml") == 0) {
+			if (relationship_type.getNodeValue().compareToIgnoreCase("http://schemas.openxmlformats.org/officeDocument/2006/relationships/customXml") == 0
+				|| relationship_type.getNodeValue().compareToIgnoreCase("http://purl.oclc.org/ooxml/officeDocument/relationships/customXml") == 0) {
 				// customXmlならば、<Relationship>のTarget属性値書込み
 				// (Target属性はrelationshipsのtarget記法に従うので、相対パスを解釈する)
 				custom_xml_pathlist.add(OfficeUtil.resolveRelationshipTarget(relationship_path, relationship_target.getNodeValue()));
