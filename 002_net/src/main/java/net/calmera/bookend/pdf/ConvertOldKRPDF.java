@@ -73,6 +73,7 @@ public class ConvertOldKRPDF {
     _log.info("file type = " + option.getFileType() + "(" + ContentsFileType.toFileExtString(option.getFileType()) + ")");
 
     PdfStamper stamper = null;
+    FileOutputStream outputStream = null;
 
     try {
 
@@ -105,7 +106,8 @@ public class ConvertOldKRPDF {
       }
 
       //PdfStamperを準備
-      stamper = new PdfStamper(pdfReader, new FileOutputStream(output));
+      outputStream = new FileOutputStream(output);
+      stamper = new PdfStamper(pdfReader, outputStream);
 
       //暗号化を適用(暗号化方式: 9)
       PdfArray idArray = pdfReader.getTrailer().getAsArray(PdfName.ID);
@@ -137,7 +139,18 @@ public class ConvertOldKRPDF {
     } catch (Throwable t) {
       if (stamper != null) {
         // Closed before the delete so the output stream no longer holds the file.
-        stamper.close();
+        try {
+          stamper.close();
+        } catch (Throwable closeError) {
+          t.addSuppressed(closeError);
+        }
+      }
+      if (outputStream != null) {
+        try {
+          outputStream.close();
+        } catch (IOException closeError) {
+          t.addSuppressed(closeError);
+        }
       }
 
       //出力ファイルを削除
@@ -162,7 +175,7 @@ public class ConvertOldKRPDF {
   private byte[] getContentDecryptionKey(ServerInfo serverInfo, String contentsID) throws IOException, ServerResponseException {
     //サーバ接続
     OwnerContentsInfo ownerContentsInfo = BookendHttpClient.getOwnerContentsInfo(serverInfo, contentsID, BookendHttpClient.GetOwnerContentsInfoType.KEY);
-    _log.debug("key = " + Utility.base16enc(ownerContentsInfo.getKey()));
+    _log.debug("content key received.");
 
     //取得したコンテンツ暗号化鍵からAESの鍵を生成する。
     byte[] key = ownerContentsInfo.getKey();
