@@ -156,6 +156,7 @@ public class EncryptorPDF {
 
 		ServerInfo serverInfo = EncryptorUtil.createServerInfoFromEncryptorOption(option);
 		MediaKey mkey = null;
+		FileOutputStream tmpOut2 = null;
 
 		try {
 			File srcPdf = srcFile;
@@ -206,7 +207,8 @@ public class EncryptorPDF {
 				// open PDF stamper
 				// apply open/create time based JavaScript and XMP data to PDF and encrypt
 				PdfReader reader = new PdfReader(tmpFile1.getCanonicalPath());
-				PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(tmpFile2));
+				tmpOut2 = new FileOutputStream(tmpFile2);
+				PdfStamper stamper = new PdfStamper(reader, tmpOut2);
 
 				// add watermark
 				if (mkey.getPricePlan() == 1
@@ -260,7 +262,8 @@ public class EncryptorPDF {
 				// open PDF stamper
 				// apply open/create time based JavaScript and XMP data to PDF and encrypt
 				PdfReader reader = new PdfReader(tmpFile1.getCanonicalPath());
-				PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(tmpFile2));
+				tmpOut2 = new FileOutputStream(tmpFile2);
+				PdfStamper stamper = new PdfStamper(reader, tmpOut2);
 
 				// add watermark
 				if (mkey.getPricePlan() == 1
@@ -324,6 +327,9 @@ public class EncryptorPDF {
 
 			// Temporary files are deleted on both success and failure unless leaving them is
 			// requested.
+			if (tmpOut2 != null) {
+				try { tmpOut2.close(); } catch (IOException e) {}
+			}
 			if (!option.getLeaveTmpFile()) {
 				tmpFile1.delete();
 				tmpFile2.delete();
@@ -1171,6 +1177,7 @@ public class EncryptorPDF {
 		if (info != null) {
 			overWriteInfoDict(info, PdfName.TITLE);
 			overWriteInfoDict(info, PdfName.AUTHOR);
+			overWriteInfoDict(info, PdfName.KEYWORDS);
 			overWriteInfoDict(info, PdfName.PRODUCER);
 		}
 
@@ -1425,18 +1432,19 @@ public class EncryptorPDF {
 															throws Exception {
 		_log.info("write contents id...");
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		try {
+			// The document ID comes from the encrypted output file. Values encrypted with it are only
+			// valid once encryption has fixed that ID, which is why this runs after encrypt().
+			String documentID = EncryptorUtil.getDocumentID(raf);
+			_log.debug("documentID = " + documentID);
 
-		// The document ID comes from the encrypted output file. Values encrypted with it are only
-		// valid once encryption has fixed that ID, which is why this runs after encrypt().
-		String documentID = EncryptorUtil.getDocumentID(raf);
-		_log.debug("documentID = " + documentID);
-
-		// overwrite values
-		ovnerWriteXMPData(raf, documentID, "<krns:cid>", cid);
-		String permission = createPermissionString(isPPDFEnabled, isCopyEnabled);
-		ovnerWriteXMPData(raf, documentID, "<krns:prm>", permission);
-
-		raf.close();
+			// overwrite values
+			ovnerWriteXMPData(raf, documentID, "<krns:cid>", cid);
+			String permission = createPermissionString(isPPDFEnabled, isCopyEnabled);
+			ovnerWriteXMPData(raf, documentID, "<krns:prm>", permission);
+		} finally {
+			raf.close();
+		}
 	}
 
 
@@ -1529,16 +1537,17 @@ public class EncryptorPDF {
 		decrypt.setHashKey(iref.getNumber(), iref.getGeneration());
 
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		try {
+			String documentID = EncryptorUtil.getDocumentID(raf);
 
-		String documentID = EncryptorUtil.getDocumentID(raf);
-
-		// overwrite values
-		ovnerWriteInfoDictData(raf, documentID, "/Krnscid", cid, decrypt);
-		String permission = createPermissionString(isPPDFEnabled, isCopyEnabled);
-		ovnerWriteInfoDictData(raf, documentID, "/Krnsprm", permission, decrypt);
-
-		raf.close();
-		reader.close();
+			// overwrite values
+			ovnerWriteInfoDictData(raf, documentID, "/Krnscid", cid, decrypt);
+			String permission = createPermissionString(isPPDFEnabled, isCopyEnabled);
+			ovnerWriteInfoDictData(raf, documentID, "/Krnsprm", permission, decrypt);
+		} finally {
+			raf.close();
+			reader.close();
+		}
 
 	}
 
@@ -1587,7 +1596,7 @@ public class EncryptorPDF {
 		// Only values containing a NUL byte are blanked. They become spaces of the same length, so
 		// nothing after them in the file moves.
 		if( isIncludeByte( malStr, '\0') ) {
-			if( malStr[0] != 0xff && malStr[0] != 0xfe ) {
+			if( malStr[0] != (byte)0xff && malStr[0] != (byte)0xfe ) {
 				String strTemp = EncryptorUtil.createSizedString( "", " ", posSize );
 				fp.seek( beginPos );
 				fp.write( strTemp.getBytes() );
@@ -1749,7 +1758,7 @@ public class EncryptorPDF {
 			PdfWriter writer = stamper.getWriter();
 			TextField tf = new TextField(writer,
 					new Rectangle(pageRect.getLeft(), pageRect.getBottom(),
-							pageRect.getWidth(), pageRect.getHeight()),
+							pageRect.getRight(), pageRect.getTop()),
 					"KRProtectField" + pageNo);
 			tf.setBackgroundColor(Color.white);
 			tf.setAlignment(Element.ALIGN_CENTER);
