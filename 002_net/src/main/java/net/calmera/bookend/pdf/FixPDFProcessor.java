@@ -235,7 +235,19 @@ public class FixPDFProcessor {
 
     //']'を探す
     byte[] closeSquareBracketsKey = "]".getBytes();
-    int closeSquareBracketsIndex = ByteUtil.indexOfBytes(fileData, closeSquareBracketsKey, openSquareBracketsIndex + openSquareBracketsKey.length, endIndex);
+    int closeSquareBracketsIndex = -1;
+    int depth = 0;
+    for (int i = openSquareBracketsIndex + openSquareBracketsKey.length; i < endIndex; i++) {
+      if (fileData[i] == openSquareBracketsKey[0]) {
+        depth++;
+      } else if (fileData[i] == closeSquareBracketsKey[0]) {
+        if (depth == 0) {
+          closeSquareBracketsIndex = i;
+          break;
+        }
+        depth--;
+      }
+    }
     if (closeSquareBracketsIndex == -1) {
       //']'が見つからない場合、不正なPDF
       _log.info("']' of /Order valud not found.");
@@ -244,7 +256,7 @@ public class FixPDFProcessor {
 
     //削除
     _log.info("delete /Order.");
-    // Blanks run from /Order through the first ']' inclusive. For example, "/Order[ 0 -3 0 R]"
+    // Blanks run from /Order through the matching ']' inclusive. For example, "/Order[ 0 -3 0 R]"
     // becomes 17 spaces.
     for (int i = index; i < closeSquareBracketsIndex + 1; i++) {
       fileData[i] = ' ';
