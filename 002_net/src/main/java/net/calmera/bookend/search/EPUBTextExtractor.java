@@ -339,6 +339,7 @@ public class EPUBTextExtractor {
                 // 末端ノード到達とみなす
                 if (sb.toString().trim().length() > 0) {
                     parentList.add(sb.toString());
+                    sb.setLength(0);
                 }
             }
             NodeList childNodes = node.getChildNodes();
