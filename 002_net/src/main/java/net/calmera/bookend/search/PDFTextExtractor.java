@@ -27,8 +27,9 @@ public class PDFTextExtractor {
 			File file, EncryptorOption contentInfo, 
 			String encryptedContentId, int contentOwnerId, IndexCallback callback) throws Throwable {
 		
+		PDDocument doc = null;
 		try {
-			PDDocument doc = PDDocument.load(file);
+			doc = PDDocument.load(file);
 	    	PDDocumentInformation info = doc.getDocumentInformation();
 	    	int totalPage = doc.getNumberOfPages();
 	    	
@@ -107,6 +108,10 @@ public class PDFTextExtractor {
 			
 			// Rethrown after error() so the caller still sees the original failure.
 			throw th;
+		} finally {
+			if (doc != null) {
+				doc.close();
+			}
 		}
 	}
     
