@@ -62,8 +62,11 @@ public class CustomIndexer implements IndexCallback {
     	String json = JSON.encode(customPageIndex, true);
     	
     	FileOutputStream fos = new FileOutputStream(indexFile);
-    	fos.write(json.getBytes("UTF-8"));
-    	fos.close();
+    	try {
+    		fos.write(json.getBytes("UTF-8"));
+    	} finally {
+    		fos.close();
+    	}
 	}
 
 	@Override
