@@ -53,9 +53,9 @@ public class SearchWithCustomIndex {
 		long from = System.currentTimeMillis();
 		
 		int found = 0;
-		try {
+		try (FileInputStream in = new FileInputStream(customIndexFile)) {
 			// Numbers in the decoded map come back as BigDecimal, hence the cast below.
-			LinkedHashMap<String, Object> hash = (LinkedHashMap<String, Object>)JSON.decode(new FileInputStream(customIndexFile));
+			LinkedHashMap<String, Object> hash = (LinkedHashMap<String, Object>)JSON.decode(in);
 			
 			BigDecimal total_page = (BigDecimal)hash.get("total_page");
 			System.out.println("total_page = " + total_page);
