@@ -239,7 +239,7 @@ public class ESBookendContentPagesClient {
 	public boolean isExist(String content_id, int page) throws IOException {
 		ESBookendContentPagesGetResult result = getIndex(content_id, page, true);
 		
-		return result.found;
+		return result.found != null && result.found;
 	}
 	
 	/**

@@ -464,7 +464,7 @@ public class ESBookendContentsV2Client {
 
 		ESBookendContentsV2GetResult data = getIndexData(contentId, true);
 		// found is unboxed to the primitive return type.
-		return data.found;
+		return data.found != null && data.found;
 	}
 	
 	/*
