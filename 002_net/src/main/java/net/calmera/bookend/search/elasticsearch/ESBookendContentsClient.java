@@ -269,7 +269,7 @@ public class ESBookendContentsClient
     public boolean isExistIndex(String id) throws IOException
     {
         ESBookendContentsGetResult r = getIndex(id, true);
-        return r.found;
+        return r.found != null && r.found.booleanValue();
     }
 
     /**
