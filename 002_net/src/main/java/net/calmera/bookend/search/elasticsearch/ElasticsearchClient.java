@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
@@ -56,7 +57,15 @@ public class ElasticsearchClient {
 		accessKey = info.getAccessKey();
 		secretKey = info.getSecretKey();
 		restClient = RestClient.builder(new HttpHost(esUrl.getHost(), esUrl.getPort(), esUrl.getProtocol())).build();
-		getTypeAndVersion();
+		boolean initialized = false;
+		try {
+			getTypeAndVersion();
+			initialized = true;
+		} finally {
+			if (!initialized) {
+				restClient.close();
+			}
+		}
 	}
 	/**
 	 * Elasticsearchのタイプとバージョンを判定する
@@ -214,6 +223,9 @@ public class ElasticsearchClient {
 	 * @throws IOException IO関連エラー
 	 */
 	private String getStringFromResponse(Response response) throws IOException {
+		if (response == null) {
+			return null;
+		}
 		byte[] readData = Utility.readStream(response.getEntity().getContent(), 4096);
 		String text = new String(readData, "UTF-8");
 		if (logEnable) _log.info("response = " + JSON.encode(JSON.decode(text), true));
@@ -277,7 +289,12 @@ public class ElasticsearchClient {
 	 * @throws IOException IO関連エラー
 	 */
 	public String createMapping(String indexName, String typeName, String mapping) throws IOException {
-		Response response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping/" + typeName, null, mapping, false);
+		Response response;
+		if (isElasticSearch7orAbove()) {
+			response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping", null, mapping, false);
+		} else {
+			response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping/" + typeName, null, mapping, false);
+		}
 		return getStringFromResponse(response);
 	}
 
@@ -363,7 +380,12 @@ public class ElasticsearchClient {
 	}
 
 	public String deleteIndexDataByQuery(String indexName, String typeName, String query, boolean ignoreError) throws IOException {
-		Response response = sendRequestWithAuth("POST", "/" + indexName + "/" + typeName + "/_delete_by_query", null, query, ignoreError);
+		Response response;
+		if (isElasticSearch7orAbove()) {
+			response = sendRequestWithAuth("POST", "/" + indexName + "/_delete_by_query", null, query, ignoreError);
+		} else {
+			response = sendRequestWithAuth("POST", "/" + indexName + "/" + typeName + "/_delete_by_query", null, query, ignoreError);
+		}
 		return getStringFromResponse(response);
 	}
 
@@ -385,7 +407,12 @@ public class ElasticsearchClient {
 					   + "    }"
 					   + "  }"
 					   + "}";
-		Response response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping/" + typeName, null, mapping, false);
+		Response response;
+		if (isElasticSearch7orAbove()) {
+			response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping", null, mapping, false);
+		} else {
+			response = sendRequestWithAuth("PUT", "/" + indexName + "/_mapping/" + typeName, null, mapping, false);
+		}
 		return getStringFromResponse(response);
 	}
 
@@ -433,7 +460,8 @@ public class ElasticsearchClient {
 			HashMap<String, Object> resObj = (HashMap<String, Object>)JSON.decode(res);
 			@SuppressWarnings("unchecked")
 			HashMap<String, Object> hitsObj = (HashMap<String, Object>)resObj.get("hits");
-			Number total = (Number)hitsObj.get("total");
+			Object totalObj = hitsObj.get("total");
+			Number total = (totalObj instanceof Map) ? (Number)((Map<?, ?>)totalObj).get("value") : (Number)totalObj;
 			List<?> hitArray = (List<?>)hitsObj.get("hits");
 			if (totalNum == 0) {
 				totalNum = total.intValue();
