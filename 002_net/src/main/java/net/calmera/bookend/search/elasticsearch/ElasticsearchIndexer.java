@@ -99,12 +99,16 @@ public class ElasticsearchIndexer implements IndexCallback {
 			this.esClient.addOrUpdateIndexData(this.indexData);
 		}
 
-		if (option.getCreateTextEmbed()) {
+		if (option.getCreateTextEmbed() && this.indexData.pages != null) {
 			for (int i=0;i<this.indexData.pages.size();i++) {
 				_log.info("create embed data for page " + (i+1) + "/" + this.indexData.pages.size());
 				ArrayList<java.util.HashMap<String, Object>> vector = this.bedrockClient.generateEmbedText(this.indexData.pages.get(i).text);
 				this.esClient.updatePagesTextEmbed(this.indexData.content_id, i, vector, false);
 			}
+		}
+
+		if (!option.getUseOpenSearchProxy()) {
+			this.esClient.close();
 		}
 	}
 	@Override
