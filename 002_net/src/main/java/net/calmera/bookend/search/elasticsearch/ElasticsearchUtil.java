@@ -48,7 +48,7 @@ public class ElasticsearchUtil {
 			for(int j=0;j<result.hits.hits.size();j++) {
 				ESBookendContentsV2IndexData indexData = result.hits.hits.get(j)._source;
 				_log.info("index data (" + (size*i + j + 1) + "/" + result.hits.total + ") contents_id=" + indexData.content_id);
-				for (int k=0;k<indexData.pages.size();k++) {
+				for (int k=0;indexData.pages != null && k<indexData.pages.size();k++) {
 					ESBookendContentsV2IndexData.Page page = indexData.pages.get(k);
 					_log.info("> generate vector data for page " + (k+1) + "/" + indexData.pages.size());
 					ArrayList<HashMap<String, Object>> vector = bedrockClient.generateEmbedText(page.text);
@@ -99,7 +99,7 @@ public class ElasticsearchUtil {
 					for (int k=0;k<indexData2.pages.size();k++) {
 						ESBookendContentsV2IndexData.Page page = indexData2.pages.get(k);
 						if (page.text_embed == null) {
-							_log.info("> generate vector data for page " + (k+1) + "/" + indexData.pages.size());
+							_log.info("> generate vector data for page " + (k+1) + "/" + indexData2.pages.size());
 							ArrayList<HashMap<String, Object>> vector = bedrockClient.generateEmbedText(page.text);
 							targetClient.updatePagesTextEmbed(indexData2.content_id, k, vector, false);
 						}
