@@ -11,7 +11,7 @@ public class OwnerContentsInfo
 	private String keywords;
 	private String distributorName;
 	private String distributorUrl;
-	private Integer fileSize;
+	private Long fileSize;
 	private String originalFileName;
 	private Integer pageCount;
 	private String crc32;
@@ -35,8 +35,8 @@ public class OwnerContentsInfo
 	public void setDistributorName(String distributorName) { this.distributorName = distributorName; }
 	public String getDistributorUrl() { return distributorUrl; }
 	public void setDistributorUrl(String distributorUrl) { this.distributorUrl = distributorUrl; }
-	public int getFileSize() { return fileSize == null ? 0 : fileSize; }
-	public void setFileSize(Integer fileSize) { this.fileSize = fileSize; }
+	public long getFileSize() { return fileSize == null ? 0 : fileSize; }
+	public void setFileSize(Long fileSize) { this.fileSize = fileSize; }
 	public String getOriginalFileName() { return originalFileName; }
 	public void setOriginalFileName(String originalFileName) { this.originalFileName = originalFileName; }
 	public int getPageCount() { return pageCount == null ? 0 : pageCount; }

@@ -1337,9 +1337,9 @@ public class BookendHttpClient {
                 contentsInfo.setKeywords(URLDecoder.decode(XmlUtil.getXmlNodeValue(response, "Keywords"), "UTF-8"));
                 contentsInfo.setDistributorName(URLDecoder.decode(XmlUtil.getXmlNodeValue(response, "DistributorName"), "UTF-8"));
                 contentsInfo.setDistributorUrl(URLDecoder.decode(XmlUtil.getXmlNodeValue(response, "DistributorURL"), "UTF-8"));
-                // FileSize is parsed as an int, so a value above 2147483647 throws
-                // NumberFormatException. An empty FileSize, FileType or PageCount also throws.
-                contentsInfo.setFileSize(Integer.valueOf(XmlUtil.getXmlNodeValue(response, "FileSize")));
+                // FileSize is parsed as a long. An empty FileSize, FileType or PageCount throws
+                // NumberFormatException.
+                contentsInfo.setFileSize(Long.valueOf(XmlUtil.getXmlNodeValue(response, "FileSize")));
                 contentsInfo.setOriginalFileName(URLDecoder.decode(XmlUtil.getXmlNodeValue(response, "OriginalFileName"), "UTF-8"));
                 contentsInfo.setPageCount(Integer.valueOf(XmlUtil.getXmlNodeValue(response, "PageCount")));
                 contentsInfo.setCrc32(XmlUtil.getXmlNodeValue(response, "CRC32"));
