@@ -37,7 +37,7 @@ public class LogInputStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		int aa = super.read();
-		if (aa > 0) {
+		if (aa >= 0) {
 			totalReadLen++;
 			this.outputProgress("read()");
 		}
