@@ -54,9 +54,12 @@ public class SocialDRMInfo
 		case 1:
 			// PDF
 			in = new BufferedInputStream(new FileInputStream(inputFile));
-			infoData = PDFInfoProcessor.process(in);
-			showPdfInfoData(infoData);
-			in.close();
+			try {
+				infoData = PDFInfoProcessor.process(in);
+				showPdfInfoData(infoData);
+			} finally {
+				in.close();
+			}
 			break;
 		case 105:
 			// MP3
