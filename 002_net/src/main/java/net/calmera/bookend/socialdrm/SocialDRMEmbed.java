@@ -280,7 +280,8 @@ public class SocialDRMEmbed
 				// コンテンツタイプを判断する
 				SocialDRMEmbedOption socialDrmContentOption = options.getSocialDRMEmbedOption();
 				SocialDRMContentType contentType = getContentTypeFromContentParam(socialDrmContentOption, entryName);
-				// An entry whose parameters have no "t" is written with no content.
+				// An entry whose parameters have no "t", such as an epub inside the archive, is
+				// copied as it is.
 				if(contentType != null)
 				{
 					switch(contentType)
@@ -303,6 +304,10 @@ public class SocialDRMEmbed
 						Utility.copyStream(zin, zos, 1024);
 						_log.info("copy completed.");
 					}
+				}
+				else
+				{
+					Utility.copyStream(zin, zos, 1024);
 				}
 				zos.closeEntry();
 			}

@@ -164,7 +164,7 @@ public class SocialDRMInit {
 	 * Rewrites every file entry into a new deflated archive, processing each entry by its own
 	 * type. Builds {"t":<ZIP value>, "zip":{"<entry name>":<entry param>, ...}}. Directory entries
 	 * are left out of both the output and the map, so an archive holding only directories gives
-	 * "zip":{}. Neither stream is closed if processing throws.
+	 * "zip":{}. Both streams are closed whether or not processing throws.
 	 */
 	private static String processZipFile(File srcFile, File encFile,
 			int ownerId, EncryptorOption options) throws Exception {
@@ -174,6 +174,7 @@ public class SocialDRMInit {
 		ZipInputStream zin = null;
 		ZipEntry zipEntry = null;
 
+		try {
 		zos = new ZipOutputStream(new FileOutputStream(encFile));
 		zos.setMethod(ZipOutputStream.DEFLATED);
 		zos.setLevel(Deflater.DEFAULT_COMPRESSION);
@@ -208,7 +209,7 @@ public class SocialDRMInit {
 				// process.
 				String processParam = processFile(zin, zos, entryFileType, ownerId, options, true);
 
-				sbProcessParam.append("\"").append(entryName).append("\":").append(processParam);
+				sbProcessParam.append("\"").append(escapeJson(entryName)).append("\":").append(processParam);
 
 				zos.closeEntry();
 
@@ -219,10 +220,22 @@ public class SocialDRMInit {
 		sbProcessParam.append("}");
 		sbProcessParam.append("}");
 
-		zin.close();
-		zos.close();
+		} finally {
+			if (zin != null) zin.close();
+			if (zos != null) zos.close();
+		}
 
 		return sbProcessParam.toString();
+	}
+
+	private static String escapeJson(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') sb.append('\\').append(c);
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -261,6 +274,7 @@ public class SocialDRMInit {
 			break;
 		case 6:
 			_log.info("process epub file.");
+			Utility.copyStream(is, os, 1024);
 			break;
 		case 106:
 			_log.info("process jpeg file.");
@@ -305,9 +319,13 @@ public class SocialDRMInit {
 
 		FileInputStream fis = new FileInputStream(srcFile);
 		FileOutputStream fos = new FileOutputStream(encFile);
-		String processParam = processFile(fis, fos, fileType, ownerId, options, false);
-		fis.close();
-		fos.close();
+		String processParam;
+		try {
+			processParam = processFile(fis, fos, fileType, ownerId, options, false);
+		} finally {
+			fis.close();
+			fos.close();
+		}
 
 		return processParam;
 	}
