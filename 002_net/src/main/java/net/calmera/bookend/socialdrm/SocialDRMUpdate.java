@@ -138,9 +138,11 @@ public class SocialDRMUpdate
 	{
 		// create output stream
 		OutputStream fos = new FileOutputStream(outPdfFile);
-
+		PdfReader reader = null;
+		try
+		{
 		// create PDF reader
-		PdfReader reader = new PdfReader(inPdfFile.getCanonicalPath(), null);
+		reader = new PdfReader(inPdfFile.getCanonicalPath(), null);
 
 		// create PDF stamper from PDF reader and set password
 		PdfStamper stamper = new PdfStamper(reader, fos);
@@ -149,10 +151,17 @@ public class SocialDRMUpdate
 		DecryptParam decryptParam = SocialDRMUtil.setPassword(stamper, copy_permission, edit_permission, print_permission);
 		stamper.close();
 		
-		// close output stream
-		fos.close();
-		
 		return decryptParam;
+		}
+		finally
+		{
+			if(reader != null)
+			{
+				reader.close();
+			}
+			// close output stream
+			fos.close();
+		}
 	}
 	
 	/**
