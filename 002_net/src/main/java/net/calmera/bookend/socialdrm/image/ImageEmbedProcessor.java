@@ -58,6 +58,10 @@ public class ImageEmbedProcessor {
 		File tmpInFile = File.createTempFile("tmp", null);
 		File tmpOutFile = File.createTempFile("tmp", null);
 
+		// The two temp files are deleted in the finally block whether reading, drawing or
+		// embedding succeeds or throws.
+		try {
+
 		// The input is copied to a file first, because both ImageIO and the metadata readers below
 		// take a File rather than a stream.
 		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpInFile)) ) {
@@ -78,9 +82,6 @@ public class ImageEmbedProcessor {
 		//不可視データ取得
 		byte[] dataInvisibel = param.getDataInvisible();
 
-		// The two temp files are deleted in the finally block whether embedding succeeds or
-		// throws.
-		try {
 			//透かし文字などを入れた画像ファイルを一時出力
 			try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpOutFile)) ) {
 				ImageIO.write(image, type.getExtension(), bos);
@@ -338,7 +339,7 @@ public class ImageEmbedProcessor {
 		if (textLayout.getBounds().getWidth() > image.getWidth()) {
 			text += ellipsis;
 			
-			for ( ; textLayout.getBounds().getWidth() > image.getWidth(); ) {
+			for ( ; text.length() > ellipsis.length() && textLayout.getBounds().getWidth() > image.getWidth(); ) {
 				text = text.substring(0, text.length() - 1 - ellipsis.length()) + ellipsis;
 				textLayout = new TextLayout(text, font, fontRenderContext);
 			}
@@ -376,17 +377,18 @@ public class ImageEmbedProcessor {
 			case TopLeft:
 			case TopRight:
 			case TopCenter:
-				position.y = fontMetrics.getAscent() + margin;
+				position.y = Math.round(textLayout.getAscent()) + margin;
 				break;
 			case BottomLeft:
 			case BottomRight:
 			case BottomCenter:
 				// This places the descent and leading above the bottom margin. For example, height
 				// 600, line height 20, ascent 15 and margin 10 give y = 585.
-				position.y = image.getHeight() - fontMetrics.getHeight() + fontMetrics.getAscent() - margin;
+				position.y = image.getHeight() - Math.round(textLayout.getDescent() + textLayout.getLeading()) - margin;
 				break;
 			case CenterDiagonal:
-				position.y = (image.getHeight() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent();
+				position.y = (image.getHeight() - Math.round(textLayout.getAscent() + textLayout.getDescent()
+						+ textLayout.getLeading())) / 2 + Math.round(textLayout.getAscent());
 				break;
 		}
 		return position;
