@@ -182,6 +182,7 @@ public class Steganography {
 				x = 0;
 				y++;
 				input[i] = in.getRGB(x, y);
+				x++;
 			}
 		}
 
@@ -201,6 +202,7 @@ public class Steganography {
 						y++;
 						int a = retImg.getRGB(x, y);
 						retImg.setRGB(x, y, a | 0x01);
+						x++;
 					}
 
 				} else {
@@ -213,6 +215,7 @@ public class Steganography {
 						y++;
 						int a = retImg.getRGB(x, y);
 						retImg.setRGB(x, y, a & 0xFFFFFFFE);
+						x++;
 					}
 				}
 				input[i] >>= 1;
@@ -246,6 +249,7 @@ public class Steganography {
 					x = 0;
 					y++;
 					a = img.getRGB(x, y) & b_overlay;
+					x++;
 				}
 				if (a == 1) {
 					tint = tint >> 1;
@@ -271,6 +275,7 @@ public class Steganography {
 				x = 0;
 				y++;
 				bsimg.setRGB(x, y, output[i]);
+				x++;
 
 			}
 
