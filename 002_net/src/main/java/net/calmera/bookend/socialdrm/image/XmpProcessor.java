@@ -66,10 +66,11 @@ public class XmpProcessor {
 	 */
 	public static void updateXmpMetadataOfJPEGFile(File in, File out, XMPMetadata xmpMetadata) throws UnsupportedEncodingException, TransformerException, IOException, ImageWriteException, ImageReadException {
 		String newXmpText = getStringFromXMPMetadata(xmpMetadata, false);
-		InputStream is = new FileInputStream(in);
-		OutputStream os = new FileOutputStream(out);
-		JpegXmpRewriter rewriter = new JpegXmpRewriter();
-		rewriter.updateXmpXml(is, os, newXmpText);
+		try (InputStream is = new FileInputStream(in);
+				OutputStream os = new FileOutputStream(out)) {
+			JpegXmpRewriter rewriter = new JpegXmpRewriter();
+			rewriter.updateXmpXml(is, os, newXmpText);
+		}
 	}
 
 	public static byte[] getEmbeddedDataFromXMPMetadata(XMPMetadata metadata) throws ImageReadException, IOException, XmpParsingException {
