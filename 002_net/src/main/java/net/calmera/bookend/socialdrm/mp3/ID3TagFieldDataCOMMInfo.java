@@ -126,8 +126,12 @@ public class ID3TagFieldDataCOMMInfo {
 	}
 
 	public String getValueByString() throws UnsupportedEncodingException {
-		// A BOM needs two bytes. Shorter values and values without a BOM are decoded with the
-		// platform default charset.
+		// A value declared ISO-8859-1 (encoding byte 0) is decoded as such. Otherwise a BOM needs
+		// two bytes; shorter values and values without a BOM are decoded with the platform default
+		// charset.
+		if (this.textEncoding != null && this.textEncoding == ID3TagTextEncoding.fromValue((byte) 0)) {
+			return new String(this.value, "ISO-8859-1");
+		}
 		if (this.value.length > 1) {
 			// BOMでバイト順を判定
 			if (this.value[0] == (byte)(0xFF) && this.value[1] == (byte)(0xFE)) {
