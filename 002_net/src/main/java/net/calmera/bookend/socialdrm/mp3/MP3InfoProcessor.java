@@ -27,6 +27,7 @@ public class MP3InfoProcessor {
 
         // ファイルInputStreamからID3Tagデータを作成
         InputStream in = new FileInputStream(file);
+        try {
         // The stream is used only for the tag. It is closed before the file is read again for the
         // trailing invisible data.
         ID3TagInfo tagInfo = MP3Util.getID3TagData(new InputBuffer(in));
@@ -43,7 +44,9 @@ public class MP3InfoProcessor {
         	}
         }
         
-        in.close();
+        } finally {
+            in.close();
+        }
         
         // 不可視データ
         byte[] invisibleData = MP3Util.getInvisibleData(file);
