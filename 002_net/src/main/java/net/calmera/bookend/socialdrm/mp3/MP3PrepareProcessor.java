@@ -56,20 +56,26 @@ public class MP3PrepareProcessor {
 		try {
 			// InputStreamの内容をoutputFileに書き出し
 			OutputStream tmpOutputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-			// ファイルのコピー
-			Utility.copyStream(input, tmpOutputStream, 4096);
-			tmpOutputStream.close();
+			try {
+				// ファイルのコピー
+				Utility.copyStream(input, tmpOutputStream, 4096);
+			} finally {
+				tmpOutputStream.close();
+			}
 
 			// Tagging works on a file, since the tag is read and committed through AudioFileIO.
 			process(outputFile, param);
 
 			// 出力
 			InputStream in = new BufferedInputStream(new FileInputStream(outputFile));
+			try {
 			
 			// ファイルのコピー
-			Utility.copyStream(in, output, 4096);
+				Utility.copyStream(in, output, 4096);
+			} finally {
 			
-			in.close();
+				in.close();
+			}
 		} finally {
 			if (outputFile.exists()) outputFile.delete();
 		}
