@@ -358,7 +358,7 @@ public class MP3Util {
 		if (v1v2tag != null && v1 != null) {
 			// v1にあってv1v2tagにないフィールドはコピー
 
-			FieldKey[] keys = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.YEAR, FieldKey.COMMENT, FieldKey.TRACK_TOTAL, FieldKey.GENRE};
+			FieldKey[] keys = {FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.YEAR, FieldKey.COMMENT, FieldKey.TRACK, FieldKey.GENRE};
 
 			for(FieldKey key : keys) {
 
