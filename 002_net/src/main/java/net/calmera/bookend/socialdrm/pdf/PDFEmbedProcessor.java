@@ -451,7 +451,8 @@ public class PDFEmbedProcessor {
 		}
 		
 		// adjust data to make sure \ escape character is correct
-		if (msgData[msgData.length - 1] == '\\' && msgData[msgData.length - 2] != '\\') {
+		if (msgData.length > 0 && msgData[msgData.length - 1] == '\\'
+				&& (msgData.length < 2 || msgData[msgData.length - 2] != '\\')) {
 			msgData = Arrays.copyOf(msgData, msgData.length - 1);
 		}
 		
