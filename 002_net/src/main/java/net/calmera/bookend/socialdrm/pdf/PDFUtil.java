@@ -49,6 +49,9 @@ public class PDFUtil {
 				if (index == -1){
 					return -1;	// indexOfBytes で見つからなかった場合。つまり、これ以上無い。
 				}
+				if (index + token.length >= bytes.length){
+					return -1;	// トークンの直後に文字が無い。
+				}
 				// トークンの直後が改行文字の場合にトークンとする。
 				byte nextCharByte = bytes[index + token.length];
 				if(nextCharByte == '\r'
