@@ -217,12 +217,15 @@ public class Thumbnail
 	{
 		// A null or empty password opens the PDF without one.
 		PDDocument document = StringUtil.isEmpty(password)? PDDocument.load(srcFile): PDDocument.load(srcFile, password);
+		try {
 		PDFRenderer pdfRenderer = new PDFRenderer(document);
 		BufferedImage image = pdfRenderer.renderImage(pageIndex);
 		
 		ImageIO.write(image, "jpeg", dstFile);
-		
+		}
+		finally {
 		document.close();
+		}
 	}
 	
 	// PDFの全ページのサムネイルを作成する
@@ -231,6 +234,7 @@ public class Thumbnail
 		_log.info("create thumbnails: \"" + pdfFile + "\" to \"" + outDir + "\"");
 		
 		PDDocument document = PDDocument.load(pdfFile);
+		try {
 		PDFRenderer pdfRenderer = new PDFRenderer(document);
 		
 		int pageCount = document.getNumberOfPages();
@@ -245,8 +249,10 @@ public class Thumbnail
 			// 最大ピクセル数に縮小する
 			ImageUtil.shrinkImage(thumbFile, thumbsMaxPixel);
 		}
-
+		}
+		finally {
 		document.close();
+		}
 	}
 	
 	// fixed layout なEPUBの全ページのサムネイルを作成する
