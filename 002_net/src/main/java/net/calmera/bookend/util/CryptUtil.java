@@ -32,10 +32,11 @@ public class CryptUtil {
         int len;
         byte[] buffer;
 
-        while(in.available() > 0) {
-            len = (in.available() > bufSize) ? bufSize : in.available();
+        while(true) {
             buffer = new byte[bufSize];
-            in.read(buffer, 0, len);
+            len = in.read(buffer, 0, bufSize);
+            if(len <= 0)
+                break;
             out.write(ByteUtil.xor1buffer(buffer, len), 0, len);
         }
     }
