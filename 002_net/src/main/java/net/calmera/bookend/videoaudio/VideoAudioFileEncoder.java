@@ -57,35 +57,44 @@ public class VideoAudioFileEncoder {
 
 		BufferedInputStream bfin =
 				new BufferedInputStream(new FileInputStream(input.getPath()));
-		File tempFile = File.createTempFile("_be", null, null);
-		BufferedOutputStream bfout =
-				new BufferedOutputStream(new FileOutputStream(tempFile.getPath()));
+		File tempFile = null;
+		BufferedOutputStream bfout = null;
+		try {
+			tempFile = File.createTempFile("_be", null, null);
+			bfout = new BufferedOutputStream(new FileOutputStream(tempFile.getPath()));
 
-		bfout.write(getHeaderData(fileType, bfin.available(), ivBytes,
-				mediaKey.getKeyID(), encType, distType));
+			bfout.write(getHeaderData(fileType, bfin.available(), ivBytes,
+					mediaKey.getKeyID(), encType, distType));
 
-		if(isEncrypt){
-			switch (encType) {
-				case NO_ENCRYPT:
-					Utility.copyStream(bfin, bfout, ENC_BUFF_SIZE);
-					break;
-				case AES_128_CTR:
-					CryptUtil.encryptFileDataAES_CTR(
-							mediaKey.getKey(KEY_SIZE), ivBytes, bfin, bfout, ENC_BUFF_SIZE);
-					break;
-				case BIT_INVERT:
-					CryptUtil.encryptFileDataXOR(bfin, bfout, ENC_BUFF_SIZE);
-					break;
-				default:
-					break;
+			if(isEncrypt){
+				switch (encType) {
+					case NO_ENCRYPT:
+						Utility.copyStream(bfin, bfout, ENC_BUFF_SIZE);
+						break;
+					case AES_128_CTR:
+						CryptUtil.encryptFileDataAES_CTR(
+								mediaKey.getKey(KEY_SIZE), ivBytes, bfin, bfout, ENC_BUFF_SIZE);
+						break;
+					case BIT_INVERT:
+						CryptUtil.encryptFileDataXOR(bfin, bfout, ENC_BUFF_SIZE);
+						break;
+					default:
+						break;
+				}
+			}
+
+			bfin.close();
+			bfout.flush();
+			bfout.close();
+			FileUtil.copy(tempFile, output);
+		} finally {
+			try {
+				bfin.close();
+				if(bfout != null) bfout.close();
+			} finally {
+				if(tempFile != null) tempFile.delete();
 			}
 		}
-
-		bfin.close();
-		bfout.flush();
-		bfout.close();
-		FileUtil.copy(tempFile, output);
-		tempFile.delete();
 	}
 
 	public static String getContentsID(File input) throws IOException {
