@@ -60,13 +60,20 @@ public class CSVWriter {
                 // 二重引用符で囲む場合。
                 if (doQuote) {
                     // When quoting, a null element is written as the text null.
-                    writer.write("\"" + data[i] + "\"");
+                    writer.write("\"" + String.valueOf(data[i]).replace("\"", "\"\"") + "\"");
                 }
                 // 二重引用符で囲まない場合。
                 else {
                     // Without quoting, a null element makes Writer.write throw
-                    // NullPointerException.
-                    writer.write(data[i]);
+                    // NullPointerException. A value holding a quote, comma or line break is quoted.
+                    if (data[i] != null
+                        && (data[i].indexOf('"') >= 0 || data[i].indexOf(',') >= 0
+                            || data[i].indexOf('\r') >= 0 || data[i].indexOf('\n') >= 0)) {
+                        writer.write("\"" + data[i].replace("\"", "\"\"") + "\"");
+                    }
+                    else {
+                        writer.write(data[i]);
+                    }
                 }
             }
 
