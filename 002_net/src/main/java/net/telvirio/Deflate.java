@@ -22,23 +22,27 @@ public class Deflate {
         // The default Deflater emits zlib-wrapped data, which is the format the default Inflater
         // in inflate expects.
         Deflater compresser = new Deflater();
-        compresser.setInput(compressedData);
-        compresser.finish();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        // This sets only the chunk size, not an output limit. A size of 0 makes the first call
-        // return 0, which yields an empty array.
-        byte[] buf = new byte[expectedCompressionRatio];
+        try {
+            compresser.setInput(compressedData);
+            compresser.finish();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // This sets only the chunk size, not an output limit. A size of 0 makes the first call
+            // return 0, which yields an empty array.
+            byte[] buf = new byte[expectedCompressionRatio];
 
-        while (!compresser.finished()) {
-            int writedSize = compresser.deflate(buf);
-            // Stops the loop when no progress is made, so it cannot spin forever.
-            if (writedSize == 0) break;
-            bos.write(buf, 0, writedSize);
+            while (!compresser.finished()) {
+                int writedSize = compresser.deflate(buf);
+                // Stops the loop when no progress is made, so it cannot spin forever.
+                if (writedSize == 0) break;
+                bos.write(buf, 0, writedSize);
+            }
+            // Closing a ByteArrayOutputStream has no effect, and toByteArray still works afterwards.
+            bos.close();
+
+            return bos.toByteArray();
+        } finally {
+            compresser.end();
         }
-        // Closing a ByteArrayOutputStream has no effect, and toByteArray still works afterwards.
-        bos.close();
-
-        return bos.toByteArray();
     }
 
     /**
@@ -63,20 +67,24 @@ public class Deflate {
     public static byte[] inflate(byte[] compressedData, int expectedCompressionRatio) throws DataFormatException,
             IOException {
         Inflater decompresser = new Inflater();
-        decompresser.setInput(compressedData);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[expectedCompressionRatio];
+        try {
+            decompresser.setInput(compressedData);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[expectedCompressionRatio];
 
-        while (!decompresser.finished()) {
-            int writedSize = decompresser.inflate(buf);
-            // Inflater returns 0 when it needs more input or a preset dictionary. Truncated input
-            // therefore ends here with the bytes inflated so far rather than with an exception.
-            if (writedSize == 0) break;
-            bos.write(buf, 0, writedSize);
+            while (!decompresser.finished()) {
+                int writedSize = decompresser.inflate(buf);
+                // Inflater returns 0 when it needs more input or a preset dictionary. Truncated input
+                // therefore ends here with the bytes inflated so far rather than with an exception.
+                if (writedSize == 0) break;
+                bos.write(buf, 0, writedSize);
+            }
+            bos.close();
+
+            return bos.toByteArray();
+        } finally {
+            decompresser.end();
         }
-        bos.close();
-
-        return bos.toByteArray();
     }
 
     /**
