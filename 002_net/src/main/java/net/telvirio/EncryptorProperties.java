@@ -406,7 +406,7 @@ public class EncryptorProperties {
 
             // Stored as the canonical path, so a relative CSVFile becomes absolute after a save.
             // This call can itself throw IOException.
-            writer.write("CSVFile=" + _csvFile.getCanonicalPath());
+            writer.write("CSVFile=" + _csvFile.getCanonicalPath().replace("\\", "\\\\"));
             writer.newLine();
 
             writer.write("PdfPerm=" + _pdfPerm);
