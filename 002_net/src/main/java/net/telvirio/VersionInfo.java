@@ -72,12 +72,20 @@ public class VersionInfo {
      * @return このバージョン情報が比較対象のバージョンより新しければtrue
      */
     public boolean isNew(VersionInfo other) {
-        // Parts compare as strings, character by character. For example, "10" sorts before "9", so
-        // 1.10 does not count as newer than 1.9.
-        int major = this._major.compareTo(other.getMajor());
-        int minor = this._minor.compareTo(other.getMinor());
+        // Parts compare as numbers when both are numeric, so 1.10 counts as newer than 1.9.
+        // Otherwise they compare as strings, character by character.
+        int major = comparePart(this._major, other.getMajor());
+        int minor = comparePart(this._minor, other.getMinor());
         // Minor counts only when the majors are equal, so 2.0 is newer than 1.9.
         return (major > 0 || (major == 0 && minor > 0));
+    }
+
+    private static int comparePart(final String a, final String b) {
+        try {
+            return Long.valueOf(a).compareTo(Long.valueOf(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
