@@ -203,13 +203,14 @@ public class EpubOptimizer {
 	}
 
 	/**
-	 * Only checks that the text contains the name but assumes it starts with "goToDestination('"
-	 * and ends with "');". Example: "goToDestination('p2.xhtml#a');" gives "p2.xhtml#a", taken
+	 * Returns null unless the text starts with "goToDestination('" and has "');" after it.
+	 * Example: "goToDestination('p2.xhtml#a');" gives "p2.xhtml#a", taken
 	 * from index 17 up to the closing quote.
 	 */
 	private String getDestinationUrlFromGoToDestinationJavaScript(String script) {
-		if (script.indexOf("goToDestination") != -1) {
-			return script.substring("goToDestination('".length(), script.lastIndexOf("');"));
+		int end = script.lastIndexOf("');");
+		if (script.startsWith("goToDestination('") && end >= "goToDestination('".length()) {
+			return script.substring("goToDestination('".length(), end);
 		} else {
 			return null;
 		}
