@@ -398,8 +398,11 @@ public class HttpClient {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		BufferedInputStream bin = new BufferedInputStream(connection
 				.getInputStream());
-		Utility.copyStream(bin, baos, 4096);
-		bin.close();
+		try {
+			Utility.copyStream(bin, baos, 4096);
+		} finally {
+			bin.close();
+		}
 		baos.close();
 
 		return baos.toByteArray();
@@ -572,9 +575,10 @@ public class HttpClient {
 		}
 
 		// プロキシ認証
-		if (proxyUsername != null && proxyPassword != null) {
+		if (proxyHost != null && proxyHost.length() != 0
+				&& proxyUsername != null && proxyPassword != null) {
 			// Basic scheme: "user:pass" Base64-encoded with the platform default charset. It is
-			// sent whenever both values are set, even without a proxy host.
+			// sent only when a proxy host is set and both values are set.
 			String proxyAuth = new String(proxyUsername + ":" + proxyPassword);
 			String base64ProxyAuth = new String(Utility.base64enc(proxyAuth
 					.getBytes()));
@@ -644,7 +648,8 @@ public class HttpClient {
 		URL retURL = this.url;
 		if (parameters != null && parameters.size() > 0) {
 			String qury = createQueryString(parameters);
-			String appStr = this.url.toString() + "?" + qury;
+			String appStr = this.url.toString()
+					+ (this.url.getQuery() != null ? "&" : "?") + qury;
 
 			retURL = new URL(appStr);
 		}
