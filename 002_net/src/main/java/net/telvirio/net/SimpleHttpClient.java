@@ -363,9 +363,11 @@ public class SimpleHttpClient {
             OutputStream out = new BufferedOutputStream(
                             new FileOutputStream( outFile ) );
 
-            Utility.copyStream( responseBodyStream, out, 4096 );
-
-            out.close();
+            try {
+                Utility.copyStream( responseBodyStream, out, 4096 );
+            } finally {
+                out.close();
+            }
 
         } finally {
             method.releaseConnection();
