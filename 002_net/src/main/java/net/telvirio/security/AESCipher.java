@@ -74,7 +74,7 @@ public class AESCipher {
                 SecureRandom.getInstance( "SHA1PRNG" ).nextBytes( _rawKey );
             }
             // キーのバイト配列からキーを生成する。
-            return new SecretKeySpec( _rawKey, "AES" );
+            return new SecretKeySpec( rawKey == null ? _rawKey : rawKey, "AES" );
 
         } catch ( NoSuchAlgorithmException e ) {
             throw e;
@@ -105,7 +105,7 @@ public class AESCipher {
      * @return iv
      */
     public String getIV() {
-        return _iv.toString();
+        return StringUtil.toHexCode( _iv );
     }
 
     /**
