@@ -115,9 +115,19 @@ public class AESCipher2 {
         // スキップバイト指定がある場合
         if ( skip > 0 ) {
             // 先頭バイト位置を移動させる。
-            input.skip( skip );
+            long remaining = skip;
+            while ( remaining > 0 ) {
+                long skipped = input.skip( remaining );
+                if ( skipped <= 0 ) {
+                    if ( input.read() == -1 ) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
             // ivを初期ベクトルの次の位置に合わせる。
-            update_iv( iv, skip / key.length );
+            update_iv( iv, skip / 16 );
         }
 
         // 暗号化キーの配列を設定
@@ -129,20 +139,19 @@ public class AESCipher2 {
         Cipher cipher = Cipher.getInstance( transformation );
         cipher.init( cipherMode, sksSpec, iv_spec );
 
-        // skipした数が、暗号鍵のバイト数の倍数出ない場合
+        // skipした数が、AESブロックサイズ(16byte)の倍数出ない場合
         if ( skip > 0 ) {
-            // 暗号鍵のバイト数をはみ出る部分のデータ分
+            // ブロックサイズをはみ出る部分のデータ分
             // 空振りさせて、CTRモードのcount値を更新させる。
-            int remainderSize = skip % key.length;
+            int remainderSize = skip % 16;
             move_forward( cipher, remainderSize );
         }
 
-        while ( input.available() > 0 ) {
+        byte[] b = new byte[buffSize];
+        int len;
+        while ( ( len = input.read( b ) ) != -1 ) {
             // 適度な分だけ読み込み～暗号化して～暗号化データ（バイト列）を取得する。
-            byte[] b = ( input.available() > buffSize ) ? new byte[buffSize]
-                            : new byte[input.available()];
-            input.read( b );
-            byte[] enc = cipher.update( b );
+            byte[] enc = cipher.update( b, 0, len );
             // 変換後のデータがある場合、返却バイト配列に設定する。
             if ( enc == null || enc.length <= 0 ) {
                 continue;
