@@ -33,13 +33,11 @@ public class Hash {
         MessageDigest md5 = MessageDigest.getInstance( "MD5" );
 
         // 読み込んでMD5ハッシュ値を計算
-        while ( data.available() > 0 ) {
-            // バッファサイズの目安サイズより、読み込むサイズが大きい場合、目安サイズ。
-            int nowSize = ( data.available() > buffSize ) ? buffSize
-                            : data.available();
-            byte[] buff = new byte[nowSize];
-            data.read( buff, 0, nowSize );
-            md5.update( buff );
+        byte[] buff = new byte[buffSize];
+        int nowSize;
+        // バッファサイズの目安サイズより、読み込むサイズが大きい場合、目安サイズ。
+        while ( ( nowSize = data.read( buff, 0, buffSize ) ) != -1 ) {
+            md5.update( buff, 0, nowSize );
         }
         return md5.digest();
     }
@@ -97,13 +95,11 @@ public class Hash {
         CRC32 crc32 = new CRC32();
 
         // 読み込んでCRC32ハッシュ値を計算
-        while ( data.available() > 0 ) {
-            // バッファサイズの目安サイズより、読み込むサイズが大きい場合、目安サイズ。
-            int nowSize = ( data.available() > buffSize ) ? buffSize
-                            : data.available();
-            byte[] buff = new byte[nowSize];
-            data.read( buff, 0, nowSize );
-            crc32.update( buff );
+        byte[] buff = new byte[buffSize];
+        int nowSize;
+        // バッファサイズの目安サイズより、読み込むサイズが大きい場合、目安サイズ。
+        while ( ( nowSize = data.read( buff, 0, buffSize ) ) != -1 ) {
+            crc32.update( buff, 0, nowSize );
         }
         // バイト配列で取得
         long longValue = crc32.getValue();
