@@ -235,7 +235,7 @@ public class DateUtil {
 	 * @param tz タイムゾーン(nullは現在の標準タイムゾーン)
 	 * @return 年
 	 */
-	public static int getYear(Date date, TimeZone tz) {
+	public static synchronized int getYear(Date date, TimeZone tz) {
 		if (date == null) throw new IllegalArgumentException("date is required.");
 		if (tz == null) tz = TimeZone.getDefault();
 		// The formatter is shared, so its zone is set again on every call.
@@ -252,7 +252,7 @@ public class DateUtil {
 	 * @param tz タイムゾーン(nullは現在の標準タイムゾーン)
 	 * @return 月
 	 */
-	public static int getMonth(Date date, TimeZone tz) {
+	public static synchronized int getMonth(Date date, TimeZone tz) {
 		if (date == null) throw new IllegalArgumentException("date is required.");
 		if (tz == null) tz = TimeZone.getDefault();
 		DateUtil._fmtMonth.setTimeZone(tz);
@@ -302,13 +302,12 @@ public class DateUtil {
 	 * @return 作成された文字列
 	 */
 	private static String getGMTString(Date clone, TimeZone tz) {
-		// The positive and negative subpatterns print whole hours as two digits: 9 gives
-		// "GMT+09:00" and -5 gives "GMT-05:00".
-		DecimalFormat df = new DecimalFormat("'GMT'+00':00';'GMT'-00':00'");
-		int difference = tz.getRawOffset();
-		// A fixed hour is added whenever the date falls in daylight time.
-		if(tz.inDaylightTime(clone)) difference += 3600000;
-		// Integer division keeps whole hours only: 32400000 ms gives 9.
-		return df.format(difference / 3600000);
+		// Hours and minutes are printed as two digits each: 9 hours gives
+		// "GMT+09:00" and -5 hours gives "GMT-05:00".
+		DecimalFormat df = new DecimalFormat("00");
+		// The zone's full offset at this date, including any daylight shift.
+		int difference = tz.getOffset(clone.getTime());
+		int minutes = Math.abs(difference) / 60000;
+		return "GMT" + (difference < 0 ? "-" : "+") + df.format(minutes / 60) + ":" + df.format(minutes % 60);
 	}
 }
