@@ -158,9 +158,12 @@ public class FileUtil {
 	public static ArrayList<File> listFilesRecursive(File top_dir, FileFilter filter) {
 
         ArrayList<File> file_list = new ArrayList<File>();
-		// As in getFilenameList, a rejected directory is not descended into. top_dir must be a
-		// listable directory, since File.listFiles returns null otherwise.
+		// As in getFilenameList, a rejected directory is not descended into, and a directory that
+		// cannot be listed, for which File.listFiles returns null, adds nothing.
 		File[] files = (filter == null) ? top_dir.listFiles() : top_dir.listFiles(filter);
+		if (files == null) {
+			return file_list;
+		}
 
         for (int i = 0; i < files.length; i++) {
         	if (files[i].isDirectory()) {
@@ -203,7 +206,10 @@ public class FileUtil {
 		
 		// Missing parent directories are created so FileOutputStream can open dst. An existing dst
 		// is overwritten.
-		dst.getParentFile().mkdirs();
+		File parent = dst.getParentFile();
+		if(parent != null){
+			parent.mkdirs();
+		}
 		
 		_log.debug("copy from[" + src.getPath() + "] to[" + dst.getPath() + "]");
 		
@@ -387,7 +393,7 @@ public class FileUtil {
 		String canonicalPath = file.getCanonicalPath();
     	
     	int point = canonicalPath.lastIndexOf(".");
-    	if (point == -1){
+    	if (point == -1 || point < canonicalPath.lastIndexOf(File.separator)){
     		// extention must carry its own dot: /d/x.log or /d/x with ".txt" both give /d/x.txt.
     		return new File(canonicalPath + extention);
     	}
@@ -607,6 +613,7 @@ public class FileUtil {
 	public static String readFile(File file) throws IOException{
 		StringBuffer data = new StringBuffer();
 		BufferedReader br = new BufferedReader(new FileReader(file));
+		try{
 
 		String line;
 		while ((line = br.readLine()) != null) {
@@ -616,7 +623,10 @@ public class FileUtil {
 
 		}
 
-		br.close();
+		}
+		finally{
+			br.close();
+		}
 
 		return data.toString();
 	}
@@ -644,11 +654,15 @@ public class FileUtil {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	
 		FileInputStream fis = new FileInputStream(file);
-		Utility.copyStream(fis, baos, maxReadSize);
+		try{
+			Utility.copyStream(fis, baos, maxReadSize);
+		}
+		finally{
+			fis.close();
+		}
     	byte[] chunk = baos.toByteArray();
     	
     	baos.close();
-    	fis.close();
     	
     	return chunk;
 	}
@@ -716,9 +730,12 @@ public class FileUtil {
     	BufferedOutputStream bos = new BufferedOutputStream(
     			new FileOutputStream(file)
     	);
-		Utility.copyStream(bais, bos, maxWriteSize);
-    	
-		bos.close();
+		try{
+			Utility.copyStream(bais, bos, maxWriteSize);
+		}
+		finally{
+			bos.close();
+		}
 		bais.close();
 	}
 	
@@ -792,16 +809,17 @@ public class FileUtil {
 			// Once clipped near end, readSize keeps the smaller value for later passes.
 			int readSize = buffSize;
 			
-			// With the static buffer, every call shares one array of FIND_BUFF_SIZE bytes,
-			// whatever buffSize is given.
-			byte[] buff = _use_static_buffer? _buff : new byte[buffSize];
+			// With the static buffer, every call whose buffSize fits shares one array of
+			// FIND_BUFF_SIZE bytes.
+			byte[] buff = (_use_static_buffer && buffSize <= _buff.length)? _buff : new byte[buffSize];
 			
 			// Progress rule: each pass moves on by readSize - pattern.length, and the loop ends
 			// only when the pointer lands exactly on end - pattern.length. Example: start 0, end
 			// 250, buffSize 100, pattern 4: reads 0-99, 96-195, then 192-249 (readSize clipped to
 			// 58), then stops at 246. buffSize must exceed pattern.length or the pointer never
 			// advances.
-			while((filePointer = file.getFilePointer()) != (end - pattern.length)){
+			do{
+				filePointer = file.getFilePointer();
 				// until end
 				if(filePointer + readSize > end){
 					readSize = (int)(end - filePointer);
@@ -820,7 +838,7 @@ public class FileUtil {
 				
 				// overlap the next read with the tail of this one
 				file.seek(filePointer + readSize - pattern.length);
-			}
+			}while(file.getFilePointer() != (end - pattern.length));
 			
 			return result;
 		}
@@ -873,7 +891,7 @@ public class FileUtil {
 
 			int readSize = buffSize;
 			
-			byte[] buff = _use_static_buffer? _buff : new byte[buffSize];
+			byte[] buff = (_use_static_buffer && buffSize <= _buff.length)? _buff : new byte[buffSize];
 			// Reads step backwards, and adjacent reads share pattern.length bytes. Example: start
 			// 0, end 250, buffSize 100, pattern 4: reads 150-249, 54-153, then 0-57 (readSize
 			// clipped to 58), then breaks at start. buffSize must exceed pattern.length or the
@@ -942,7 +960,9 @@ public class FileUtil {
 		// The new content is built in a temp file and then copied back over file.
 		File tmpFile = File.createTempFile("_kr", null);
 		FileInputStream fis = new FileInputStream(file);
-		FileOutputStream fos = new FileOutputStream(tmpFile);
+		FileOutputStream fos = null;
+		try{
+		fos = new FileOutputStream(tmpFile);
 		
 		byte[] readData;
 		// read until index
@@ -957,8 +977,17 @@ public class FileUtil {
 		fis.read(readData);
 		fos.write(readData);
 		
-		fis.close();
-		fos.close();
+		}
+		finally{
+			try{
+				fis.close();
+			}
+			finally{
+				if(fos != null){
+					fos.close();
+				}
+			}
+		}
 		
 		copy(tmpFile, file);
 		tmpFile.delete();
