@@ -49,6 +49,9 @@ public class ImageUtil {
 		boolean result = false;
 
 		BufferedImage image = ImageIO.read(file);
+		if(image == null) {
+			return result;
+		}
 		ColorModel colorModel = image.getColorModel();
 
 		result = colorModel.hasAlpha();
@@ -60,6 +63,9 @@ public class ImageUtil {
 		boolean result = false;
 
 		BufferedImage image = ImageIO.read(file);
+		if(image == null) {
+			return result;
+		}
 		for(int y = 0; y < image.getHeight(); ++y) {
 			for(int x = 0; x < image.getWidth(); ++x) {
 				if(isTransparent(image, x, y) == true) {
@@ -139,7 +145,9 @@ public class ImageUtil {
      */
     public static void convertToJPEG(File src, File dest) throws IOException {
         BufferedImage image = ImageIO.read(src);
-        ImageIO.write(image, "jpg", dest);
+        if(!ImageIO.write(image, "jpg", dest)) {
+            throw new IOException("no JPEG writer accepts this image.");
+        }
     }
 
     public static void resizeImage(File srcImageFile, File destImageFile, int length) throws IOException {
