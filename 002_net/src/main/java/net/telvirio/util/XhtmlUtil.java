@@ -63,7 +63,7 @@ public class XhtmlUtil
 
 		// A space or ':' must come before the name, so "href" also matches "xlink:href". For "<img
 		// src='a.png'>" this gives value "a.png", start 10 and end 15.
-		var pattern = "<" + tagName + ".*?[ :]" + attrbuteName + "=(?:\"(.*?)\"|'(.*?)')";
+		var pattern = "<" + tagName + "(?=[\\s/>])(?:[^>\"']|\"[^\"]*\"|'[^']*')*?[ :]" + attrbuteName + "=(?:\"(.*?)\"|'(.*?)')";
 		Matcher m = Pattern.compile(pattern, Pattern.DOTALL).matcher(replacedBody);
 		var list = new ArrayList<FoundInfo>();
 		while (m.find() == true)
