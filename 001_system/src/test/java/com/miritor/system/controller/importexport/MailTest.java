@@ -123,6 +123,13 @@ class MailTest extends ApiTestBase {
         Matcher m = Pattern.compile("New password: (\\S+)").matcher(GreenMailUtil.getBody(smtpMail(email, "Forgot Password")));
         assertTrue(m.find());
         login(email, m.group(1), 1, t.domain, t.path); // the mailed password works
+
+        // a company admin (no service of its own) who forgot the password gets the new one mailed too
+        assertEquals(200, code(call(put("/api/v1/auth/forgot-password").param("email", t.coEmail).param("domain", t.domain)
+                .param("login_type", "2"), null, null)));
+        m = Pattern.compile("New password: (\\S+)").matcher(GreenMailUtil.getBody(smtpMail(t.coEmail, "Forgot Password")));
+        assertTrue(m.find());
+        login(t.coEmail, m.group(1), 2, t.domain, null);
     }
 
     @Test
