@@ -88,6 +88,8 @@ class SearchSettingsApiTest extends ApiTestBase {
         Number choice = id(call(post("/api/v1/search-box/add"), s, map("label", "Kind", "operation", 3, "searchFields", List.of(7),
                 "matchValue", List.of(" a", "b"), "type", 1, "isShowLabel", false)));
         assertEquals("a,b", json(ok(call(get("/api/v1/search-box/detail/" + choice), s, null)), "$.data.matchValue"));
+        ok(call(put("/api/v1/search-box/update/" + choice), s, map("label", "Kind", "operation", 3))); // values not sent again
+        assertEquals("a,b", json(ok(call(get("/api/v1/search-box/detail/" + choice), s, null)), "$.data.matchValue"));
         assertEquals(400, code(call(post("/api/v1/search-box/add"), s, map("label", "Bad", "operation", 3, "searchFields", List.of(7),
                 "type", 1, "isShowLabel", false))));
         ok(call(put("/api/v1/search-box/update/" + title), s, map("label", "Title only", "searchFields", List.of(1))));
