@@ -110,6 +110,8 @@ class LookAndFeelApiTest extends ApiTestBase {
         String view = ok(call(get("/api/v1/service-admin/public/view-settings").param("domain", t.domain).param("path", t.path), null, null));
         assertEquals("(c) us", json(view, "$.data.footerLinkResponse.copyRight"));
         assertEquals(List.of("http://a"), json(view, "$.data.footerLinkResponse.links[*].url"));
+        ok(call(post("/api/v1/footer/add"), s, map("typeLink", 1, "positionLink", 2, "url", "http://c", "label", "C")));
+        assertEquals(List.of(3), json(ok(call(get("/api/v1/footer/detail"), s, null)), "$.data.links[?(@.label=='C')].ordinalNumber"));
     }
 
     @Test
