@@ -41,7 +41,7 @@ public class Company extends AuditableDomain implements Serializable {
     @Column(name = "name", nullable = false)
     private String name;
 
-    @Pattern(regexp = "^[a-zA-Z0-9.!#$%&’*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
+    @Pattern(regexp = "^[a-zA-Z0-9.!#$%&'*+\\/=?^_`{|}~-]+@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")
     @Column(name = "email", nullable = false)
     private String email;
 
