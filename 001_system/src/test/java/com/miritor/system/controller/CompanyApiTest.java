@@ -61,6 +61,20 @@ class CompanyApiTest extends ApiTestBase {
     }
 
     @Test
+    void servicesWithoutGoogleLoginNeedNoGoogleIdOrSecret() throws Exception {
+        String id = uid();
+        Map<String, Object> single = serviceFields(id), body = companyBody(id);
+        single.keySet().removeAll(List.of("googleId", "googleSecretKey"));
+        body.putAll(map("companyType", "SINGLE_SERVICE", "serviceAdminRequest", single));
+        String a = call(post("/api/v1/company/add"), adminToken(), body);
+        assertEquals(200, code(a), a);
+        Map<String, Object> service = serviceBody(uid());
+        service.keySet().removeAll(List.of("googleId", "googleSecretKey"));
+        a = call(post("/api/v1/service-admin/add"), company().coToken, service);
+        assertEquals(200, code(a), a);
+    }
+
+    @Test
     void serviceAdminMayNotCreateAService() throws Exception {
         Tenant t = service();
         assertEquals(403, code(call(post("/api/v1/service-admin/add"), t.svcToken, serviceBody(uid()))));
