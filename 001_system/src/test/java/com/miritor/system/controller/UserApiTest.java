@@ -36,6 +36,7 @@ class UserApiTest extends ApiTestBase {
         Tenant t = service();
         String email = "eu" + uid() + "@test.local";
         long id = addUser(t, defaultGroup(t), email);
+        addUser(t, defaultGroup(t), "o'eu" + uid() + "@test.local");
         String a = call(get("/api/v1/user/page").param("search_key", email), t.svcToken, null);
         assertTrue(a.contains(email), a);
         a = call(put("/api/v1/user/update/" + id), t.svcToken, map("fullName", "Renamed"));
