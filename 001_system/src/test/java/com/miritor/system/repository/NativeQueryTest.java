@@ -117,6 +117,7 @@ class NativeQueryTest extends RepositoryTestBase {
                 PageRequest.of(0, 10, Sort.Direction.DESC, "amountExceededSession"));
         assertEquals(2, page.getTotalElements());
         assertEquals(List.of(5L, 1L), page.getContent().stream().map(ExceededSessionResponse::getAmountExceededSession).collect(Collectors.toList()));
+        assertEquals(1, exceededSessionRepository.getPaging(COMPANY, a.getId(), "%goro%", null, null, PageRequest.of(0, 1)).getTotalElements());
         page = exceededSessionRepository.getPaging(COMPANY, a.getId(), "%goro%", new Date(now.getTime() - DAY), null, PageRequest.of(0, 10, Sort.Direction.ASC, "fullName"));
         assertEquals(2L, page.getContent().get(0).getAmountExceededSession());
     }
