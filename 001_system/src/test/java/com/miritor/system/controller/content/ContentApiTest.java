@@ -236,6 +236,7 @@ class ContentApiTest extends ApiTestBase {
         List<Map<String, Object>> byKw = List.of(map("searchBoxId", box, "value", kw));
         assertEquals(one, json(ok(call(post("/api/v1/content/public/search?" + q), null, byKw)), found));
         assertEquals(one, json(ok(call(post("/api/v1/content/search?" + q), t.euToken, byKw)), found));
+        assertEquals(200, code(call(post("/api/v1/content/public/search?" + q), null, List.of(map("searchBoxId", box)))));
         assertEquals(one, json(ok(call(post("/api/v1/content/public/full-text-search?search_key=Findme&" + q), null, null)), found));
         assertEquals(one, json(ok(call(post("/api/v1/content/full-text-search?search_key=Findme&" + q), t.euToken, null)), found));
         assertEquals(List.of(), json(ok(call(post("/api/v1/content/public/full-text-search?search_key=Absent&" + q), null, null)), found));
