@@ -237,6 +237,8 @@ class ContentApiTest extends ApiTestBase {
         assertEquals(one, json(ok(call(post("/api/v1/content/public/search?" + q), null, byKw)), found));
         assertEquals(one, json(ok(call(post("/api/v1/content/search?" + q), t.euToken, byKw)), found));
         assertEquals(200, code(call(post("/api/v1/content/public/search?" + q), null, List.of(map("searchBoxId", box)))));
+        List<Object> keyword = json(ok(call(get("/api/v1/search-box/list"), t.svcToken, null)), "$.data[?(@.searchFields=='1,2,3,4,5,6,7,8,9,10,11,12,13')].id"); // the keyword box every service starts with
+        assertEquals(one, json(ok(call(post("/api/v1/content/public/search?" + q), null, List.of(map("searchBoxId", keyword.get(0), "value", kw)))), found));
         assertEquals(one, json(ok(call(post("/api/v1/content/public/full-text-search?search_key=Findme&" + q), null, null)), found));
         assertEquals(one, json(ok(call(post("/api/v1/content/full-text-search?search_key=Findme&" + q), t.euToken, null)), found));
         assertEquals(List.of(), json(ok(call(post("/api/v1/content/public/full-text-search?search_key=Absent&" + q), null, null)), found));
