@@ -102,7 +102,17 @@ class DbWorkersTest extends WorkerFixtures {
         q.setStatus(Constant.EncodeQueueStatus.FINISH.getValue());
         q.setCreatedDate(new Date(0));
         q = encodeQueue.save(q);
+        // an older entry whose content is gone stays queued and does not hold up the one above
+        RedisEncodeQueue gone = new RedisEncodeQueue();
+        gone.setContentId("gone-" + tag);
+        gone.setRealPath(dir.resolve("gone-" + tag).toString());
+        gone.setStatus(Constant.EncodeQueueStatus.FINISH.getValue());
+        gone.setCreatedDate(new Date(-1));
+        gone = encodeQueue.save(gone);
         removeFileWorker.doWork();
+        boolean goneKept = encodeQueue.existsById(gone.getId());
+        encodeQueue.delete(gone);
+        assertTrue(goneKept);
         assertFalse(encodeQueue.existsById(q.getId()));
         assertFalse(Files.exists(folder));
         assertFalse(s3.downloadFile(key, dir.resolve("back"), false));
