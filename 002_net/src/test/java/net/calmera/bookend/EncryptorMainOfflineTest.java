@@ -11,6 +11,13 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.MissingOptionException;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,6 +120,26 @@ class EncryptorMainOfflineTest {
 		EpubPackageDocumentInfo info = EpubUtil.getPackageDocumentInfoFromEpub(out, null);
 		assertEquals(1, info.spine.items.size());
 		assertEquals(net.telvirio.epub.EpubRenditionLayout.FixedLayout, info.metaData.getRenditionLayout());
+		assertNotNull(info.metaData.identifier);
+		// a bookmark pointing at a named destination
+		File named = new File(dir, "named.pdf");
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			PDPageFitDestination fit = new PDPageFitDestination();
+			fit.setPage(doc.getPage(0));
+			COSDictionary dests = new COSDictionary();
+			dests.setItem("chapter1", fit);
+			doc.getDocumentCatalog().getCOSObject().setItem(COSName.DESTS, dests);
+			PDOutlineItem item = new PDOutlineItem();
+			item.setTitle("Chapter 1");
+			item.setDestination(new PDNamedDestination("chapter1"));
+			PDDocumentOutline outline = new PDDocumentOutline();
+			outline.addLast(item);
+			doc.getDocumentCatalog().setDocumentOutline(outline);
+			doc.save(named);
+		}
+		File namedOut = new File(dir, "named.epub");
+		run("-cmd", "create-epub", "-i", named.getPath(), "-o", namedOut.getPath(), "--epub-image-dpi", "50");
+		assertTrue(namedOut.length() > 0);
 	}
 
 	@Test
