@@ -168,6 +168,8 @@ class EncryptorMainOfflineTest {
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseCoordinateEpubOptions(noOut));
 		CommandLine badDpi = ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", pdf.getPath(), "-o", "x.epub", "--epub-image-dpi", "-1" });
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseCreateEpubOptions(badDpi));
+		CommandLine progressiveNoOut = ParseOption.getOption(new String[] { "-cmd", "progressive", "--key-id", "0123456789abcdef0123456789abcdef", "--progressive-url", "https://example.com/p" });
+		assertThrows(MissingOptionException.class, () -> ParseOption.parseProgressiveOptions(progressiveNoOut));
 		assertEquals(150, ParseOption.parseCreateEpubOptions(ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", pdf.getPath(), "-o", "x.epub" })).getEpubImageDpi());
 		CommandLine dirIn = ParseOption.getOption(new String[] { "-cmd", "info", "-i", dir.getPath() });
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseInfoOptions(dirIn));
