@@ -100,6 +100,10 @@ class ContentServerCommandsTest extends ServerTestBase {
 	void encryptEpub() throws Throwable {
 		encrypt(epub("e.epub"), "e.krepubb", true, cat(apikey(), new String[] {"--epub-enc-type", "KREPUBB_RC4_128"}));
 		encrypt(epub("e2.epub"), "e2.krepub", false, login());
+		// a target file with a one-character pattern line
+		File target = file("target_short.txt", "i:.*\\.xhtml$\nx\n".getBytes(StandardCharsets.UTF_8));
+		assertNotNull(EncryptorMain.main2(cat(new String[] {"-i", epub("e3.epub").getPath(), "-o", new File(dir, "e3.krepub").getPath(),
+				"--cover-base-image", jpg().getPath(), "--target-file", target.getPath(), "--no-upload"}, net(port()), login())).get_contentsID());
 	}
 
 	@Test
