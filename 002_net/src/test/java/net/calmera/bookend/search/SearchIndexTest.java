@@ -93,6 +93,18 @@ class SearchIndexTest extends ServerTestBase {
 	}
 
 	@Test
+	void epubTocDirect() throws Throwable {
+		// an EPUB 3 nav (epub:type="toc") whose entry holds its title as text before a nested list
+		String opf = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:2</dc:identifier><dc:title>Toc</dc:title><dc:language>en</dc:language><meta property=\"dcterms:modified\">2020-01-01T00:00:00Z</meta></metadata>"
+				+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/><item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"p1\"/></spine></package>";
+		File f = epub(new File(dir, "toc.epub"), "META-INF/container.xml", CONTAINER, "OEBPS/content.opf", opf,
+				"OEBPS/nav.xhtml", String.format(XHTML, "", "<nav epub:type=\"toc\"><ol><li>Part 1<ol><li><a href=\"p1.xhtml\">Chapter 1</a></li></ol>\n</li></ol></nav>"),
+				"OEBPS/p1.xhtml", String.format(XHTML, "", "<p>Gecko</p>"));
+		ContentsInfo ci = run("encrypt", direct("-i", f.getPath(), "-o", dir + "/toc.krepub", "--create-search-index", "1"));
+		assertEquals("[Part 1,[Chapter 1]]", es.indices.get("bookend-contents-v2").get(ci.get_contentsID()).get("toc").asText());
+	}
+
+	@Test
 	void commandDirect() throws Throwable {
 		File f = pdf("Ferret");
 		ContentsInfo ci = run("encrypt", "-i", f.getPath(), "-o", dir + "/f.krpdf");
