@@ -71,6 +71,11 @@ class SearchIndexTest extends ServerTestBase {
 		File f = pdf("Cougar");
 		ContentsInfo ci = run("encrypt", "-i", f.getPath(), "-o", dir + "/c.krpdf");
 		assertFalse(search("cougar").contains(ci.get_contentsID()));
+		// the content info the command reads holds a size of 2 GiB or more
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/BookEnd/SetContentsInfo").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("OwnerLoginName=" + OWNER + "&OwnerPassword=" + OWNER_PW + "&KeyID=" + ci.get_contentsID() + "&FileType=2&FileSize=3000000000").getBytes());
+		assertEquals(200, c.getResponseCode());
 		run("create-search-index", "-i", f.getPath(), "--key-id", ci.get_contentsID(), "--owner-id", "1");
 		assertTrue(search("cougar page 2").contains(ci.get_contentsID()));
 	}
