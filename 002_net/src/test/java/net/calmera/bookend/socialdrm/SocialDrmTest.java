@@ -104,6 +104,10 @@ class SocialDrmTest extends ServerTestBase {
 	@Test
 	void jpeg() throws Throwable {
 		assertTrue(embedAndInfo(init(image("a.jpg")), "jpg").contains("Hidden77"));
+		// narrower than "..." at the smallest font size
+		File narrow = new File(dir, "narrow.jpg");
+		ImageIO.write(new BufferedImage(4, 160, BufferedImage.TYPE_INT_RGB), "jpg", narrow);
+		assertTrue(embedAndInfo(init(narrow), "jpg").contains("Hidden77"));
 	}
 
 	@Test
