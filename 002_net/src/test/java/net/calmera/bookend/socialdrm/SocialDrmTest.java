@@ -3,7 +3,9 @@ package net.calmera.bookend.socialdrm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -99,6 +101,20 @@ class SocialDrmTest extends ServerTestBase {
 	@Test
 	void mp3File() throws Throwable {
 		assertTrue(embedAndInfo(init(mp3(new File(dir, "a.mp3"))), "mp3").contains("Hidden77"));
+		// a comment declared ISO-8859-1 is shown as written
+		File latin = new File(dir, "latin.mp3");
+		byte[] audio = Files.readAllBytes(mp3(latin).toPath());
+		byte[] comm = "\0eng\0caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) (10 + comm.length)});
+		b.write(new byte[] {'C', 'O', 'M', 'M', 0, 0, 0, (byte) comm.length, 0, 0});
+		b.write(comm);
+		b.write(audio, 10 + audio[9], audio.length - 10 - audio[9]);
+		Files.write(latin.toPath(), b.toByteArray());
+		Files.writeString(log.toPath(), "");
+		sd("sd-info", "-i", latin.getPath());
+		String info = Files.readString(log.toPath());
+		assertTrue(info.contains("Comment: \"caf\u00e9\""), info);
 	}
 
 	@Test
