@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -142,5 +143,11 @@ class SocialDrmTest extends ServerTestBase {
 		File out = new File(dir, "c-out.zip");
 		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "-o", out.getPath());
 		assertTrue(out.length() > 0);
+		// an epub inside a zip comes back whole
+		File out2 = new File(dir, "e-out.zip");
+		sd("sd-embed", "--sd-social-key", init(zip("e.zip", "d.epub", "epub data")), "--sd-visible-data1", "VisUser42", "-o", out2.getPath());
+		try (ZipFile z = new ZipFile(out2)) {
+			assertEquals("epub data", new String(z.getInputStream(z.getEntry("d.epub")).readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }
