@@ -171,6 +171,11 @@ class EncryptorMainOfflineTest {
 		CommandLine progressiveNoOut = ParseOption.getOption(new String[] { "-cmd", "progressive", "--key-id", "0123456789abcdef0123456789abcdef", "--progressive-url", "https://example.com/p" });
 		assertThrows(MissingOptionException.class, () -> ParseOption.parseProgressiveOptions(progressiveNoOut));
 		assertEquals(150, ParseOption.parseCreateEpubOptions(ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", pdf.getPath(), "-o", "x.epub" })).getEpubImageDpi());
+		// without -o the output sits beside the input, also in a folder whose name has a dot
+		File dotted = new File(dir, "v1.0"), noExt = new File(dotted, "doc");
+		dotted.mkdir();
+		java.nio.file.Files.copy(pdf.toPath(), noExt.toPath());
+		assertEquals(new File(dotted.getCanonicalFile(), "doc.epub"), ParseOption.parseCreateEpubOptions(ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", noExt.getPath(), "--file-type", "pdf" })).getOutput());
 		CommandLine dirIn = ParseOption.getOption(new String[] { "-cmd", "info", "-i", dir.getPath() });
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseInfoOptions(dirIn));
 		File txt = new File(dir, "note.txt");
