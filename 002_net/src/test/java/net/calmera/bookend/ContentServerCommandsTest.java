@@ -104,6 +104,12 @@ class ContentServerCommandsTest extends ServerTestBase {
 		File target = file("target_short.txt", "i:.*\\.xhtml$\nx\n".getBytes(StandardCharsets.UTF_8));
 		assertNotNull(EncryptorMain.main2(cat(new String[] {"-i", epub("e3.epub").getPath(), "-o", new File(dir, "e3.krepub").getPath(),
 				"--cover-base-image", jpg().getPath(), "--target-file", target.getPath(), "--no-upload"}, net(port()), login())).get_contentsID());
+		// media embedded too: an audio element whose source is a child element
+		File e4 = epub("e4.epub"), d = new File(e4.getPath() + ".d");
+		Files.writeString(new File(d, "OEBPS/text/p1.xhtml").toPath(), String.format(XHTML, "", "<audio controls=\"controls\"><source src=\"a.mp3\"/></audio>"));
+		Files.write(new File(d, "OEBPS/text/a.mp3").toPath(), new byte[64]);
+		net.telvirio.epub.EpubUtil.zip(d.getPath(), e4.getPath(), true);
+		encrypt(e4, "e4.krepubb", false, cat(apikey(), new String[] {"--epub-enc-type", "KREPUBB_RC4_128", "--epub-target-element", "xhtml,image,media"}));
 	}
 
 	@Test
