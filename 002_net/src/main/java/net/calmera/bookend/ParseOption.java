@@ -1417,7 +1417,7 @@ public class ParseOption {
 								        || strTmp.compareToIgnoreCase(
 								                "KREPUBB_RC4_128") == 0
 								        || strTmp.compareToIgnoreCase(
-								                "KREPUBB_RC4_128") == 0) {
+								                "KREPUBB_INVERT") == 0) {
 									strEpubEncType = "krepubb";
 								}
 							}
@@ -2532,6 +2532,9 @@ public class ParseOption {
 
 		// 出力
 		checkOutputOption(cl, opt);
+		if (opt.getOutput() == null) {
+			throw new MissingOptionException("option -o not found.");
+		}
 
 		// サムネイル
 		checkThumbOption(cl, opt, ThumbDefaultOption.USE_OUTPUT_FILE);

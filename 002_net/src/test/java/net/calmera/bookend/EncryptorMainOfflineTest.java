@@ -11,6 +11,13 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.MissingOptionException;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDNamedDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,6 +120,26 @@ class EncryptorMainOfflineTest {
 		EpubPackageDocumentInfo info = EpubUtil.getPackageDocumentInfoFromEpub(out, null);
 		assertEquals(1, info.spine.items.size());
 		assertEquals(net.telvirio.epub.EpubRenditionLayout.FixedLayout, info.metaData.getRenditionLayout());
+		assertNotNull(info.metaData.identifier);
+		// a bookmark pointing at a named destination
+		File named = new File(dir, "named.pdf");
+		try (PDDocument doc = PDDocument.load(pdf)) {
+			PDPageFitDestination fit = new PDPageFitDestination();
+			fit.setPage(doc.getPage(0));
+			COSDictionary dests = new COSDictionary();
+			dests.setItem("chapter1", fit);
+			doc.getDocumentCatalog().getCOSObject().setItem(COSName.DESTS, dests);
+			PDOutlineItem item = new PDOutlineItem();
+			item.setTitle("Chapter 1");
+			item.setDestination(new PDNamedDestination("chapter1"));
+			PDDocumentOutline outline = new PDDocumentOutline();
+			outline.addLast(item);
+			doc.getDocumentCatalog().setDocumentOutline(outline);
+			doc.save(named);
+		}
+		File namedOut = new File(dir, "named.epub");
+		run("-cmd", "create-epub", "-i", named.getPath(), "-o", namedOut.getPath(), "--epub-image-dpi", "50");
+		assertTrue(namedOut.length() > 0);
 	}
 
 	@Test
@@ -141,7 +168,14 @@ class EncryptorMainOfflineTest {
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseCoordinateEpubOptions(noOut));
 		CommandLine badDpi = ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", pdf.getPath(), "-o", "x.epub", "--epub-image-dpi", "-1" });
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseCreateEpubOptions(badDpi));
+		CommandLine progressiveNoOut = ParseOption.getOption(new String[] { "-cmd", "progressive", "--key-id", "0123456789abcdef0123456789abcdef", "--progressive-url", "https://example.com/p" });
+		assertThrows(MissingOptionException.class, () -> ParseOption.parseProgressiveOptions(progressiveNoOut));
 		assertEquals(150, ParseOption.parseCreateEpubOptions(ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", pdf.getPath(), "-o", "x.epub" })).getEpubImageDpi());
+		// without -o the output sits beside the input, also in a folder whose name has a dot
+		File dotted = new File(dir, "v1.0"), noExt = new File(dotted, "doc");
+		dotted.mkdir();
+		java.nio.file.Files.copy(pdf.toPath(), noExt.toPath());
+		assertEquals(new File(dotted.getCanonicalFile(), "doc.epub"), ParseOption.parseCreateEpubOptions(ParseOption.getOption(new String[] { "-cmd", "create-epub", "-i", noExt.getPath(), "--file-type", "pdf" })).getOutput());
 		CommandLine dirIn = ParseOption.getOption(new String[] { "-cmd", "info", "-i", dir.getPath() });
 		assertThrows(IllegalArgumentException.class, () -> ParseOption.parseInfoOptions(dirIn));
 		File txt = new File(dir, "note.txt");

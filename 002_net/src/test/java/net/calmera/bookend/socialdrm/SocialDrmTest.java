@@ -3,8 +3,11 @@ package net.calmera.bookend.socialdrm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -99,11 +102,29 @@ class SocialDrmTest extends ServerTestBase {
 	@Test
 	void mp3File() throws Throwable {
 		assertTrue(embedAndInfo(init(mp3(new File(dir, "a.mp3"))), "mp3").contains("Hidden77"));
+		// a comment declared ISO-8859-1 is shown as written
+		File latin = new File(dir, "latin.mp3");
+		byte[] audio = Files.readAllBytes(mp3(latin).toPath());
+		byte[] comm = "\0eng\0caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, (byte) (10 + comm.length)});
+		b.write(new byte[] {'C', 'O', 'M', 'M', 0, 0, 0, (byte) comm.length, 0, 0});
+		b.write(comm);
+		b.write(audio, 10 + audio[9], audio.length - 10 - audio[9]);
+		Files.write(latin.toPath(), b.toByteArray());
+		Files.writeString(log.toPath(), "");
+		sd("sd-info", "-i", latin.getPath());
+		String info = Files.readString(log.toPath());
+		assertTrue(info.contains("Comment: \"caf\u00e9\""), info);
 	}
 
 	@Test
 	void jpeg() throws Throwable {
 		assertTrue(embedAndInfo(init(image("a.jpg")), "jpg").contains("Hidden77"));
+		// narrower than "..." at the smallest font size
+		File narrow = new File(dir, "narrow.jpg");
+		ImageIO.write(new BufferedImage(4, 160, BufferedImage.TYPE_INT_RGB), "jpg", narrow);
+		assertTrue(embedAndInfo(init(narrow), "jpg").contains("Hidden77"));
 	}
 
 	@Test
@@ -122,5 +143,11 @@ class SocialDrmTest extends ServerTestBase {
 		File out = new File(dir, "c-out.zip");
 		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "-o", out.getPath());
 		assertTrue(out.length() > 0);
+		// an epub inside a zip comes back whole
+		File out2 = new File(dir, "e-out.zip");
+		sd("sd-embed", "--sd-social-key", init(zip("e.zip", "d.epub", "epub data")), "--sd-visible-data1", "VisUser42", "-o", out2.getPath());
+		try (ZipFile z = new ZipFile(out2)) {
+			assertEquals("epub data", new String(z.getInputStream(z.getEntry("d.epub")).readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 }
