@@ -343,7 +343,7 @@ public class DraritoController extends AbstractBaseController {
 				String orderID = String.valueOf(DateUtil.convertToUTC(new Date()).getTime());
 				// A stored duration is kept only for BY_DAYS plans. Other terms store 0.
 				int duration = subscriptionPlan.getSubscriptionTerm().equals(SubscriptionTerm.BY_DAYS)
-						? (int) subscriptionPlan.getDuration()
+						? subscriptionPlan.getDuration()
 						: 0;
 
 				UserAndSubscriptionPlan newUserAndSubscriptionPlan = UserAndSubscriptionPlan.builder()
@@ -384,13 +384,13 @@ public class DraritoController extends AbstractBaseController {
 					
 					// Expiry covers the free term plus one plan duration. For example, 7 free
 					// units and a duration of 30 pass 37 to calculateExpiredDate.
-					int expiredDate = numberFreeTerm + (int) subscriptionPlan.getDuration();
+					int expiredDate = numberFreeTerm + subscriptionPlan.getDuration();
 					newUserAndSubscriptionPlan.setExpiredDate(subscriptionPlanHelper
 												  .calculateExpiredDate(DateUtil.convertToUTC(new Date()), subscriptionPlan.getSubscriptionTerm(), expiredDate));
 				}else {
 					// numberFreeTerm is 0 on this branch, so expiry is one plan duration and the
 					// next renewal falls on the expiry date.
-					int expiredDate = numberFreeTerm + (int) subscriptionPlan.getDuration();
+					int expiredDate = numberFreeTerm + subscriptionPlan.getDuration();
 					newUserAndSubscriptionPlan.setExpiredDate(subscriptionPlanHelper
 												  .calculateExpiredDate(DateUtil.convertToUTC(new Date()), subscriptionPlan.getSubscriptionTerm(), expiredDate));
 					
@@ -661,13 +661,13 @@ public class DraritoController extends AbstractBaseController {
 			// The expiry and the next renewal share one date: one duration for BY_DAYS, the day of
 			// month for BY_DATE, and 0 for any other term.
 			int chargeDate = subscriptionPlan.getSubscriptionTerm().equals(SubscriptionTerm.BY_DAYS) 
-					? (int) subscriptionPlan.getDuration()
+					? subscriptionPlan.getDuration()
 					: subscriptionPlan.getSubscriptionTerm().equals(SubscriptionTerm.BY_DATE) 
 					? subscriptionPlan.getDayOfMonth() : 0;
 			Date expiredAndRenewDate = subscriptionPlanHelper.calculateExpiredDate(DateUtil.convertToUTC(new Date()), subscriptionPlan.getSubscriptionTerm(),
 					chargeDate);
 			int duration = subscriptionPlan.getSubscriptionTerm().equals(SubscriptionTerm.BY_DAYS)
-					? (int) subscriptionPlan.getDuration()
+					? subscriptionPlan.getDuration()
 					: 0;
 			UserAndSubscriptionPlan newUserAndSubscriptionPlan =UserAndSubscriptionPlan.builder()
 					.companyId(user.getCompanyId())
