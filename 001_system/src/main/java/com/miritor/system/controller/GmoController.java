@@ -352,7 +352,7 @@ public class GmoController extends AbstractBaseController {
         // 722 gives round(72.2) = 72, so the charged total is 794. The net amount stays 850, the
         // value before the coupon and tax.
         double tax = Math.round(price * 0.1);
-        price += (double) Math.round(price * 0.1);
+        price += Math.round(price * 0.1);
 
         // A user who cancelled this plan before gets no free term, just as they get no discount.
         int numberFreeTerm = (cancelUserAndSubscriptionPlan == null) ? subscriptionPlan.getNumberFreeTerm() : 0;
