@@ -106,7 +106,6 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.security.crypto.password.PasswordEncoder;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
@@ -1457,7 +1456,7 @@ public class UserController extends AbstractBaseController {
                     respHeaders.setContentDispositionFormData("attachment", exportCSVFile.getFileName());
 
                     InputStreamResource isr = new InputStreamResource(Files.newInputStream(file.toPath()));
-                    return new ResponseEntity<>(isr, (MultiValueMap<String, String>) respHeaders, HttpStatus.OK);
+                    return new ResponseEntity<>(isr, respHeaders, HttpStatus.OK);
                 } catch (IOException e) {
                     log.error(e.getMessage());
                     throw new ApplicationException(APIStatus.ERR_INTERNAL_SERVER);
