@@ -60,8 +60,7 @@ public class ValidationExceptionHandler extends ResponseEntityExceptionHandler {
     @ExceptionHandler(ApplicationException.class)
     public ResponseEntity<RestAPIResponse> handleApplicationException(ApplicationException ex, WebRequest request) {
         log.debug("handleApplicationException", ex);
-        ResponseEntity<RestAPIResponse> response = responseUtil.buildResponse(ex.getApiStatus(), ex.getMessage(), HttpStatus.OK);
-        return response;
+        return responseUtil.buildResponse(ex.getApiStatus(), ex.getMessage(), HttpStatus.OK);
     }
 
     @Override
