@@ -342,7 +342,7 @@ public class GmoController extends AbstractBaseController {
             // so the price never goes below zero. The result is rounded up. Example: 850 at 15%
             // gives ceil(127.5) = 128, leaving 722; a fixed 1000 on 850 is capped at 850, leaving
             // 0.
-            double discount = Math.ceil(manageCoupon.getCouponType() == 0 ? (price * (manageCoupon.getPercentage() / 100.0))
+            double discount = Math.ceil(manageCoupon.getCouponType() == Constant.CouponType.PERCENTAGE.getValue() ? (price * (manageCoupon.getPercentage() / 100.0))
                     : (manageCoupon.getCurrency() > price) ? price : manageCoupon.getCurrency());
             discountCoupon = discount;
             price -= discount;
