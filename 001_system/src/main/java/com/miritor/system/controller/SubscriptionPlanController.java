@@ -328,7 +328,7 @@ public class SubscriptionPlanController extends AbstractBaseController {
         subscriptionPlan.setStatus(Constant.Status.ACTIVE.getValue());
         // New plans always get duration type 1. Only an update sets another value, and that value
         // goes through Constant.DurationType first.
-        subscriptionPlan.setDurationType(1);
+        subscriptionPlan.setDurationType(Constant.DurationType.DAY.getValue());
         subscriptionPlan.setNotifyBeforeRenewal(addSubscriptionPlan.getNotifyBeforeRenewal());
         subscriptionPlan.setNumberFreeTerm(addSubscriptionPlan.getNumberFreeTerm());
         subscriptionPlan.setImageName(fileName);
