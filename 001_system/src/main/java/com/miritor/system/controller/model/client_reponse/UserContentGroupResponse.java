@@ -13,11 +13,8 @@ public class UserContentGroupResponse {
 
     List<ContentGroupRe> contentGroups;
 
-    /**
-     * The parameter named email fills emailOrUsername.
-     */
-    public UserContentGroupResponse(String email, List<ContentGroupRe> contentGroups) {
-        this.emailOrUsername = email;
+    public UserContentGroupResponse(String emailOrUsername, List<ContentGroupRe> contentGroups) {
+        this.emailOrUsername = emailOrUsername;
         this.contentGroups = contentGroups;
     }
 
