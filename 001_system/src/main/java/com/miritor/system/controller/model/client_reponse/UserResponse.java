@@ -42,9 +42,9 @@ public class UserResponse {
     public UserResponse(User user, String groupName, String emailOrUsername) {
         // Only a loginType equal to the LOGIN level yields "LOGIN". Every other value, including
         // unknown ones, becomes "NONE".
-        String LoginType = "NONE";
+        String loginType = "NONE";
         if (user.getLoginType() == Constant.UserLoginType.LOGIN.getLevel())
-            LoginType = "LOGIN";
+            loginType = "LOGIN";
 
         this.id = user.getId();
         this.groupName = groupName;
@@ -55,7 +55,7 @@ public class UserResponse {
         this.param03 = user.getParam03();
         this.param04 = user.getParam04();
         this.param05 = user.getParam05();
-        this.subscriptionType = LoginType;
+        this.subscriptionType = loginType;
         // The user's contract start and end dates are exposed as the subscription dates.
         this.subscriptionStart = user.getContractStart();
         this.subscriptionEnd = user.getContractEnd();
