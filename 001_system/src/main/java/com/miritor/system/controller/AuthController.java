@@ -160,7 +160,7 @@ public class AuthController extends AbstractBaseController {
 	@Autowired
 	private UserHelper userHelper;
 
-	private static final int MILLISECONDS = 60000;
+	private static final int MILLISECONDS_PER_MINUTE = 60000;
 
 	SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -395,7 +395,7 @@ public class AuthController extends AbstractBaseController {
 				Date beExpiredDate = dateTimeFormat.parse(beSession.getExpiryDate());
 				log.info("beExpiredDate" + dateTimeFormat.format(beExpiredDate));
 				long expirationTime = loginRequest.isKeepLogin()
-						? beExpiredDate.getTime() + userGroup.getExpiryPeriodNumber() * MILLISECONDS * 2
+						? beExpiredDate.getTime() + userGroup.getExpiryPeriodNumber() * MILLISECONDS_PER_MINUTE * 2
 						: beExpiredDate.getTime();
 				expirationDate.setTimeInMillis(expirationTime);
 				session.setExpireDate(
