@@ -2,7 +2,7 @@ package com.miritor.system.controller.model.request;
 
 /**
  * OrdinalNumber model class.
- * Mapping with the data inside the relevinatt component.
+ * Mapping with the data inside the relevant component.
  * This model use inside a component : OrdinalNumberRequest
  */
 public class OrdinalNumber {
