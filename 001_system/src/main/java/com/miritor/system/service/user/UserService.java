@@ -37,7 +37,7 @@ public interface UserService {
 
     List<User> getListByCompanyIdAndServiceAdminId(Long companyId, Long serviceAdminId);
 
-    Page<User> getAllUserByStatusesAndCompanyIdAndServiceAdminId(List<Integer> statusList, Long companyId, Long serviceAdminId, int page, int size, boolean isDesc, String sortBy, String keyword);
+    Page<User> getAllUserByStatusesAndCompanyIdAndServiceAdminId(List<Integer> statusList, Long companyId, Long serviceAdminId, int page, int size, boolean isAsc, String sortBy, String keyword);
 
     /**
      * The id is a primitive long while the other scope values are Long, so only the id has to be
@@ -91,7 +91,7 @@ public interface UserService {
 
     User getByCompanyIdAndRoleLevel(Long companyId, int roleLevel);
 
-    User getUserServiceAdmin(Long companyId, Long serviceAdminId);
+    User getUserServiceAdmin(Long serviceAdminId, Long companyId);
 
     User getUserCompany(Long companyId);
 
@@ -103,7 +103,7 @@ public interface UserService {
 
     List<User> getByCompanyId(Long companyId);
 
-    void updateServiceAdminId(Long fromServiceAdminId, Long toServiceAdminId, int roleLevel);
+    void updateServiceAdminId(Long companyId, Long serviceAdminId, int roleLevel);
     User getByGakkenIdAndCompanyIdAndServiceAdminId(String gakkenId, Long companyId, Long serviceAdminId);
 
     User getActiveByEmailOrUsernameAndCompanyIdAndServiceAdminIdAndRoleLevel(String emailOrUsername, Long companyId, Long serviceAdminId, int roleLevel);
@@ -115,16 +115,15 @@ public interface UserService {
     List<User> getByEmailOrUsernameInAndCompanyIdAndServiceAdminIdAndRoleLevel(List<String> emailCsvUsernameCsvInsideSchool, Long companyId, Long serviceAdminId, int roleLevel);
 
     /**
-     * The status is a single int, while the service admin ids come as a list.
+     * The role level is a single int, while the service admin ids come as a list.
      */
-    User getFirstByServiceAdminIdIn(List<Long> service_admin_id, int status);
+    User getFirstByServiceAdminIdIn(List<Long> serviceAdminIds, int roleLevel);
 
     List<User> getByGakkenIdInAndServiceAdminId(List<String> gakkenIdList, Long serviceAdminId);
     /**
-     * The parameter named gakkenIdList is a single String here. The List form of this lookup is
-     * the method above.
+     * The gakkenId is a single String here. The List form of this lookup is the method above.
      */
-    List<User> getByGakkenIdAndServiceAdminIdAndStatus(String gakkenIdList, Long serviceAdminId, int status);
+    List<User> getByGakkenIdAndServiceAdminIdAndStatus(String gakkenId, Long serviceAdminId, int status);
     List<User> getByGakkenIdNotInAndServiceAdminId(List<String > gakkenIdList, Long serviceAdminId);
 
     /**
@@ -141,16 +140,16 @@ public interface UserService {
     public User getByUsernameAndServiceAdminIdAndCompanyIdAndStatus(String username, Long serviceAdminId, Long companyId, Constant.Status status);
     List<User> getByEmailOrUsernameAndCompanyIdAndStatus(String emailOrUserName, Long companyId, Constant.Status status);
     /**
-     * The parameter named gakkenIdList is one String, matched together with one email.
+     * The gakkenId is one String, matched together with one email.
      */
-    List<User> getByGakkenIdAndEmailAndCompanyIdAndStatus(String gakkenIdList, String email, Long companyId, Constant.Status status);
+    List<User> getByGakkenIdAndEmailAndCompanyIdAndStatus(String gakkenId, String email, Long companyId, Constant.Status status);
     List<User> getAllByEmailAndCompanyIdAndStatus(String email, Long companyId, Constant.Status status);
     List <User> getAllByUsernameAndCompanyIdAndStatus(String username, Long companyId, Constant.Status status);
     /**
      * This is the same lookup as the one above but with a list of int statuses instead of one
      * Constant.Status.
      */
-    List<User> getByGakkenIdAndEmailAndCompanyIdAndStatusIn(String gakkenIdList, String email, Long companyId, List<Integer> statuses);
+    List<User> getByGakkenIdAndEmailAndCompanyIdAndStatusIn(String gakkenId, String email, Long companyId, List<Integer> statuses);
 
     List<User> getAllByLoginUserIdAndCompanyIdAndRoleLevelAndStatus(String loginUserId, Long companyId, Constant.SystemRole roleLevel, Constant.Status status);
 
@@ -168,15 +167,15 @@ public interface UserService {
     public User getFirstByEmailAndRoleLevelAndStatus(String email, Constant.SystemRole roleLevel, Constant.Status active);
     public List<User> getByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(List<String> gakkenIdList, Long serviceAdminId, Long companyId,int status, int roleLevel);
     /**
-     * The method also takes an email and a loginUserId besides the gakkenId, although its name
-     * mentions only the gakken id. The given user ids are excluded.
+     * The method also takes the service's Gakken service code and privileged access token besides
+     * the gakkenId, although its name mentions only the gakken id. The given user ids are excluded.
      */
-    public List<User> getByIdNotInAndGakkenIdAndStatus(List<Long> userIdList,String gakkenId, String email, String loginUserId, List<Integer> statusList);
+    public List<User> getByIdNotInAndGakkenIdAndStatus(List<Long> userIdList,String gakkenId, String gakkenServiceCode, String gakkenPrivilegedAccessToken, List<Integer> statusList);
     /**
-     * The parameter named gakkenIdList is one String. The List variant is
+     * The gakkenId is one String. The List variant is
      * getByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel.
      */
-    List<User> getByGakkenIdAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(String gakkenIdList, Long serviceAdminId, Long companyId,int status, int roleLevel);
+    List<User> getByGakkenIdAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(String gakkenId, Long serviceAdminId, Long companyId,int status, int roleLevel);
     List<User> getAllByCompanyIdAndServiceAdminIdAndRoleLevelAndStatusIn(Long company_id, Long service_admin_id, int roleLevel, List<Integer> statusList);
     List<User> getByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusInAndRoleLevel(List<String> gakkenIdList, Long serviceAdminId, Long companyId,List<Integer> status, int roleLevel);
 }
