@@ -27,10 +27,10 @@ public interface UserAndSubscriptionPlanService {
     UserSubscriptionPlan getUserSubscriptionPlanByIdAndUserId(long id, long userId);
 
     /**
-     * page and size select the slice, desc sets the sort direction and col names the column to
+     * page and size select the slice, isAsc sets the sort direction and col names the column to
      * sort by. keyword filters the rows.
      */
-    Page<UserSubscriptionPlan> getPageUserSubscriptionPlanByUserId(long userId, String keyword, int page, int size, boolean desc, String col);
+    Page<UserSubscriptionPlan> getPageUserSubscriptionPlanByUserId(long userId, String keyword, int page, int size, boolean isAsc, String col);
 
     UserAndSubscriptionPlan getByIdAndUserId(long id, long userId);
 
@@ -70,11 +70,8 @@ public interface UserAndSubscriptionPlanService {
     UserAndSubscriptionPlan getByUserIdAndSubscriptionPlanIdAndCompanyIdAndServiceAdminIdAndOrderId(
             Long userId, String subscriptionPlanId, Long companyId, Long serviceAdminId, String orderId);
 
-    /**
-     * minutes is a cutoff Date, not a number of minutes.
-     */
     List<UserAndSubscriptionPlan> getAllByIsUploadingAndStatusAndUpdatedDateBefore(
-            boolean isUploading, Date minutes);
+            boolean isUploading, Date now);
 
     List<UserAndSubscriptionPlan> getAllByResultFileName(String resultFileName);
 
@@ -88,7 +85,7 @@ public interface UserAndSubscriptionPlanService {
             boolean isUploading, List<Integer> statusList, PaymentGateway paymentGateway);
 
     List<UserAndSubscriptionPlan> getAllByIdInAndStatusAndUpdatedDateBefore(
-            List<Long> ids, List<Integer> statusList, Date minutes);
+            List<Long> ids, List<Integer> statusList, Date now);
 
     UserAndSubscriptionPlan getByOrderIdAndCompanyIdAndServiceAdminId(String orderId, Long companyId, Long serviceAdminId);
 
@@ -98,7 +95,7 @@ public interface UserAndSubscriptionPlanService {
 
     List<UserAndSubscriptionPlan> getByNextRenewalDateIsNull();
 
-    Page<UserAndSubscriptionPlan> getPageCustomUserSubscriptionPlanByUserId(long userId, String keyword, int page, int size, boolean desc, String col);
+    Page<UserAndSubscriptionPlan> getPageCustomUserSubscriptionPlanByUserId(long userId, String keyword, int page, int size, boolean isAsc, String col);
 
     List<UserAndSubscriptionPlan> getAllByStatus(int status);
 
@@ -106,29 +103,26 @@ public interface UserAndSubscriptionPlanService {
 
     List<UserAndSubscriptionPlan> getAllByIdInAndCompanyIdAndServiceAdminId(List<Long> id, Long companyId, Long serviceAdminId);
 
-    /**
-     * The second argument is the company id, not a user id.
-     */
-    UserAndSubscriptionPlan getByIdAndUserIdAndServiceAdmin(Long id, Long companyId, Long serviceAdminId);
+    UserAndSubscriptionPlan getByIdAndUserIdAndServiceAdmin(Long id, Long userId, Long serviceAdminId);
 
     /**
-     * Uses the same argument order as getByIdAndUserIdAndServiceAdmin: id, company id, service
+     * Uses the same argument order as getByIdAndUserIdAndServiceAdmin: id, user id, service
      * admin id.
      */
-    UserSubscriptionPlan getUserSubscriptionPlanByIdAndUserIdAndServiceAdmin(Long id, Long companyId, Long serviceAdminId);
+    UserSubscriptionPlan getUserSubscriptionPlanByIdAndUserIdAndServiceAdmin(Long id, Long userId, Long serviceAdminId);
 
     /**
-     * momoProcess is a single int status code. getAllByIsUploadingAndStatusAndPaymentGateway takes
+     * status is a single int status code. getAllByIsUploadingAndStatusAndPaymentGateway takes
      * a list of statuses instead.
      */
     List<UserAndSubscriptionPlan> getAllByIsUploadingAndStatusAndPaymentGatewayAndUpdateDateBefore(
-            boolean isUploading, int momoProcess, PaymentGateway paymentGateway, Date minutes);
+            boolean isUploading, int status, PaymentGateway paymentGateway, Date now);
 
     List<UserAndSubscriptionPlan> getAllByCancelProcessAndStatusAndPaymentGateway(
             CancelProcess cancelProcess, int status, PaymentGateway paymentGateway);
 
     List<UserAndSubscriptionPlan> getAllByCancelProcessAndStatusAndPaymentGatewayAndUpdateDateBefore(
-            CancelProcess cancelProcess, int status, PaymentGateway paymentGateway, Date minutes);
+            CancelProcess cancelProcess, int status, PaymentGateway paymentGateway, Date now);
 
     UserAndSubscriptionPlan getOneByUserIdAndPeriodicPaymentIdAndStatus(Long userId, String periodicPaymentId, int status);
 
@@ -148,9 +142,6 @@ public interface UserAndSubscriptionPlanService {
 
     List<UserAndSubscriptionPlan> getAllByIdIn(List<Long> id);
 
-    /**
-     * Arguments run company id then service admin id, the reverse of the order in the method name.
-     */
     List<UserAndSubscriptionPlan> getAllByUserIdInAndServiceAdminIdAndCompanyIdAndStatus(
-            List<Long> userId, Long companyId, Long serviceAdminId, int status);
+            List<Long> userIds, Long serviceAdminId, Long companyId, int status);
 }
