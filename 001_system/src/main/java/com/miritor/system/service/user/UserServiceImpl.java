@@ -430,9 +430,8 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public List<User> getByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(List<String> emails, Long serviceAdminId, Long companyId, int status, int role){
-        // The list parameter is matched against gakkenId even though it is named emails.
-        return userRepository.findAllByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(emails, serviceAdminId, companyId, status, role);
+    public List<User> getByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(List<String> gakkenIds, Long serviceAdminId, Long companyId, int status, int role){
+        return userRepository.findAllByGakkenIdInAndServiceAdminIdAndCompanyIdAndStatusAndRoleLevel(gakkenIds, serviceAdminId, companyId, status, role);
     }
     @Override
     public List<User> getByIdNotInAndGakkenIdAndStatus(List<Long> userId, String gakkenId, String gakkenServiceCode, String gakkenPrivilegedAccessToken, List<Integer> statuses){
