@@ -36,10 +36,10 @@ public interface SubscriptionPlanRepository extends PagingAndSortingRepository<S
 
     /**
      * searchKey goes to LIKE unchanged, so the caller must add the wildcards, e.g. "%gold%".
-     * Without them this is an exact name match. The parameter named delete is bound as :status.
+     * Without them this is an exact name match.
      */
     @Query("select sp from SubscriptionPlan sp  where sp.status = :status and sp.companyId = :companyId and sp.serviceAdminId = :serviceAdminId and sp.name like :searchKey")
-    Page<SubscriptionPlan> findSubscriptionPlanPaging(@Param("status") int delete, @Param("companyId") Long companyId, @Param("serviceAdminId") Long serviceAdminId, @Param("searchKey") String searchKey, Pageable page);
+    Page<SubscriptionPlan> findSubscriptionPlanPaging(@Param("status") int status, @Param("companyId") Long companyId, @Param("serviceAdminId") Long serviceAdminId, @Param("searchKey") String searchKey, Pageable page);
 
     List<SubscriptionPlan> getAllByIdInAndCompanyIdAndServiceAdminIdAndStatus(List<String> ids, Long companyId, Long serviceAdminId, int actived);
 
