@@ -41,7 +41,7 @@ public class AuthSessionResolver implements HandlerMethodArgumentResolver {
         final AuthUser authUser;
 
         AuthSession authSession = parameter.getParameterAnnotation(AuthSession.class);
-        HttpServletRequest servletRequest = (HttpServletRequest) webRequest.getNativeRequest(HttpServletRequest.class);
+        HttpServletRequest servletRequest = webRequest.getNativeRequest(HttpServletRequest.class);
 
         if (authSession != null) {
             // Only whether the header is present is checked here; the token must already have been

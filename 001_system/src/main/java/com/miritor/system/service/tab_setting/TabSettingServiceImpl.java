@@ -15,7 +15,7 @@ public class TabSettingServiceImpl implements TabSettingService {
 
     @Override
     public TabSetting saveAndUpdate(TabSetting tabSetting) {
-        return (TabSetting) tabSettingRepository.save(tabSetting);
+        return tabSettingRepository.save(tabSetting);
     }
 
     @Override
