@@ -108,9 +108,8 @@ public class GakkenIDLoginHelper  {
                 .build();
         request.setURI(uri);
 
-        HttpClient client = httpClient;
         // Execute GET method
-        HttpResponse httpResponse = client.execute(request);
+        HttpResponse httpResponse = httpClient.execute(request);
 
         String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -160,13 +159,12 @@ public class GakkenIDLoginHelper  {
               .build();
       request.setURI(uri);
 
-      HttpClient client = httpClient;
       // Execute GET method
       HttpResponse httpResponse;
       // Only one bulk GET runs at a time on this bean, so concurrent getBulkUser batches queue
       // here instead of hitting GakkenID in parallel.
       synchronized (this) {
-        httpResponse = client.execute(request);
+        httpResponse = httpClient.execute(request);
       }
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -333,9 +331,8 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = httpClient;
       // Execute PUT method
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       log.info(responseBody);
@@ -401,9 +398,8 @@ public class GakkenIDLoginHelper  {
       // Add param
       request.setEntity(new UrlEncodedFormEntity(postParameters, "UTF-8"));
 
-      HttpClient client = httpClient;
       // Execute POST method
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       log.info(tokenPrint + " Response status: " + httpResponse.getStatusLine().getStatusCode());
@@ -439,8 +435,7 @@ public class GakkenIDLoginHelper  {
       request.addHeader("Authorization", "Bearer " + accessToken);
       request.addHeader("site-cd", gakkenServiceCode);
 
-      HttpClient client = httpClient;
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       log.info(responseBody);
@@ -469,8 +464,7 @@ public class GakkenIDLoginHelper  {
       request.addHeader("Authorization", getBasicAuthenticationHeader(gakkenServiceCode,
               gakkenPrivilegedAccessToken));
 
-      HttpClient client = httpClient;
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       log.info(responseBody);
@@ -507,9 +501,8 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = httpClient;
       // Execute POST method
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -544,9 +537,8 @@ public class GakkenIDLoginHelper  {
 
       // Entity
       request.setEntity(new StringEntity(object, StandardCharsets.UTF_8));
-      HttpClient client = httpClient;
       // Execute PUT method
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -619,10 +611,8 @@ public class GakkenIDLoginHelper  {
               .build();
       request.setURI(uri);
 
-      HttpClient client = httpClient;
-
       // Execute GET method
-      HttpResponse httpResponse = client.execute(request);
+      HttpResponse httpResponse = httpClient.execute(request);
 
       String responseBody = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
       log.info(responseBody);
