@@ -28,12 +28,12 @@ public interface DraritoCardService {
 
     /**
      * new card for customer
-     * @param customerId
      * @param token
+     * @param customerId
      * @param serviceAdmin
      * @return
      */
-    CardInfoAddResponseDto verify(String customerId, String token, ServiceAdmin serviceAdmin);
+    CardInfoAddResponseDto verify(String token, String customerId, ServiceAdmin serviceAdmin);
 
     /**
      * delete card from accountId
@@ -59,15 +59,15 @@ public interface DraritoCardService {
      * @param uuid
      * @param customerId
      * @param cardId
-     * @param name
-     * @param numeric
+     * @param directUri
+     * @param amount
      * @param serviceAdmin
-     * @param cardToken
-     * @param cvv
-     * @param paymentMethod
+     * @param cardHolderName
+     * @param cardHolderEmail
+     * @param customerIp
      * @return
      */
-    MpiAuthorizeResponseDto charge3D(String uuid, String customerId, String cardId, String name, int numeric, ServiceAdmin serviceAdmin, String cardToken, String cvv, String paymentMethod);
+    MpiAuthorizeResponseDto charge3D(String uuid, String customerId, String cardId, String directUri, int amount, ServiceAdmin serviceAdmin, String cardHolderName, String cardHolderEmail, String customerIp);
 
     /**
      * Search transaction
