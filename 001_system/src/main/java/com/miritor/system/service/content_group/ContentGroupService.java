@@ -63,7 +63,7 @@ public interface ContentGroupService {
     /**
      * The last argument is forwarded as the repository's search key.
      */
-    List<ContentGroup> getAllContentGroup(Long companyId, Long serviceAdminId, List<Long> ids, int type, String contentId);
+    List<ContentGroup> getAllContentGroup(Long companyId, Long serviceAdminId, List<Long> ids, int type, String keySearch);
 
     List<ContentGroup> getAllByRefCodeInAndCompanyIdAndServiceAdminIdAndType(List<String> refCodes, Long companyId, Long serviceAdminId, int type);
 
