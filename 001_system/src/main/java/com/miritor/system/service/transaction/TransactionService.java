@@ -75,7 +75,7 @@ public interface TransactionService {
 
     List<TransactionResponse> getAllByCompanyIdOrServiceAdminIdAndSearchKey(
             Long companyId, Long serviceAdminId, String searchKey,
-            String status, boolean isAsc, String sortField, Date fromDate, Date toDate, TypeTransaction typeTransaction,
+            String serviceName, boolean isAsc, String sortField, Date fromDate, Date toDate, TypeTransaction typeTransaction,
             MpiStatus mpiStatus, PaymentGateway gakken, PaymentGateway gmo);
 
     Transaction getByUserSubscriptionPlanIdAndMpiStatusAndType(Long userSubscriptionPlanId, MpiStatus mpiStatus, TypeTransaction typeTransaction);

@@ -149,7 +149,6 @@ public class TransactionServiceImp implements TransactionService {
 
     @Override
     public List<TransactionResponse> getAllByCompanyIdOrServiceAdminIdAndSearchKey(Long companyId, Long serviceAdminId, String searchKey, String serviceName, boolean isAsc, String sortField, Date fromDate, Date toDate, TypeTransaction typeTransaction, MpiStatus mpiStatus, PaymentGateway gakken, PaymentGateway gmo) {
-        // The fourth argument, named status in the interface, is forwarded here as serviceName.
         // Results are not paged, so every matching row is loaded.
         return transactionRepository.getBillingReport(companyId, serviceAdminId,
                 searchKey, serviceName, fromDate, toDate, typeTransaction, mpiStatus, gakken, gmo,isAsc, sortField);
