@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.security.MessageDigest;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.exception.PdfException;
 import net.calmera.bookend.link.LinkFileUtil;
 import net.calmera.bookend.office.EncryptedOfficeUtil;
@@ -27,55 +28,55 @@ public class ContentsID {
 		String contentsId = "";
 		
 		switch(filetype){
-		case 1:
-		case 6:
-		case 8:
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 16:
-		case 18:
-		case 20:
-		case 22:
-		case 24:
-		case 26:
-		case 32:
-		case 50:
-		case 101:
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_BEC:
+		case ContentsFileType.TYPE_MCM:
+		case ContentsFileType.TYPE_EPUBX:
+		case ContentsFileType.TYPE_EPUBXF:
+		case ContentsFileType.TYPE_EPA:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_MCMS:
+		case ContentsFileType.TYPE_EPUBXFS:
+		case ContentsFileType.TYPE_WCA:
+		case ContentsFileType.TYPE_EPUBS:
+		case ContentsFileType.TYPE_SHUNET:
+		case ContentsFileType.TYPE_XLSM:
 			contentsId = getContentsID_PLAIN(input);
 			break;
 
-		case 2:
+		case ContentsFileType.TYPE_KRPDF:
 			contentsId = getContentsID_KRPDF(input);
 			break;
 			
-		case 10:
+		case ContentsFileType.TYPE_KRPDFX:
 			contentsId = getContentsID_KRPDFX(input);
 			break;
 			
-		case 7:
-		case 9:
-		case 14:
-		case 27:
-		case 34:
+		case ContentsFileType.TYPE_KREPUB:
+		case ContentsFileType.TYPE_KRBEC:
+		case ContentsFileType.TYPE_KREPA:
+		case ContentsFileType.TYPE_KRWCA:
+		case ContentsFileType.TYPE_KREPUBB:
 			contentsId = getContentsID_KREPUB(input);
 			break;
 			
-		case 17:
-		case 19:
-		case 21:
-		case 102:
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_KRXLSM:
 			contentsId = EncryptedOfficeUtil.getContentsID(input, filetype);
 			break;
-		case 23:
-		case 25:
-		case 33:
-		case 51:
+		case ContentsFileType.TYPE_KRMCMS:
+		case ContentsFileType.TYPE_KREPUBXFS:
+		case ContentsFileType.TYPE_KREPUBS:
+		case ContentsFileType.TYPE_KRSHUNET:
 			contentsId = LinkFileUtil.getFileData(input).get_contentsID(); 
 			break;
-		case 30:
-		case 31:
+		case ContentsFileType.TYPE_BEMP4:
+		case ContentsFileType.TYPE_KRMP4:
 		    contentsId = VideoAudioFileEncoder.getContentsID(input);
 		    break;
 		default:

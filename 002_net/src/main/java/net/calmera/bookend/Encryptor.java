@@ -26,42 +26,42 @@ public class Encryptor {
 	public static ContentsInfo encrypt(EncryptorOption option) throws Throwable{
 		_log.info("file type = " + option.getFileType() + "(" + ContentsFileType.toFileExtString(option.getFileType()) + ")");
 		switch(option.getFileType()){
-		case 1:
+		case ContentsFileType.TYPE_PDF:
 			return new EncryptorPDF().encrypt(option);
-		case 6:
-		case 8:
-		case 15:
-		case 26:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_BEC:
+		case ContentsFileType.TYPE_EPA:
+		case ContentsFileType.TYPE_WCA:
 			return new EncryptorEPUB().encrypt(option);
-		case 16:
-		case 18:
-		case 20:
-		case 101:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_XLSM:
 			return new OfficeEncryptor().encrypt(option);
-		case 22:
-		case 24:
-		case 32:
-		case 50:
+		case ContentsFileType.TYPE_MCMS:
+		case ContentsFileType.TYPE_EPUBXFS:
+		case ContentsFileType.TYPE_EPUBS:
+		case ContentsFileType.TYPE_SHUNET:
 			return new LinkFileEncryptor().encrypt(option);
-		case 103:
+		case ContentsFileType.TYPE_MP4:
 		    return new VideoAudioEncoder().encrypt(option);
-		case 2:
-		case 7:
-		case 9:
-		case 10:
-		case 14:
-		case 17:
-		case 19:
-		case 21:
-		case 23:
-		case 25:
-		case 31:
-		case 33:
-		case 51:
-		case 102:
+		case ContentsFileType.TYPE_KRPDF:
+		case ContentsFileType.TYPE_KREPUB:
+		case ContentsFileType.TYPE_KRBEC:
+		case ContentsFileType.TYPE_KRPDFX:
+		case ContentsFileType.TYPE_KREPA:
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_KRMCMS:
+		case ContentsFileType.TYPE_KREPUBXFS:
+		case ContentsFileType.TYPE_KRMP4:
+		case ContentsFileType.TYPE_KREPUBS:
+		case ContentsFileType.TYPE_KRSHUNET:
+		case ContentsFileType.TYPE_KRXLSM:
 			throw new IllegalArgumentException("encrypted file can not specified.");
 			
-		case 30:
+		case ContentsFileType.TYPE_BEMP4:
 			throw new IllegalArgumentException("registered file can not specified.");
 		default:
 			throw new IllegalArgumentException("file type=" + option.getFileType() + " is not supported.");
@@ -80,12 +80,12 @@ public class Encryptor {
 			try {
 				// サムネイルの生成を試行
 				switch (filetype) {
-				case 1:
+				case ContentsFileType.TYPE_PDF:
 					_log.info("create thumbnail from first page.");
 					Thumbnail.createThumbnailFromPDF(sourcefile, outputfile,option.getOwnerPassword());
 					break;
-				case 6:
-				case 8:
+				case ContentsFileType.TYPE_EPUB:
+				case ContentsFileType.TYPE_BEC:
 					_log.info("extract thumbnail file.");
 					Thumbnail.extractThumbnailFromEPUB(sourcefile, filetype, outputfile);
 					break;

@@ -194,7 +194,7 @@ public class EncryptorMain {
                         switch (ret.get_fileType()) {
                         // Only file type 30 uploads the output; every other type uploads the
                         // original input unchanged.
-                        case 30:
+                        case ContentsFileType.TYPE_BEMP4:
                             option.setInput(option.getOutput());
                             option.setFileType(ret.get_fileType());
                             break;

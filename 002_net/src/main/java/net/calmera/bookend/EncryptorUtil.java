@@ -33,6 +33,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.ServerInfo;
 import net.calmera.bookend.exception.PdfException;
 import net.calmera.bookend.link.LinkFileData;
@@ -141,29 +142,29 @@ public class EncryptorUtil {
 		HashMap<String, String> info = new HashMap<String, String>();
 
 		switch (fileType) {
-		case 1:
+		case ContentsFileType.TYPE_PDF:
 			info = getContentsInfo_PDF(input);
 			break;
-		case 6:
-		case 15:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_EPA:
 			info = getContentsInfo_EPUB(input);
 			break;
-		case 26:
+		case ContentsFileType.TYPE_WCA:
 			info = getContentsInfo_WCA(input);
 			break;
-		case 16:
-		case 17:
-		case 18:
-		case 19:
-		case 20:
-		case 21:
-		case 101:
-		case 102:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_KRXLSM:
 			info = getContentsInfo_Office(input, fileType);
 			break;
-		case 22:
-		case 24:
-		case 50:
+		case ContentsFileType.TYPE_MCMS:
+		case ContentsFileType.TYPE_EPUBXFS:
+		case ContentsFileType.TYPE_SHUNET:
 			info = getContentsInfo_LinkFile(input, fileType);
 			break;
 		default:
@@ -272,10 +273,10 @@ public class EncryptorUtil {
 		officeInfo.put(EncryptorUtil.AUTHOR, info.get_creator());
 
 		switch (fileType) {
-		case 17:
-		case 19:
-		case 21:
-		case 102:
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_KRXLSM:
 			MetaData metaData = EncryptedOfficeUtil.getMetaData(input, fileType);
 			officeInfo.put("DataID", metaData.get_dataId());
 			officeInfo.put("IV", Utility.base16enc(metaData.get_iv()));
@@ -423,68 +424,68 @@ public class EncryptorUtil {
 		String mimeType = "application/octet-stream";
 
 		switch (fileType) {
-		case 1:
-		case 2:
-		case 5:
-		case 10:
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_KRPDF:
+		case ContentsFileType.TYPE_KRM:
+		case ContentsFileType.TYPE_KRPDFX:
 			mimeType = "application/pdf";
 			break;
-		case 6:
-		case 7:
-		case 14:
-		case 15:
-		case 26:
-		case 27:
-		case 34:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_KREPUB:
+		case ContentsFileType.TYPE_KREPA:
+		case ContentsFileType.TYPE_EPA:
+		case ContentsFileType.TYPE_WCA:
+		case ContentsFileType.TYPE_KRWCA:
+		case ContentsFileType.TYPE_KREPUBB:
 			mimeType = "application/epub+zip";
 			break;
-		case 8:
-		case 9:
+		case ContentsFileType.TYPE_BEC:
+		case ContentsFileType.TYPE_KRBEC:
 			mimeType = "application/x-bec";
 			break;
-		case 11:
-		case 12:
-		case 13:
+		case ContentsFileType.TYPE_MCM:
+		case ContentsFileType.TYPE_EPUBX:
+		case ContentsFileType.TYPE_EPUBXF:
 			mimeType = "application/octet-stream";
 			break;
-		case 16:
-		case 17:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_KRDOCX:
 			mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
 			break;
-		case 18:
-		case 19:
-		case 101:
-		case 102:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_KRXLSM:
 			mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
 			break;
-		case 20:
-		case 21:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_KRPPTX:
 			mimeType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
 			break;
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 32:
-		case 33:
-		case 50:
-		case 51:
+		case ContentsFileType.TYPE_MCMS:
+		case ContentsFileType.TYPE_KRMCMS:
+		case ContentsFileType.TYPE_EPUBXFS:
+		case ContentsFileType.TYPE_KREPUBXFS:
+		case ContentsFileType.TYPE_EPUBS:
+		case ContentsFileType.TYPE_KREPUBS:
+		case ContentsFileType.TYPE_SHUNET:
+		case ContentsFileType.TYPE_KRSHUNET:
 			mimeType = "application/xml";
 			break;
-		case 30:
-		case 31:
+		case ContentsFileType.TYPE_BEMP4:
+		case ContentsFileType.TYPE_KRMP4:
 			mimeType = "video/mp4";
 			break;
-		case 104:
+		case ContentsFileType.TYPE_ZIP:
 			mimeType = "application/zip";
 			break;
-		case 105:
+		case ContentsFileType.TYPE_MP3:
 			mimeType = "audio/mpeg";
 			break;
-		case 106:
+		case ContentsFileType.TYPE_JPEG:
 			mimeType = "image/jpeg";
 			break;
-		case 107:
+		case ContentsFileType.TYPE_PNG:
 			mimeType = "image/png";
 			break;
 		default:

@@ -616,13 +616,13 @@ public class ParseOption {
 			        "BE-Audio/audiolist.m3u", 2);
 			// The audio playlist is probed first, so an archive holding both entries is classified
 			// as 15, not 26. Swapping the two probes changes that result.
-			return 15;
+			return ContentsFileType.TYPE_EPA;
 		} catch (FileNotFoundException fnfe) {
 			try {
 				// Info.plist が存在するか確認
 				ZipUtil.extractFile(strFile, fileTmp.getCanonicalPath(),
 				        "Info.plist", 2);
-				return 26;
+				return ContentsFileType.TYPE_WCA;
 			} catch (FileNotFoundException fnfe2) {
 				// ignored
 			}
@@ -631,7 +631,7 @@ public class ParseOption {
 		}
 
 		// それ以外
-		return 6;
+		return ContentsFileType.TYPE_EPUB;
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class ParseOption {
 
 		// 拡張子の取得
 		// まず、ファイルタイプのオプションをみる。
-		extValuePair = new ContentsFileType.ExtValuePair("", 0);
+		extValuePair = new ContentsFileType.ExtValuePair("", ContentsFileType.TYPE_INVALID);
 		// An explicit --file-type always wins over the input's extension. It is lowercased so
 		// "PDF" and "pdf" map to the same value.
 		if (StringUtil.isNotEmpty(strFileType)) {
@@ -679,48 +679,48 @@ public class ParseOption {
 		if (checkContent) {
 
 			// A type-1 value is replaced by whatever PDFUtil reports for the file's content.
-			if (extValuePair.getValue() == 1) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_PDF) {
 				// strInputPathの種類に応じて処理を分ける
 				extValuePair.setValue(PDFUtil.checkFileType(
 				        new File(strInputPath)));
 			}
-			if (extValuePair.getValue() == 6) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_EPUB) {
 				extValuePair.setValue(getFileTypeFromEpub(strInputPath));
 			}
 			// Either member of each pair maps to the same outcome: the file's actual encryption
 			// state picks the higher value if encrypted and the lower if not, whatever the
 			// extension suggested.
-			if (extValuePair.getValue() == 16
-			        || extValuePair.getValue() == 17) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_DOCX
+			        || extValuePair.getValue() == ContentsFileType.TYPE_KRDOCX) {
 				extValuePair
 				        .setValue(EncryptedOfficeUtil.isEncryptedOfficeFile(
 				                new File(strInputPath))
-				                        ? 17
-				                        : 16);
+				                        ? ContentsFileType.TYPE_KRDOCX
+				                        : ContentsFileType.TYPE_DOCX);
 			}
-			if (extValuePair.getValue() == 18
-			        || extValuePair.getValue() == 19) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_XLSX
+			        || extValuePair.getValue() == ContentsFileType.TYPE_KRXLSX) {
 				extValuePair
 				        .setValue(EncryptedOfficeUtil.isEncryptedOfficeFile(
 				                new File(strInputPath))
-				                        ? 19
-				                        : 18);
+				                        ? ContentsFileType.TYPE_KRXLSX
+				                        : ContentsFileType.TYPE_XLSX);
 			}
-			if (extValuePair.getValue() == 101
-			        || extValuePair.getValue() == 102) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_XLSM
+			        || extValuePair.getValue() == ContentsFileType.TYPE_KRXLSM) {
 				extValuePair
 				        .setValue(EncryptedOfficeUtil.isEncryptedOfficeFile(
 				                new File(strInputPath))
-				                        ? 102
-				                        : 101);
+				                        ? ContentsFileType.TYPE_KRXLSM
+				                        : ContentsFileType.TYPE_XLSM);
 			}
-			if (extValuePair.getValue() == 20
-			        || extValuePair.getValue() == 21) {
+			if (extValuePair.getValue() == ContentsFileType.TYPE_PPTX
+			        || extValuePair.getValue() == ContentsFileType.TYPE_KRPPTX) {
 				extValuePair
 				        .setValue(EncryptedOfficeUtil.isEncryptedOfficeFile(
 				                new File(strInputPath))
-				                        ? 21
-				                        : 20);
+				                        ? ContentsFileType.TYPE_KRPPTX
+				                        : ContentsFileType.TYPE_PPTX);
 			}
 		}
 
@@ -1034,14 +1034,14 @@ public class ParseOption {
 
 		// ベースとなる画像を変更
 		switch (opt.getFileType()) {
-			case 16 :
+			case ContentsFileType.TYPE_DOCX :
 				baseName = "cover_docx.jpg";
 				break;
-			case 18 :
-			case 101 :
+			case ContentsFileType.TYPE_XLSX :
+			case ContentsFileType.TYPE_XLSM :
 				baseName = "cover_xlsx.jpg";
 				break;
-			case 20 :
+			case ContentsFileType.TYPE_PPTX :
 				baseName = "cover_pptx.jpg";
 				break;
 		}
@@ -1287,9 +1287,9 @@ public class ParseOption {
 
 		// docx, xlsx, pptx の透かし文字画像の文字色を黒限定に
 		switch (opt.getFileType()) {
-			case 16 :
-			case 18 :
-			case 20 :
+			case ContentsFileType.TYPE_DOCX :
+			case ContentsFileType.TYPE_XLSX :
+			case ContentsFileType.TYPE_PPTX :
 				opt.setThumbStrColor(Color.BLACK);
 				break;
 		}
@@ -1353,7 +1353,7 @@ public class ParseOption {
 		}
 
 		// 動画音声用のオプション
-		if (opt.getFileType() == 103) {
+		if (opt.getFileType() == ContentsFileType.TYPE_MP4) {
 			if (cl.hasOption("enc-type")) {
 				// krmp4の暗号化タイプ
 				int encType = Integer.parseInt(cl.getOptionValue("enc-type"));
@@ -1405,7 +1405,7 @@ public class ParseOption {
 				case 1 :
 					// 暗号化の場合
 					switch (opt.getFileType()) {
-						case 6 :
+						case ContentsFileType.TYPE_EPUB :
 							// epubの場合
 
 							String strEpubEncType = "krepub";
@@ -1424,7 +1424,7 @@ public class ParseOption {
 							output = FileUtil
 							        .changeExtention(input, "." + strEpubEncType);
 							break;
-						case 1 :
+						case ContentsFileType.TYPE_PDF :
 							// PDF の場合
 
 							if (cl.hasOption("enc-type") && Integer.parseInt(
@@ -1437,49 +1437,49 @@ public class ParseOption {
 								        ".krpdf");
 							}
 							break;
-						case 15 :
+						case ContentsFileType.TYPE_EPA :
 							output = FileUtil.changeExtention(input, ".krepa");
 							break;
-						case 8 :
+						case ContentsFileType.TYPE_BEC :
 							// krbecの場合
 							output = FileUtil.changeExtention(input, ".krbec");
 							break;
 
-						case 103 :
+						case ContentsFileType.TYPE_MP4 :
 							// Bookend Movieの場合
 							output = FileUtil.changeExtention(input, ".krmp4");
 							break;
-						case 16 :
+						case ContentsFileType.TYPE_DOCX :
 							// docxの場合
 							output = FileUtil.changeExtention(input, ".krdocx");
 							break;
-						case 18 :
+						case ContentsFileType.TYPE_XLSX :
 							// xlsxの場合
 							output = FileUtil.changeExtention(input, ".krxlsx");
 							break;
-						case 101 :
+						case ContentsFileType.TYPE_XLSM :
 							// xlsmの場合
 							output = FileUtil.changeExtention(input, ".krxlsm");
 							break;
-						case 20 :
+						case ContentsFileType.TYPE_PPTX :
 							// pptxの場合
 							output = FileUtil.changeExtention(input, ".krpptx");
 							break;
-						case 22 :
+						case ContentsFileType.TYPE_MCMS :
 							// mobiCMSの場合
 							output = FileUtil.changeExtention(input, ".krmcms");
 							break;
-						case 50 :
+						case ContentsFileType.TYPE_SHUNET :
 							// krshunetの場合
 							output = FileUtil.changeExtention(input,
 							        ".krshunet");
 							break;
-						case 24 :
+						case ContentsFileType.TYPE_EPUBXFS :
 							// Bookend ePub拡張ファイル の場合
 							output = FileUtil.changeExtention(input,
 							        ".krepubxfs");
 							break;
-						case 26 :
+						case ContentsFileType.TYPE_WCA :
 							// Bookend Wrapped Content ePub の場合
 							output = FileUtil.changeExtention(input, ".krwca");
 							break;
@@ -1493,11 +1493,11 @@ public class ParseOption {
 
 					if (input != null) {
 						switch (opt.getFileType()) {
-							case 6 :
+							case ContentsFileType.TYPE_EPUB :
 								// epubsの場合
 								output = FileUtil.changeExtention(input, ".epubs");
 								break;
-							case 7 :
+							case ContentsFileType.TYPE_KREPUB :
 								// krepubsの場合
 								output = FileUtil.changeExtention(input, ".krepubs");
 								break;
@@ -1513,7 +1513,7 @@ public class ParseOption {
 					// epub生成の場合
 
 					switch (opt.getFileType()) {
-						case 1 :
+						case ContentsFileType.TYPE_PDF :
 							// PDFの場合
 							output = FileUtil.changeExtention(input, ".epub");
 							break;
@@ -1527,7 +1527,7 @@ public class ParseOption {
 					// 旧KRPDF変換の場合
 
 					switch (opt.getFileType()) {
-						case 2 :
+						case ContentsFileType.TYPE_KRPDF :
 							// KRPDFの場合
 							output = FileUtil.changeExtention(input,
 							        "-converted.krpdf");
@@ -1541,7 +1541,7 @@ public class ParseOption {
 				case 3 :
 					// コンテンツ登録の場合
 					switch (opt.getFileType()) {
-						case 103 :
+						case ContentsFileType.TYPE_MP4 :
 							output = FileUtil.changeExtention(input, ".bemp4");
 							break;
 						default :
@@ -1552,27 +1552,27 @@ public class ParseOption {
 				case 9 :
 					// 復号の場合
 					switch (opt.getFileType()) {
-						case 2 :
-						case 10 :
+						case ContentsFileType.TYPE_KRPDF :
+						case ContentsFileType.TYPE_KRPDFX :
 							// pdfの場合
 							output = FileUtil.changeExtention(input, ".pdf");
 							break;
-						case 17 :
+						case ContentsFileType.TYPE_KRDOCX :
 
 							// docxの場合
 							output = FileUtil.changeExtention(input, ".docx");
 							break;
-						case 19 :
+						case ContentsFileType.TYPE_KRXLSX :
 
 							// xlsxの場合
 							output = FileUtil.changeExtention(input, ".xlsx");
 							break;
-						case 102 :
+						case ContentsFileType.TYPE_KRXLSM :
 
 							// xlsmの場合
 							output = FileUtil.changeExtention(input, ".xlsm");
 							break;
-						case 21 :
+						case ContentsFileType.TYPE_KRPPTX :
 
 							// pptxの場合
 							output = FileUtil.changeExtention(input, ".pptx");
@@ -1645,7 +1645,7 @@ public class ParseOption {
 		checkEncryptRegistOption(cl, opt);
 
 		// KRPDFオプション
-		if (opt.getFileType() == 1) {
+		if (opt.getFileType() == ContentsFileType.TYPE_PDF) {
 			// ドメイン
 			if (cl.hasOption("domain")) {
 				opt.setDomain(cl.getOptionValue("domain"));
@@ -1766,10 +1766,10 @@ public class ParseOption {
 		}
 
 		// epub系のファイルの場合
-		if (opt.getFileType() == 6
-		        || opt.getFileType() == 8
-		        || opt.getFileType() == 15
-		        || opt.getFileType() == 26) {
+		if (opt.getFileType() == ContentsFileType.TYPE_EPUB
+		        || opt.getFileType() == ContentsFileType.TYPE_BEC
+		        || opt.getFileType() == ContentsFileType.TYPE_EPA
+		        || opt.getFileType() == ContentsFileType.TYPE_WCA) {
 			option = 1;
 			if (cl.hasOption("epub-enc-type")) {
 				opt.setEpubEncryptType(EpubEncryptType.fromTypeName(
@@ -1805,14 +1805,14 @@ public class ParseOption {
 		// Epub共通項目
 		getEpubOptions(cl, opt);
 
-		if (opt.getFileType() == 16) {
+		if (opt.getFileType() == ContentsFileType.TYPE_DOCX) {
 			String fileName = "template.docx";
 			String clParamName = "docx-template";
 			opt.setDocxTemplate(
 			        getResourceFilePath(fileName, cl, clParamName));
 		}
 
-		if (opt.getFileType() == 18) {
+		if (opt.getFileType() == ContentsFileType.TYPE_XLSX) {
 			String fileName = "template.xlsx";
 			String clParamName = "xlsx-template";
 			opt.setXlsxTemplate(
@@ -1821,14 +1821,14 @@ public class ParseOption {
 
 		// Type 101 is read from the xlsx-template option, but its default resource name is
 		// template.xlsm.
-		if (opt.getFileType() == 101) {
+		if (opt.getFileType() == ContentsFileType.TYPE_XLSM) {
 			String fileName = "template.xlsm";
 			String clParamName = "xlsx-template";
 			opt.setXlsxTemplate(
 			        getResourceFilePath(fileName, cl, clParamName));
 		}
 
-		if (opt.getFileType() == 20) {
+		if (opt.getFileType() == ContentsFileType.TYPE_PPTX) {
 			String fileName = "template.pptx";
 			String clParamName = "pptx-template";
 			opt.setPptxTemplate(

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.HashMap;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.telvirio.util.Utility;
 
 import org.apache.logging.log4j.LogManager;
@@ -79,8 +80,8 @@ public class ResearchContent {
 		
 		// Types 1 and 2 are both read with PdfReader by processPDF; any other type is rejected.
 		switch( option.getFileType() ) {
-		case 1:
-		case 2:
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_KRPDF:
 			processPDF(option.getInput());
 			break;
 		default:
@@ -166,7 +167,7 @@ public class ResearchContent {
 	 */
 	private static void encryptFixKey(EncryptorOption option) throws Exception {
 		
-		if( option.getFileType() != 1 ) {
+		if( option.getFileType() != ContentsFileType.TYPE_PDF ) {
 			throw new IllegalArgumentException("file type must be PDF.");
 		}
 		

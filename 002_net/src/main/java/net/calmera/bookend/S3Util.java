@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.calmera.bookend.data.AwsInfo;
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.GetAwsInfoType;
 import net.calmera.bookend.data.ServerInfo;
 import net.calmera.bookend.exception.UploadHttpStatusException;
@@ -196,13 +197,13 @@ public class S3Util {
 		// Matching is exact apart from case, so a Content-Type carrying parameters such as a
 		// charset suffix is rejected.
 		if( contentsType.compareToIgnoreCase("application/vnd.openxmlformats-officedocument.wordprocessingml.document") == 0 ) {
-			fileType = 17;
+			fileType = ContentsFileType.TYPE_KRDOCX;
 		} else if( contentsType.compareToIgnoreCase("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") == 0 ) {
-			fileType = 19;
+			fileType = ContentsFileType.TYPE_KRXLSX;
 		} else if( contentsType.compareToIgnoreCase("application/vnd.openxmlformats-officedocument.presentationml.presentation") == 0 ) {
-			fileType = 21;
+			fileType = ContentsFileType.TYPE_KRPPTX;
 		} else if( contentsType.compareToIgnoreCase("application/pdf") == 0 ) {
-			fileType = 1;
+			fileType = ContentsFileType.TYPE_PDF;
 		} else {
 			// Unsupported types fail before the destination file is created.
 			throw new IllegalArgumentException("Content-Type: " + contentsType + " is not supported.");

@@ -64,22 +64,22 @@ public class SetNonDRMContents
 		// Only these file types can be registered; any other type is rejected before the server is
 		// contacted.
 		switch( option.getFileType() ) {
-		case 1:
-		case 6:
-		case 8:
-		case 11:
-		case 12:
-		case 13:
-		case 15:
-		case 16:
-		case 18:
-		case 20:
-		case 22:
-		case 24:
-		case 26:
-		case 50:
-		case 101:
-		case 103: {
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_BEC:
+		case ContentsFileType.TYPE_MCM:
+		case ContentsFileType.TYPE_EPUBX:
+		case ContentsFileType.TYPE_EPUBXF:
+		case ContentsFileType.TYPE_EPA:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_MCMS:
+		case ContentsFileType.TYPE_EPUBXFS:
+		case ContentsFileType.TYPE_WCA:
+		case ContentsFileType.TYPE_SHUNET:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_MP4: {
 
 			ServerInfo server = EncryptorUtil.createServerInfoFromEncryptorOption(option);
 
@@ -94,7 +94,7 @@ public class SetNonDRMContents
 
 			// いまのところ動画以外はなにもしない.
 			switch( option.getFileType() ) {
-			case 103: {
+			case ContentsFileType.TYPE_MP4: {
 
 				// 平文の contentsID で MediaKey を作成する.
 				MediaKey key = new MediaKey("", contentsID, 0, 0);
@@ -126,8 +126,8 @@ public class SetNonDRMContents
 			// PDF/EPUBなど、ファイルタイプにより検索インデックスの対象か否かを判定する.
 			FileType fileType = null;
 			switch( option.getFileType() ) {
-			case 1: fileType = FileType.PDF; break;
-			case 6: fileType = FileType.EPUB; break;
+			case ContentsFileType.TYPE_PDF: fileType = FileType.PDF; break;
+			case ContentsFileType.TYPE_EPUB: fileType = FileType.EPUB; break;
 			default: break;
 			}
 
@@ -157,22 +157,22 @@ public class SetNonDRMContents
 		// Types 8, 11, 12, 13 and 103 get no extracted metadata, so the fallbacks below use only
 		// option values and the page count stays 0.
 		switch( option.getFileType() ) {
-		case 1:
-		case 6:
-		case 15:
-		case 26:
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_EPUB:
+		case ContentsFileType.TYPE_EPA:
+		case ContentsFileType.TYPE_WCA:
 			map = EncryptorUtil.getContentsInfo(option.getFileType(), srcFile);
 			break;
 			
-		case 16:
-		case 18:
-		case 20:
-		case 101:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_XLSM:
 			map = EncryptorUtil.getContentsInfo_Office(srcFile, option.getFileType());
 			break;
-		case 22: 
-		case 24: 
-		case 50: 
+		case ContentsFileType.TYPE_MCMS: 
+		case ContentsFileType.TYPE_EPUBXFS: 
+		case ContentsFileType.TYPE_SHUNET: 
 			map = EncryptorUtil.getContentsInfo_LinkFile(srcFile, option.getFileType());
 			break;
 			
@@ -185,8 +185,8 @@ public class SetNonDRMContents
 		switch( option.getFileType() ) {
 		// Type 103 is registered as file type 30 with the output path, since destFile holds the
 		// encoded data.
-		case 103: {
-			int fileType = 30;
+		case ContentsFileType.TYPE_MP4: {
+			int fileType = ContentsFileType.TYPE_BEMP4;
 					
 			info.set_fileType(fileType);
 			info.set_filePath(option.getOutput().getAbsolutePath());

@@ -71,7 +71,7 @@ public class Uploader
 		{
 		// Type 34 input is extracted as a zip archive, and each extracted file is uploaded under
 		// its own relative path.
-		case 34:
+		case ContentsFileType.TYPE_KREPUBB:
 			// zip解凍してアップロード
 			File tmpDir = File.createTempFile( "_be", null, null );
 			// createTempFile only reserves a unique name as a plain file. Deleting that file frees
