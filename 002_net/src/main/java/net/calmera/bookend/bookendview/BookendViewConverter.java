@@ -11,6 +11,7 @@ import net.calmera.bookend.bookendview.api.BookendViewAPI;
 import net.calmera.bookend.bookendview.api.data.ConvertContentData;
 import net.calmera.bookend.bookendview.api.data.CreateApiKeyData;
 import net.calmera.bookend.bookendview.api.data.LoginData;
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.ServerInfo;
 import net.calmera.bookend.server.BookendHttpClient;
 import net.calmera.inbrowser.sdk.InBrowserClient;
@@ -277,13 +278,13 @@ public class BookendViewConverter
 		// rendition layout is fixed. Every other type is not.
 		switch( fileType )
 		{
-		case 1:
-		case 16:
-		case 18:
-		case 20:
+		case ContentsFileType.TYPE_PDF:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_PPTX:
 			return true;
 
-		case 6:
+		case ContentsFileType.TYPE_EPUB:
 			// 固定レイアウトのみ変換可能
 			EpubRenditionLayout rl= EpubUtil.getRenditionLayout(inputFile);
 			switch( rl )

@@ -5,6 +5,7 @@ import java.io.File;
 import net.calmera.bookend.ContentsID;
 import net.calmera.bookend.EncryptorOption;
 import net.calmera.bookend.EncryptorUtil;
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.ContentsInfo;
 import net.calmera.bookend.data.GetOwnerContentKeyGetResponse;
 import net.calmera.bookend.data.ServerInfo;
@@ -54,20 +55,20 @@ public class Decryptor {
 	 */
 	public static int decrypt(File input, File output, int fileType, byte[] key) throws Exception {
 		switch (fileType) {
-		case 2:
+		case ContentsFileType.TYPE_KRPDF:
 			// KRPDF: 鍵はユーザーパスワード。JavaScriptと認証用フォームも削除する
 			KRPDFDecryptorUtil.removeSecurity(input, output, key, 2);
-			return 1;
-		case 10:
+			return ContentsFileType.TYPE_PDF;
+		case ContentsFileType.TYPE_KRPDFX:
 			// KRPDFX: 鍵はオーナーパスワード
 			new KRPDFXDecryptor().decrypt(input, output, key);
-			return 1;
-		case 17:
-		case 19:
-		case 21:
-		case 102:
+			return ContentsFileType.TYPE_PDF;
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_KRXLSM:
 			EncryptedOfficeUtil.getDecryptFile(input, fileType, key, output);
-			return (fileType == 102) ? 101 : fileType - 1;
+			return (fileType == ContentsFileType.TYPE_KRXLSM) ? ContentsFileType.TYPE_XLSM : fileType - 1;
 		default:
 			throw new IllegalArgumentException("file type=" + fileType + " is not supported.");
 		}

@@ -3,6 +3,7 @@ package net.calmera.bookend.epub;
 import java.io.File;
 
 import net.calmera.bookend.EncryptorOption;
+import net.calmera.bookend.data.ContentsFileType;
 import net.telvirio.epub.EpubOptimizer;
 import net.telvirio.epub.EpubUtil;
 import net.telvirio.util.FileUtil;
@@ -29,7 +30,7 @@ public class CoordinateEPUB {
     private static void checkFileType(EncryptorOption option) {
         switch (option.getFileType()) {
         // Only file type 6 is accepted; anything else throws before the input is read.
-        case 6:
+        case ContentsFileType.TYPE_EPUB:
             break;
         default:
             throw new IllegalArgumentException("file type: " + option.getFileType() + " is not supported.");

@@ -142,7 +142,7 @@ public class EncryptorEPUB {
 			createFileHashCSV(work_base);
 
 			//圧縮
-			EpubUtil.zip(work_base.getCanonicalPath(), output.getCanonicalPath(), option.getFileType() == 6 ? true: false);
+			EpubUtil.zip(work_base.getCanonicalPath(), output.getCanonicalPath(), option.getFileType() == ContentsFileType.TYPE_EPUB ? true: false);
 
 			//鍵出力
 			if (_debug) outputKeyFile(new File(option.getOutput() + ".key"), mkey.getKey(16));
@@ -179,7 +179,7 @@ public class EncryptorEPUB {
 		throws SAXException, ParserConfigurationException, IOException,
 			EpubException, TransformerException
 	{
-		if (option.getFileType() != 6) return;
+		if (option.getFileType() != ContentsFileType.TYPE_EPUB) return;
 
 		EpubOptimizer op = new EpubOptimizer(path);
 		op.getOption().optimizeForAdobeInDesignEpub = true;
@@ -248,21 +248,21 @@ public class EncryptorEPUB {
 		HashMap<String , String> metaForm = new HashMap<String , String>();
 
 		switch(option.getFileType()) {
-		case 8:
-			ret.set_fileType(9);
+		case ContentsFileType.TYPE_BEC:
+			ret.set_fileType(ContentsFileType.TYPE_KRBEC);
 			ret.set_filePath(option.getOutput().getAbsolutePath());
 			break;
 
-		case 6:
+		case ContentsFileType.TYPE_EPUB:
 			switch (option.getEpubEncryptType()) {
 			case KREPUB_AES_128:
 			case KREPUB_INVERT:
-				ret.set_fileType(7);
+				ret.set_fileType(ContentsFileType.TYPE_KREPUB);
 				break;
 			case KREPUBB_RC4_128_EMBED:
 			case KREPUBB_RC4_128:
 			case KREPUBB_INVERT:
-				ret.set_fileType(34);
+				ret.set_fileType(ContentsFileType.TYPE_KREPUBB);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown type: " + option.getEpubEncryptType());
@@ -271,14 +271,14 @@ public class EncryptorEPUB {
 			metaForm = EncryptorUtil.getContentsInfo_EPUB(input);
 			break;
 
-		case 26:
-			ret.set_fileType(27);
+		case ContentsFileType.TYPE_WCA:
+			ret.set_fileType(ContentsFileType.TYPE_KRWCA);
 			metaForm = EncryptorUtil.getContentsInfo_WCA(input);
 			ret.set_filePath(option.getOutput().getAbsolutePath());
 			break;
 
-		case 15:
-			ret.set_fileType(14);
+		case ContentsFileType.TYPE_EPA:
+			ret.set_fileType(ContentsFileType.TYPE_KREPA);
 			ret.set_filePath(option.getOutput().getAbsolutePath());
 			break;
 

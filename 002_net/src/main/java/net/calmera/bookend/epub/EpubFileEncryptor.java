@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.MediaKey;
 import net.calmera.bookend.util.CryptUtil;
 import net.telvirio.util.FileUtil;
@@ -124,7 +125,7 @@ public class EpubFileEncryptor
 		buff.order(ByteOrder.LITTLE_ENDIAN);
 		
 		//0x00-0x07
-		if (pVersion == 26)
+		if (pVersion == ContentsFileType.TYPE_WCA)
 			buff.put(FILE_SIGNATURE_WCA);
 		else
 			buff.put(FILE_SIGNATURE);
@@ -136,7 +137,7 @@ public class EpubFileEncryptor
 		buff.putInt(dataSize);
 		
 		//0x10-0x13 元データのサイズ(26のみ)
-		if (pVersion == 26) 
+		if (pVersion == ContentsFileType.TYPE_WCA) 
 			buff.putInt(pDataSize);
 
 		//元ファイルの拡張子
@@ -186,7 +187,7 @@ public class EpubFileEncryptor
 		//コンテンツのデータ開始位置(4), コンテンツデータ　サイズ(4), 元データのサイズ(4, 26のみ)
 		offset += 4;
 		offset += 4;
-		if (pVersion == 26)
+		if (pVersion == ContentsFileType.TYPE_WCA)
 			offset += 4;
 		
 		//拡張子

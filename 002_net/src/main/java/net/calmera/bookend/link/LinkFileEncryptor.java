@@ -102,14 +102,14 @@ public class LinkFileEncryptor {
         // Maps the input type to the link type: 22 to 23, 24 to 25, 50 to 51. Any other type is
         // rejected before the input file is read.
         switch (option.getFileType()) {
-        case 22:
-            contentsInfo.set_fileType(23);
+        case ContentsFileType.TYPE_MCMS:
+            contentsInfo.set_fileType(ContentsFileType.TYPE_KRMCMS);
             break;
-        case 24:
-            contentsInfo.set_fileType(25);
+        case ContentsFileType.TYPE_EPUBXFS:
+            contentsInfo.set_fileType(ContentsFileType.TYPE_KREPUBXFS);
             break;
-        case 50:
-            contentsInfo.set_fileType(51);
+        case ContentsFileType.TYPE_SHUNET:
+            contentsInfo.set_fileType(ContentsFileType.TYPE_KRSHUNET);
             break;
         default:
             throw new IllegalArgumentException("invalid file type:" + option.getFileType());

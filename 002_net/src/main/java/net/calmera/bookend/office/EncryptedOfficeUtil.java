@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.exception.OfficeOpenXmlException;
 import net.calmera.bookend.util.CryptUtil;
 import net.telvirio.util.Utility;
@@ -91,10 +92,10 @@ public class EncryptedOfficeUtil {
 
 		String apath;
 		switch (fileType) {
-		case 17:
-		case 19:
-		case 21:
-		case 102:
+		case ContentsFileType.TYPE_KRDOCX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_KRPPTX:
+		case ContentsFileType.TYPE_KRXLSM:
 			// CustomXML領域内のファイル名末尾番号をカスタムプロパティから取得
 			String index = (String) OfficeUtil.getCustomProperties(contentFile).get("BookendMetadataID");
 			// BookendMetaData格納フォルダの中から上記ファイル名が合致するものを抽出

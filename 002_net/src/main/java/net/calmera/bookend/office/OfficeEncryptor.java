@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import net.calmera.bookend.EncryptorOption;
 import net.calmera.bookend.EncryptorUtil;
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.ContentsInfo;
 import net.calmera.bookend.data.MediaKey;
 import net.calmera.bookend.data.ServerInfo;
@@ -135,9 +136,9 @@ public class OfficeEncryptor {
 
 	private File getTemplate(EncryptorOption option) {
 		switch (option.getFileType()) {
-		case 16:
+		case ContentsFileType.TYPE_DOCX:
 			return option.getDocxTemplate();
-		case 20:
+		case ContentsFileType.TYPE_PPTX:
 			return option.getPptxTemplate();
 		default:
 			return option.getXlsxTemplate();
@@ -147,7 +148,7 @@ public class OfficeEncryptor {
 	private ContentsInfo createContentsInfo(File input, EncryptorOption option) throws Exception {
 		ContentsInfo ret = new ContentsInfo();
 		int type = option.getFileType();
-		ret.set_fileType(type == 101 ? 102 : type + 1);
+		ret.set_fileType(type == ContentsFileType.TYPE_XLSM ? ContentsFileType.TYPE_KRXLSM : type + 1);
 		ret.set_filePath(option.getOutput().getAbsolutePath());
 		HashMap<String, String> meta = EncryptorUtil.getContentsInfo_Office(input, type);
 		ret.set_title(pick(option.getTitle(), meta.get(EncryptorUtil.TITLE)));
@@ -188,8 +189,8 @@ public class OfficeEncryptor {
 				+ "<Relationships xmlns=\"" + NS_REL + "\"><Relationship Id=\"rId1\" Type=\"" + REL_CUSTOM_XML_PROPS
 				+ "\" Target=\"itemProps" + n + ".xml\"/></Relationships>");
 		addContentType(dir, "/customXml/itemProps" + n + ".xml", CT_CUSTOM_XML_PROPS);
-		String rels = fileType == 16 ? "word/_rels/document.xml.rels"
-				: fileType == 20 ? "ppt/_rels/presentation.xml.rels" : "xl/_rels/workbook.xml.rels";
+		String rels = fileType == ContentsFileType.TYPE_DOCX ? "word/_rels/document.xml.rels"
+				: fileType == ContentsFileType.TYPE_PPTX ? "ppt/_rels/presentation.xml.rels" : "xl/_rels/workbook.xml.rels";
 		addRelationship(new File(dir, rels), "rIdBe" + n, REL_CUSTOM_XML, "../customXml/item" + n + ".xml");
 		return n;
 	}

@@ -14,6 +14,7 @@ import java.util.TimeZone;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.exception.OfficeOpenXmlException;
 import net.telvirio.util.ByteUtil;
 import net.telvirio.util.FileUtil;
@@ -204,22 +205,22 @@ public class OfficeUtil {
 		// ファイルタイプによりデータを取得する
 		switch (_filetype) {
 		// Microsoft Word形式ファイルの場合、document.xmlから取得する
-		case 16:
-		case 17:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_KRDOCX:
 			filepath = "/word/document.xml";
 			break;
 
 		// Microsoft Excel形式ファイルの場合、workbook.xmlから取得する
-		case 18:
-		case 19:
-		case 101:
-		case 102:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_KRXLSM:
 			filepath = "/xl/workbook.xml";
 			break;
 
 		// Microsoft PowerPoint形式ファイルの場合、presentation.xmlから取得する
-		case 20:
-		case 21:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_KRPPTX:
 			filepath = "/ppt/presentation.xml";
 			break;
 
@@ -264,24 +265,24 @@ public class OfficeUtil {
 		// ファイルタイプによりファイルパスを取得する
 		switch (_filetype) {
 		// Microsoft Word形式ファイルの場合、word/_rels/以下の各rels取得
-		case 16:
-		case 17:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_KRDOCX:
 			// These patterns have no leading slash because they are matched against archive entry
 			// names, which have no root.
 			filepath = "word/_rels/.*\\.rels";
 			break;
 
 		// Microsoft Excel形式ファイルの場合、xl/worksheets/_rels/以下の各rels取得
-		case 18:
-		case 19:
-		case 101:
-		case 102:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_KRXLSM:
 			filepath = "xl/worksheets/_rels/.*\\.rels";
 			break;
 
 		// Microsoft PowerPoint形式ファイルの場合、ppt/slides/_rels/以下の各rels取得
-		case 20:
-		case 21:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_KRPPTX:
 			filepath = "ppt/slides/_rels/.*\\.rels";
 			break;
 
@@ -477,22 +478,22 @@ public class OfficeUtil {
 		// ファイルタイプによりrelsファイルパスを取得する
 		switch (_filetype) {
 		// Microsoft Word形式ファイルの場合、word/_rels/document.xml.relsから参照する
-		case 16:
-		case 17:
+		case ContentsFileType.TYPE_DOCX:
+		case ContentsFileType.TYPE_KRDOCX:
 			relationship_path = "/word/_rels/document.xml.rels";
 			break;
 
 			// Microsoft Excel形式ファイルの場合、xl/_rels/workbook.xml.relsから参照する
-		case 18:
-		case 19:
-		case 101:
-		case 102:
+		case ContentsFileType.TYPE_XLSX:
+		case ContentsFileType.TYPE_KRXLSX:
+		case ContentsFileType.TYPE_XLSM:
+		case ContentsFileType.TYPE_KRXLSM:
 			relationship_path = "/xl/_rels/workbook.xml.rels";
 			break;
 
 		// Microsoft PowerPoint形式ファイルの場合、ppt/_rels/presentation.xml.relsから参照する
-		case 20:
-		case 21:
+		case ContentsFileType.TYPE_PPTX:
+		case ContentsFileType.TYPE_KRPPTX:
 			relationship_path = "/ppt/_rels/presentation.xml.rels";
 			break;
 

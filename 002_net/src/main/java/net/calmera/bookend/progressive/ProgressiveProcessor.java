@@ -70,7 +70,7 @@ public class ProgressiveProcessor {
         switch (progressiveContentsInfo.get_fileType()) {
         // Only 32 and 33 can arrive here, because createContentsInfo maps 6 to 32 and 7 to 33 and
         // throws for anything else.
-        case 32:
+        case ContentsFileType.TYPE_EPUBS:
             // 非暗号化の場合、CIDは非暗号化時点のハッシュを設定する
             outputProgressiveDistributionFile(outputFile, progressiveContentsInfo, encOptions);
             // The plain CID is hashed from the link file just written, so the output must be
@@ -80,7 +80,7 @@ public class ProgressiveProcessor {
             progressiveContentsInfo.set_contentsID(dlContentsID);
             BookendHttpClient.setNonDRMContents(serverInfo, dlContentsID, progressiveContentsInfo, contentsId);
             break;
-        case 33:
+        case ContentsFileType.TYPE_KREPUBS:
             // 暗号化の場合、鍵発行してキーIDをCIDに設定し、暗号化
             MediaKey mediaKey = BookendHttpClient.generateKey(serverInfo, progressiveContentsInfo, null, null, encOptions.getPricePlan(), encOptions.getOwnerID(), 0, contentsId);
             // In the encrypted case the CID is the issued key's ID, and it is set before the
@@ -135,11 +135,11 @@ public class ProgressiveProcessor {
         // 元ファイルの種別からprogressive先のファイル種別（非暗号化/暗号化）を決定
         switch (ownerContentsInfo.getFileType()) {
         // 6 maps to plain progressive output (32) and 7 to encrypted output (33).
-        case 6:
-            contentsInfo.set_fileType(32);
+        case ContentsFileType.TYPE_EPUB:
+            contentsInfo.set_fileType(ContentsFileType.TYPE_EPUBS);
             break;
-        case 7:
-            contentsInfo.set_fileType(33);
+        case ContentsFileType.TYPE_KREPUB:
+            contentsInfo.set_fileType(ContentsFileType.TYPE_KREPUBS);
             break;
         default:
             throw new IllegalArgumentException("invalid file type:" + ownerContentsInfo.getFileType());

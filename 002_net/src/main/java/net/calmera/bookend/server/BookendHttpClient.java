@@ -12,6 +12,7 @@ import net.calmera.bookend.EncryptorUtil;
 import net.calmera.bookend.bookendview.BookendViewUserInfo;
 import net.calmera.bookend.bookendview.SetBookendViewContentConvertType;
 import net.calmera.bookend.data.AwsInfo;
+import net.calmera.bookend.data.ContentsFileType;
 import net.calmera.bookend.data.ContentsInfo;
 import net.calmera.bookend.data.CreateSocialKeyResponse;
 import net.calmera.bookend.data.GetAwsInfoType;
@@ -800,10 +801,10 @@ public class BookendHttpClient {
     	// The same mapping is used by GenerateKey, SetContentsInfo and SetNonDRMContents, so the
     	// server sees one value per content across all three calls.
     	switch (originalFileType) {
-    		case 101:
-    			return 18;
-    		case 102:
-    			return 19;
+    		case ContentsFileType.TYPE_XLSM:
+    			return ContentsFileType.TYPE_XLSX;
+    		case ContentsFileType.TYPE_KRXLSM:
+    			return ContentsFileType.TYPE_KRXLSX;
     		default:
     			return originalFileType;
     	}
