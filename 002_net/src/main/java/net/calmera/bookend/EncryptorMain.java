@@ -135,7 +135,7 @@ public class EncryptorMain {
             int command = ParseOption.getCmdValue(cmd);
 
             switch (command) {
-            case 1:
+            case OptionValue.OPT_CMD_ENCRYPT:
                 option = ParseOption.parseEncryptOptions(cmd);
 
                 ret = Encryptor.encrypt(option);
@@ -171,10 +171,10 @@ public class EncryptorMain {
                     throw t;
                 }
                 break;
-            case 2:
+            case OptionValue.OPT_CMD_UPLOAD:
                 uploader.upload(ParseOption.parseUploadOptions(cmd));
                 break;
-            case 3:
+            case OptionValue.OPT_CMD_REGIST:
 
                 // オプションをチェック
                 option = ParseOption.parseRegistOptions(cmd);
@@ -212,57 +212,57 @@ public class EncryptorMain {
                     throw t;
                 }
                 break;
-            case 4:
+            case OptionValue.OPT_CMD_INFO:
                 option = ParseOption.parseInfoOptions(cmd);
                 ret = (new GetContentsInfo()).get(option);
                 break;
-            case 5:
+            case OptionValue.OPT_CMD_THUMBUPLOAD:
                 uploader.uploadThumb(ParseOption.parseThumbUploadOptions(cmd));
                 break;
-            case 6:
+            case OptionValue.OPT_CMD_LIST_FONTS:
                 listAllFonts();
                 break;
-            case 7:
+            case OptionValue.OPT_CMD_RESEARCH:
                 ResearchContent.exec(ParseOption.parseResearchOptions(cmd));
                 break;
-            case 8:
+            case OptionValue.OPT_CMD_CREATE_THUMB:
                 option = ParseOption.parseCreateThumbOptions(cmd);
                 ret = (new GetContentsInfo()).get(option);
                 Encryptor.createThumbnail(option, ret);
                 ImageUtil.shrinkImage(option.getThumb(), 500);
                 break;
-            case 9:
+            case OptionValue.OPT_CMD_DECRYPT:
                 option = ParseOption.parseDecryptOptions(cmd);
                 Decryptor decryptor = new Decryptor();
                 ret = decryptor.process(option);
                 break;
 
-            case 10:
+            case OptionValue.OPT_CMD_SD_INIT:
                 ret = SocialDRMInit.process(ParseOption.parseSocialDrmInit(cmd));
                 break;
 
-            case 11:
+            case OptionValue.OPT_CMD_SD_EMBED:
                 // Takes the raw argument array, not the parsed command line.
                 SocialDRMEmbed.processForCommandLine(args);
                 break;
 
-            case 12:
+            case OptionValue.OPT_CMD_SD_DELETE:
                 SocialDRMDelete.process(ParseOption.parseSocialDrmDelete(cmd));
                 break;
 
-            case 13:
+            case OptionValue.OPT_CMD_SD_INFO:
                 SocialDRMInfo.process(ParseOption.parseSocialDrmInfo(cmd));
                 break;
 
-            case 14:
+            case OptionValue.OPT_CMD_FIX_METADATA:
                 FixMetaDataProcessor.process(ParseOption.parseFixMetaDataOptions(cmd));
                 break;
 
-            case 15:
+            case OptionValue.OPT_CMD_FIX_KRPDF_LAYER_PANE:
                 FixPDFProcessor.process(ParseOption.parseFixKrpdfLayerPaneOptions(cmd));
                 break;
 
-            case 16:
+            case OptionValue.OPT_CMD_PROGRESSIVE:
                 option = ParseOption.parseProgressiveOptions(cmd);
                 ret = ProgressiveProcessor.process(option);
                 Encryptor.createThumbnail(option, ret);
@@ -283,24 +283,24 @@ public class EncryptorMain {
                 }
                 break;
 
-            case 17:
+            case OptionValue.OPT_CMD_CREATE_EPUB:
                 CreateEPUB.exec(ParseOption.parseCreateEpubOptions(cmd));
                 break;
 
 
-            case 18:
+            case OptionValue.OPT_CMD_COORDINATE_EPUB:
                 CoordinateEPUB.exec(ParseOption.parseCoordinateEpubOptions(cmd));
                 break;
 
-            case 19:
+            case OptionValue.OPT_CMD_CONVERT_OLD_KRPDF:
             	ConvertOldKRPDF.exec(ParseOption.parseConvertOldKRPDFOptions(cmd));
             	break;
 
-            case 20:
+            case OptionValue.OPT_CMD_CREATE_SEARCH_INDEX:
                 CreateSearchIndex.exec(ParseOption.parseCreateSearchIndexOptions(cmd));
             	break;
 
-            case 21:
+            case OptionValue.OPT_CMD_SD_UPDATE:
                 SocialDRMUpdate.process(ParseOption.parseSocialDrmUpdate(cmd));
                 break;
 

@@ -363,53 +363,53 @@ public class ParseOption {
 	 */
 	public static int getCmdValue(CommandLine cl) throws MissingOptionException {
 		// コマンド
-		int cmdValue = 1;
+		int cmdValue = OptionValue.OPT_CMD_ENCRYPT;
 		// Without -cmd, the command defaults to 1 (encrypt). Names are matched case-insensitively.
 		// An unknown name throws instead of falling back.
 		if (cl.hasOption("cmd")) {
 			String cmd = cl.getOptionValue("cmd").toLowerCase();
 			if (cmd.equals("encrypt")) {
-				cmdValue = 1;
+				cmdValue = OptionValue.OPT_CMD_ENCRYPT;
 			} else if (cmd.equals("upload")) {
-				cmdValue = 2;
+				cmdValue = OptionValue.OPT_CMD_UPLOAD;
 			} else if (cmd.equals("regist")) {
-				cmdValue = 3;
+				cmdValue = OptionValue.OPT_CMD_REGIST;
 			} else if (cmd.equals("info")) {
-				cmdValue = 4;
+				cmdValue = OptionValue.OPT_CMD_INFO;
 			} else if (cmd.equals("thumbupload")) {
-				cmdValue = 5;
+				cmdValue = OptionValue.OPT_CMD_THUMBUPLOAD;
 			} else if (cmd.equals("list-fonts")) {
-				cmdValue = 6;
+				cmdValue = OptionValue.OPT_CMD_LIST_FONTS;
 			} else if (cmd.equals("research")) {
-				cmdValue = 7;
+				cmdValue = OptionValue.OPT_CMD_RESEARCH;
 			} else if (cmd.equals("create-thumb")) {
-				cmdValue = 8;
+				cmdValue = OptionValue.OPT_CMD_CREATE_THUMB;
 			} else if (cmd.equals("decrypt")) {
-				cmdValue = 9;
+				cmdValue = OptionValue.OPT_CMD_DECRYPT;
 			} else if (cmd.equals("sd-init")) {
-				cmdValue = 10;
+				cmdValue = OptionValue.OPT_CMD_SD_INIT;
 			} else if (cmd.equals("sd-embed")) {
-				cmdValue = 11;
+				cmdValue = OptionValue.OPT_CMD_SD_EMBED;
 			} else if (cmd.equals("sd-delete")) {
-				cmdValue = 12;
+				cmdValue = OptionValue.OPT_CMD_SD_DELETE;
 			} else if (cmd.equals("sd-info")) {
-				cmdValue = 13;
+				cmdValue = OptionValue.OPT_CMD_SD_INFO;
 			} else if (cmd.equals("fix-metadata")) {
-				cmdValue = 14;
+				cmdValue = OptionValue.OPT_CMD_FIX_METADATA;
 			} else if (cmd.equals("fix-krpdf-layer-pane")) {
-				cmdValue = 15;
+				cmdValue = OptionValue.OPT_CMD_FIX_KRPDF_LAYER_PANE;
 			} else if (cmd.equals("progressive")) {
-				cmdValue = 16;
+				cmdValue = OptionValue.OPT_CMD_PROGRESSIVE;
 			} else if (cmd.equals("create-epub")) {
-				cmdValue = 17;
+				cmdValue = OptionValue.OPT_CMD_CREATE_EPUB;
 			} else if (cmd.equals("coordinate-epub")) {
-				cmdValue = 18;
+				cmdValue = OptionValue.OPT_CMD_COORDINATE_EPUB;
 			} else if (cmd.equals("convert-old-krpdf")) {
-				cmdValue = 19;
+				cmdValue = OptionValue.OPT_CMD_CONVERT_OLD_KRPDF;
 			} else if (cmd.equals("create-search-index")) {
-				cmdValue = 20;
+				cmdValue = OptionValue.OPT_CMD_CREATE_SEARCH_INDEX;
 			} else if (cmd.equals("sd-update")) {
-				cmdValue = 21;
+				cmdValue = OptionValue.OPT_CMD_SD_UPDATE;
 			} else {
 				throw new MissingOptionException(
 				        "option -cmd value '" + cmd + "' is invalid.");
@@ -1402,7 +1402,7 @@ public class ParseOption {
 			int cmd = getCmdValue(cl);
 			File output = null;
 			switch (cmd) {
-				case 1 :
+				case OptionValue.OPT_CMD_ENCRYPT :
 					// 暗号化の場合
 					switch (opt.getFileType()) {
 						case ContentsFileType.TYPE_EPUB :
@@ -1488,7 +1488,7 @@ public class ParseOption {
 							        "unknown file type: " + opt.getFileType());
 					}
 					break;
-				case 16 :
+				case OptionValue.OPT_CMD_PROGRESSIVE :
 					// プログレッシブダウンロードの場合
 
 					if (input != null) {
@@ -1509,7 +1509,7 @@ public class ParseOption {
 					}
 					break;
 
-				case 17 :
+				case OptionValue.OPT_CMD_CREATE_EPUB :
 					// epub生成の場合
 
 					switch (opt.getFileType()) {
@@ -1523,7 +1523,7 @@ public class ParseOption {
 							                + opt.getFileType());
 					}
 					break;
-				case 19 :
+				case OptionValue.OPT_CMD_CONVERT_OLD_KRPDF :
 					// 旧KRPDF変換の場合
 
 					switch (opt.getFileType()) {
@@ -1538,7 +1538,7 @@ public class ParseOption {
 							                + opt.getFileType());
 					}
 					break;
-				case 3 :
+				case OptionValue.OPT_CMD_REGIST :
 					// コンテンツ登録の場合
 					switch (opt.getFileType()) {
 						case ContentsFileType.TYPE_MP4 :
@@ -1549,7 +1549,7 @@ public class ParseOption {
 					}
 
 					break;
-				case 9 :
+				case OptionValue.OPT_CMD_DECRYPT :
 					// 復号の場合
 					switch (opt.getFileType()) {
 						case ContentsFileType.TYPE_KRPDF :
