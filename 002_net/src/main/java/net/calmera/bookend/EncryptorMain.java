@@ -375,7 +375,7 @@ public class EncryptorMain {
 		}
         
         // ログ出力先指定の場合、標準出力へのログ出力抑制
-        if (ParseOption.getOutputTypeOption(cmd) != 1 && rootLogger != null) {
+        if (ParseOption.getOutputTypeOption(cmd) != EncryptorOption.OUTPUT_TYPE_LOG && rootLogger != null) {
             logCfg.removeAppender("stdout");
         }
     }

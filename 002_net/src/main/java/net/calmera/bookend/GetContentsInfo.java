@@ -72,7 +72,7 @@ public class GetContentsInfo {
 		String text = "";
 
 		switch (outputType) {
-		case 2:
+		case EncryptorOption.OUTPUT_TYPE_JSON:
 			// JSON output
 			text += "{";
 			text += "\"file_type\":\"" + fileTypeString + "\"";

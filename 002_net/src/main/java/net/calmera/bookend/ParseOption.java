@@ -988,16 +988,16 @@ public class ParseOption {
 	 * @return
 	 */
 	public static int getOutputTypeOption(CommandLine cl) {
-		int outputType = 1;
+		int outputType = EncryptorOption.OUTPUT_TYPE_LOG;
 
 		// Matching is case-insensitive: "log" (1, the default) or "json" (2). Anything else
 		// throws.
 		if (cl.hasOption("output-type")) {
 			String type = cl.getOptionValue("output-type");
 			if (type.compareToIgnoreCase("log") == 0) {
-				outputType = 1;
+				outputType = EncryptorOption.OUTPUT_TYPE_LOG;
 			} else if (type.compareToIgnoreCase("json") == 0) {
-				outputType = 2;
+				outputType = EncryptorOption.OUTPUT_TYPE_JSON;
 			} else {
 				throw new IllegalArgumentException("\"" + type
 				        + "\" is unknown output format.");
@@ -1428,7 +1428,7 @@ public class ParseOption {
 							// PDF の場合
 
 							if (cl.hasOption("enc-type") && Integer.parseInt(
-							        cl.getOptionValue("enc-type")) == 2) {
+							        cl.getOptionValue("enc-type")) == EncryptorOption.ENCTYPE_KRPDFX) {
 								// KRPDF-X生成の場合
 								output = FileUtil.changeExtention(input,
 								        ".krpdfx");
