@@ -462,8 +462,8 @@ public class BookendViewProperties {
 		if (propertyValue == null)
 			return null;
 
-		final int minDPI = 10;
-		final int maxDPI = 400;
+		final int minDPI = BookendView.MIN_DPI;
+		final int maxDPI = BookendView.MAX_DPI;
 
 		ArrayList<Integer> value = EncryptorUtil.getIntArrayFromString(propertyValue);
 		// Only the count is checked here. Each entry is range-checked in the loop below.
@@ -487,12 +487,12 @@ public class BookendViewProperties {
 		if (propertyValue == null)
 			return null;
 
-		final int minXDPI = 10;
-		final int maxXDPI = 400;
-		final int minYSize = 50;
-		final int maxYSize = 3000;
-		final int minCSizeR = 100;
-		final int maxCSizeR = 4000;
+		final int minXDPI = BookendView.MIN_THUMB_SIZE;
+		final int maxXDPI = BookendView.MAX_THUMB_SIZE;
+		final int minYSize = BookendView.MIN_SMALL_SIZE;
+		final int maxYSize = BookendView.MAX_SMALL_SIZE;
+		final int minCSizeR = BookendView.MIN_MEDIUM_SIZE;
+		final int maxCSizeR = BookendView.MAX_MEDIUM_SIZE;
 
 		ArrayList<Integer> value = EncryptorUtil
 				.getIntArrayFromString(propertyValue);
@@ -527,8 +527,8 @@ public class BookendViewProperties {
 		if (propertyValue == null)
 			return null;
 
-		final int minScramble = 4;
-		final int maxScramble = 10;
+		final int minScramble = BookendView.MIN_SCRAMBLE_SIZE;
+		final int maxScramble = BookendView.MAX_SCRAMBLE_SIZE;
 
 		ArrayList<Integer> value = EncryptorUtil
 				.getIntArrayFromString(propertyValue);
