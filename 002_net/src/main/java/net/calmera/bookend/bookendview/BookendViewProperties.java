@@ -487,12 +487,12 @@ public class BookendViewProperties {
 		if (propertyValue == null)
 			return null;
 
-		final int minXDPI = BookendView.MIN_THUMB_SIZE;
-		final int maxXDPI = BookendView.MAX_THUMB_SIZE;
-		final int minYSize = BookendView.MIN_SMALL_SIZE;
-		final int maxYSize = BookendView.MAX_SMALL_SIZE;
-		final int minCSizeR = BookendView.MIN_MEDIUM_SIZE;
-		final int maxCSizeR = BookendView.MAX_MEDIUM_SIZE;
+		final int minThumbSize = BookendView.MIN_THUMB_SIZE;
+		final int maxThumbSize = BookendView.MAX_THUMB_SIZE;
+		final int minSmallSize = BookendView.MIN_SMALL_SIZE;
+		final int maxSmallSize = BookendView.MAX_SMALL_SIZE;
+		final int minMediumSize = BookendView.MIN_MEDIUM_SIZE;
+		final int maxMediumSize = BookendView.MAX_MEDIUM_SIZE;
 
 		ArrayList<Integer> value = EncryptorUtil
 				.getIntArrayFromString(propertyValue);
@@ -502,22 +502,22 @@ public class BookendViewProperties {
 							+ propertyValue + "\"");
 		}
 
-		if (value.get(0) < minXDPI || value.get(0) > maxXDPI) {
+		if (value.get(0) < minThumbSize || value.get(0) > maxThumbSize) {
 			throw new IllegalArgumentException("bookend-view-size vlaue "
-					+ value.get(0) + " must be between " + minXDPI + " and "
-					+ maxXDPI + ".");
+					+ value.get(0) + " must be between " + minThumbSize + " and "
+					+ maxThumbSize + ".");
 		}
 
-		if (value.get(1) < minYSize || value.get(1) > maxYSize) {
+		if (value.get(1) < minSmallSize || value.get(1) > maxSmallSize) {
 			throw new IllegalArgumentException("bookend-view-size vlaue "
-					+ value.get(1) + " must be between " + minYSize + " and "
-					+ maxYSize + ".");
+					+ value.get(1) + " must be between " + minSmallSize + " and "
+					+ maxSmallSize + ".");
 		}
 
-		if (value.get(2) < minCSizeR || value.get(2) > maxCSizeR) {
+		if (value.get(2) < minMediumSize || value.get(2) > maxMediumSize) {
 			throw new IllegalArgumentException("bookend-view-size vlaue "
-					+ value.get(2) + " must be between " + minCSizeR + " and "
-					+ maxCSizeR + ".");
+					+ value.get(2) + " must be between " + minMediumSize + " and "
+					+ maxMediumSize + ".");
 		}
 
 		return value;
