@@ -241,7 +241,7 @@ public class EncryptorUtil {
 			List<Node> dictElements = XmlUtil.getChildElements(dictElement);
 			String key = "";
 			for(int i = 0; i < dictElements.size(); i++){
-				Node childElement = (Node)dictElements.get(i);
+				Node childElement = dictElements.get(i);
 				if(childElement.getNodeName().compareToIgnoreCase("key") == 0){
 					key = XmlUtil.getChildTextNodeValue(childElement);
 				} else if(childElement.getNodeName().compareToIgnoreCase("string") == 0){

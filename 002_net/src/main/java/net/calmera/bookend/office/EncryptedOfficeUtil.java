@@ -97,7 +97,7 @@ public class EncryptedOfficeUtil {
 		case ContentsFileType.TYPE_KRPPTX:
 		case ContentsFileType.TYPE_KRXLSM:
 			// CustomXML領域内のファイル名末尾番号をカスタムプロパティから取得
-			String index = (String) OfficeUtil.getCustomProperties(contentFile).get("BookendMetadataID");
+			String index = OfficeUtil.getCustomProperties(contentFile).get("BookendMetadataID");
 			// BookendMetaData格納フォルダの中から上記ファイル名が合致するものを抽出
 			apath = OfficeUtil.getCustomXMLDataPath(contentFile, fileType, index);
 			break;
@@ -225,7 +225,7 @@ public class EncryptedOfficeUtil {
 	 * @throws OfficeOpenXmlException docProps/customProperties.xml が壊れている場合
 	 */
 	public static boolean isEncryptedOfficeFile(File contentFile) throws ParserConfigurationException, IOException, SAXException, OfficeOpenXmlException {
-		String value = (String) OfficeUtil.getCustomProperties(contentFile).get("BookendDocument");
+		String value = OfficeUtil.getCustomProperties(contentFile).get("BookendDocument");
 
 		if (value != null) {
 			return true;

@@ -67,7 +67,7 @@ public class OpensearchProxyHttpClient extends BookendHttpClient {
         // contentId travels as a query parameter. Get and delete use the same one.
         params.add(new NameValuePair("contentId", contentId));
 
-        NameValuePair[] nvps = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+        NameValuePair[] nvps = params.toArray(new NameValuePair[0]);
 
         return httpClient.requestGet(getRequestPath(serverInfo), nvps);
     }
@@ -77,7 +77,7 @@ public class OpensearchProxyHttpClient extends BookendHttpClient {
             throws ServerResponseException, IOException, OpensearchProxyHttpClientException {
 
         String rawData = getIndexDataRaw(serverInfo, contentId);
-        OpensearchProxyGetIndexDataResult result = (OpensearchProxyGetIndexDataResult) JSON.decode(rawData,
+        OpensearchProxyGetIndexDataResult result = JSON.decode(rawData,
                 OpensearchProxyGetIndexDataResult.class);
         // Any status other than "ok" (case ignored) raises the exception with desc as message and
         // the raw body attached. The status key must be present.
@@ -105,7 +105,7 @@ public class OpensearchProxyHttpClient extends BookendHttpClient {
             throws ServerResponseException, IOException, OpensearchProxyHttpClientException {
 
         String jsonStr = addOrUpdateIndexDataRaw(serverInfo, createData);
-        OpensearchProxyCreateIndexDataResult result = (OpensearchProxyCreateIndexDataResult) JSON.decode(jsonStr,
+        OpensearchProxyCreateIndexDataResult result = JSON.decode(jsonStr,
                 OpensearchProxyCreateIndexDataResult.class);
         // Same status check as getIndexData. The raw body is kept in the exception for diagnosis.
         if (!result.status.equalsIgnoreCase(RESPONSE_STATUS_OK)) {
@@ -124,7 +124,7 @@ public class OpensearchProxyHttpClient extends BookendHttpClient {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("contentId", contentId));
 
-        NameValuePair[] nvps = (NameValuePair[]) params.toArray(new NameValuePair[0]);
+        NameValuePair[] nvps = params.toArray(new NameValuePair[0]);
 
         return httpClient.requestDelete(getRequestPath(serverInfo), nvps);
     }
@@ -133,7 +133,7 @@ public class OpensearchProxyHttpClient extends BookendHttpClient {
     public static OpensearchProxyDeleteIndexDataResult deleteIndexData(ServerInfo serverInfo, String contentId)
             throws ServerResponseException, IOException, OpensearchProxyHttpClientException {
         String jsonStr = deleteIndexDataRaw(serverInfo, contentId);
-        OpensearchProxyDeleteIndexDataResult result = (OpensearchProxyDeleteIndexDataResult) JSON.decode(jsonStr,
+        OpensearchProxyDeleteIndexDataResult result = JSON.decode(jsonStr,
                 OpensearchProxyDeleteIndexDataResult.class);
         // Same status check as getIndexData.
         if (!result.status.equalsIgnoreCase(RESPONSE_STATUS_OK)) {
