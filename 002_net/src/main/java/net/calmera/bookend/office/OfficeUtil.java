@@ -190,7 +190,7 @@ public class OfficeUtil {
 	/**
 	 * ファイルがStrict Open XMLスキーマ形式かチェックする.
 	 * @param file ファイル
-	 * @param _filetype Office Open XML形式ファイルタイプ BookendUtil.TYPE_xxx
+	 * @param _filetype Office Open XML形式ファイルタイプ ContentsFileType.TYPE_xxx
 	 * @return Strict Open XMLスキーマ形式の場合はtrue、違う場合はfalse
 	 * @throws IOException 一般的なI/Oエラー
 	 * @throws OfficeOpenXmlException Office Open XMLファイル異常
@@ -250,7 +250,7 @@ public class OfficeUtil {
 	/**
 	 * Office Open XMLファイルに埋め込みオブジェクトがあるかチェックする
 	 * @param file Office Open XMLファイル
-	 * @param _filetype Office Open XML形式ファイルタイプ BookendUtil.TYPE_xxx
+	 * @param _filetype Office Open XML形式ファイルタイプ ContentsFileType.TYPE_xxx
 	 * @return 埋め込みオブジェクトがある場合はtrue、無い場合はfalse
 	 * @throws IOException 一般的なI/Oエラー
 	 * @throws OfficeOpenXmlException Office Open XMLファイル異常
@@ -367,7 +367,7 @@ public class OfficeUtil {
 	/**
 	 * customXmlパーツのファイルパスを取得する.
 	 * @param file Office Open XMLファイル
-	 * @param _filetype ファイルタイプ BookendUtil.TYPE_xxx
+	 * @param _filetype ファイルタイプ ContentsFileType.TYPE_xxx
 	 * @param target_item_id 対象ドキュメント customXmlのitemID
 	 * @return itemIDが一致したcustomXmlパーツのファイルパス、見つからない場合はnull
 	 * @throws IOException 一般的なI/Oエラー
@@ -432,7 +432,7 @@ public class OfficeUtil {
 	/**
 	 * customXmlパーツのデータを取得する.
 	 * @param file Office Open XMLファイル
-	 * @param _filetype ファイルタイプ BookendUtil.TYPE_xxx
+	 * @param _filetype ファイルタイプ ContentsFileType.TYPE_xxx
 	 * @param target_item_id 対象ドキュメント customXmlのitemID
 	 * @return customXmlパーツのデータ、見つからない場合はnull
 	 * @throws IOException 一般的なI/Oエラー
@@ -456,7 +456,7 @@ public class OfficeUtil {
 	/**
 	 * ファイルタイプに応じたcustomXmlのファイルパスリストを取得する.
 	 * @param file Office Open XMLファイル
-	 * @param _filetype ファイルタイプ BookendUtil.TYPE_xxx
+	 * @param _filetype ファイルタイプ ContentsFileType.TYPE_xxx
 	 * @return customXmlのファイルパスリスト
 	 * @throws IOException 一般的なI/Oエラー
 	 * @throws SAXException XML解析エラー
