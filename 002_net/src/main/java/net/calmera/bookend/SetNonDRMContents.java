@@ -186,9 +186,7 @@ public class SetNonDRMContents
 		// Type 103 is registered as file type 30 with the output path, since destFile holds the
 		// encoded data.
 		case ContentsFileType.TYPE_MP4: {
-			int fileType = ContentsFileType.TYPE_BEMP4;
-					
-			info.set_fileType(fileType);
+			info.set_fileType(ContentsFileType.TYPE_BEMP4);
 			info.set_filePath(option.getOutput().getAbsolutePath());
 			break;
 		}
