@@ -33,19 +33,19 @@ public class KRPDFDecryptorUtil {
      * 
      * @param input
      * @param output
-     * @param upw
+     * @param password
      * @param options 2 JavaScriptやKeyringより付けられた透かしも削除
      * @throws DocumentException
      * @throws IOException
      */
-    public static void removeSecurity(File input, File output, byte[] upw, int options) throws IOException,
+    public static void removeSecurity(File input, File output, byte[] password, int options) throws IOException,
             DocumentException {
         // Opens the input with the given password and writes a copy through a stamper; only
         // options == 2 also strips scripts and Keyring annotations, while XMP cleanup always runs.
         _log.info("remove security...");
 
         // 256bitより長いpasswordは256bitにつめる
-        byte[] realPW = upw;
+        byte[] realPW = password;
         // Only the first 32 bytes are used, e.g. a 40-byte password keeps bytes 0 to 31; shorter
         // ones pass unchanged.
         if (realPW.length > 32) // 256/8
