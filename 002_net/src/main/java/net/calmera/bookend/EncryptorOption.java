@@ -558,9 +558,9 @@ public class EncryptorOption {
 		// 2-4": the leading space stays and the range is not expanded into pages. String.split
 		// drops trailing empty pieces, so "1,2," gives two entries, while an empty string gives
 		// one empty entry. A null argument fails here with NullPointerException.
-		String[] spilts = pageNumber.split(",");
-		for (int i=0; i<spilts.length; i++) {
-			rtnList.add(spilts[i]);
+		String[] pieces = pageNumber.split(",");
+		for (int i=0; i<pieces.length; i++) {
+			rtnList.add(pieces[i]);
 		}
 		return rtnList;
 	}
