@@ -161,7 +161,7 @@ public class ESBookendContentPagesClient {
 	public String createIndex(ESBookendContentPagesIndex data) throws IOException {
 		
 		// Reading the current document first keeps its original created time when a page is
-		// indexed again. refresh is true so that a just-written page is seen.
+		// indexed again. ignoreError is true so that a missing page reads as not found.
 		ESBookendContentPagesGetResult current = getIndex(data.content_id, data.page, true);
 		if (current.found != null && current.found) {
 			data.created = current._source.created;
@@ -180,7 +180,7 @@ public class ESBookendContentPagesClient {
 	/**
 	 * 指定されたcontent_idが所有ページインデックスの削除
 	 */
-	public String deleteIndex(String content_id, boolean wait_for) throws IOException {
+	public String deleteIndex(String content_id, boolean ignoreError) throws IOException {
 		//JSON文字列に埋め込むためエスケープ
 		String escaped_id = String.valueOf(content_id).replace("\\", "\\\\").replace("\"", "\\\"");
 		
@@ -198,38 +198,38 @@ public class ESBookendContentPagesClient {
 		query += "}";
 		
 		return esClient.deleteIndexDataByQuery("bookend-content-pages", 
-				"doc", query, wait_for);
+				"doc", query, ignoreError);
 	}
 	
 	/**
 	 * Deletes a single page document by id; the other pages of that content remain.
 	 */
-	public String deleteIndex(String content_id, int page, boolean wait_for) throws IOException {
+	public String deleteIndex(String content_id, int page, boolean ignoreError) throws IOException {
 		String doc_id = content_id + "_" + page;
 
 		return esClient.deleteIndexData(
 				"bookend-content-pages", 
-				"doc", doc_id, wait_for);
+				"doc", doc_id, ignoreError);
 	}
 	
 	/**
 	 * 指定されたコンテンツ・ページのIndexの取得(JSON形式)
 	 */
-	public String getIndexRaw(String content_id, int page, boolean refresh) throws IOException {
+	public String getIndexRaw(String content_id, int page, boolean ignoreError) throws IOException {
 
 		String doc_id = content_id + "_" + page;
 		
 		return esClient.getIndexData("bookend-content-pages", 
-				"doc", doc_id, refresh);
+				"doc", doc_id, ignoreError);
 	}
 	
 	/**
 	 * 指定されたコンテンツ・ページのIndexの取得
 	 */
-	public ESBookendContentPagesGetResult getIndex(String content_id, int page, boolean refresh) throws IOException {
+	public ESBookendContentPagesGetResult getIndex(String content_id, int page, boolean ignoreError) throws IOException {
 		
 		return JSON.decode(
-				getIndexRaw(content_id, page, refresh), 
+				getIndexRaw(content_id, page, ignoreError), 
 				ESBookendContentPagesGetResult.class);
 	}
 	

@@ -231,36 +231,36 @@ public class ESBookendContentsClient
      * インデックスを削除する.
      *
      * @param content_id    コンテンツ識別子
-     * @param require       データ不在でエラーとする場合は true
+     * @param ignoreError   データ不在のエラーを無視する場合は true
      * @return              削除したインデックス識別子
      */
-    public String deleteIndex(String content_id, boolean require) throws IOException
+    public String deleteIndex(String content_id, boolean ignoreError) throws IOException
     {
-        return esClient.deleteIndexData("bookend-contents", "doc", content_id, require);
+        return esClient.deleteIndexData("bookend-contents", "doc", content_id, ignoreError);
     }
 
     /**
      * インデックスを取得する.
      *
      * @param id        識別子
-     * @param require   データ不在でエラーとする場合は true
+     * @param ignoreError データ不在のエラーを無視する場合は true
      * @return   生成された文字列
      */
-    public String getIndexRaw(String id, boolean require) throws IOException
+    public String getIndexRaw(String id, boolean ignoreError) throws IOException
     {
-        return esClient.getIndexData("bookend-contents", "doc", id, require);
+        return esClient.getIndexData("bookend-contents", "doc", id, ignoreError);
     }
 
     /**
      * インデックスを取得する.
      *
      * @param id        識別子
-     * @param require   データ不在でエラーとする場合は true
+     * @param ignoreError データ不在のエラーを無視する場合は true
      * @return   バインドされたオブジェクト
      */
-    public ESBookendContentsGetResult getIndex(String id, boolean require) throws IOException
+    public ESBookendContentsGetResult getIndex(String id, boolean ignoreError) throws IOException
     {
-        return JSON.decode( getIndexRaw(id, require), ESBookendContentsGetResult.class );
+        return JSON.decode( getIndexRaw(id, ignoreError), ESBookendContentsGetResult.class );
     }
 
     /**

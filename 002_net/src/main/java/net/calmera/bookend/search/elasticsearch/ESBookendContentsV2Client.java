@@ -355,7 +355,7 @@ public class ESBookendContentsV2Client {
 	public String addOrUpdateIndexDataRaw(ESBookendContentsV2IndexData data) throws IOException{
 		
 		ESBookendContentsV2GetResult r = getIndexData(data.content_id, true);
-		// Reads the stored document first, with refresh, so an overwrite keeps its original
+		// Reads the stored document first, ignoring a not-found error, so an overwrite keeps its original
 		// "created" value instead of the one in data. This costs one extra GET per write; when
 		// nothing is found, data.created is sent as given.
 		if( r.found != null && r.found == true )data.created = r._source.created;
@@ -379,7 +379,7 @@ public class ESBookendContentsV2Client {
 		return result;
 	}
 
-	public String updateIndexDataRaw(ESBookendContentsV2IndexData doc, boolean refresh) throws IOException {
+	public String updateIndexDataRaw(ESBookendContentsV2IndexData doc, boolean ignoreError) throws IOException {
 		String content_id = doc.content_id;
 		
 		ESBookendContentsV2UpdateIndexData data = new ESBookendContentsV2UpdateIndexData();
@@ -397,16 +397,16 @@ public class ESBookendContentsV2Client {
 		json.setPrettyPrint(true);
 		String body = json.format(data);
 
-		return esClient.updateIndexData(indexName, docType, content_id, body, refresh);
+		return esClient.updateIndexData(indexName, docType, content_id, body, ignoreError);
 	}
 	
-	public ESBookendContentsV2UpdateResult updateIndexData(ESBookendContentsV2IndexData data, boolean refresh) throws IOException{
+	public ESBookendContentsV2UpdateResult updateIndexData(ESBookendContentsV2IndexData data, boolean ignoreError) throws IOException{
 
-		String json = updateIndexDataRaw(data, refresh);
+		String json = updateIndexDataRaw(data, ignoreError);
 		return JSON.decode(json, ESBookendContentsV2UpdateResult.class);
 	}
 
-	public String updatePagesTextEmbed(String contentId, int index, ArrayList<HashMap<String, Object>> textEmbeds, boolean refresh) throws IOException{
+	public String updatePagesTextEmbed(String contentId, int index, ArrayList<HashMap<String, Object>> textEmbeds, boolean ignoreError) throws IOException{
 
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("index", index);
@@ -427,17 +427,17 @@ public class ESBookendContentsV2Client {
 		String body = JSON.encode(updateQuery);
 
 		// script update body is sent as is (not wrapped in "doc"), with an empty type
-		return esClient.updateIndexData(indexName, "", contentId, body, refresh);
+		return esClient.updateIndexData(indexName, "", contentId, body, ignoreError);
 	}
 
-	public String deleteIndexDataRaw(String id, boolean refresh) throws IOException{
-		return esClient.deleteIndexData(indexName, docType, id, refresh);
+	public String deleteIndexDataRaw(String id, boolean ignoreError) throws IOException{
+		return esClient.deleteIndexData(indexName, docType, id, ignoreError);
 	}
 
 	
-	public ESBookendContentsV2DeleteResult deleteIndexData(String id, boolean refresh) throws IOException{
+	public ESBookendContentsV2DeleteResult deleteIndexData(String id, boolean ignoreError) throws IOException{
 	
-		String json = deleteIndexDataRaw(id, refresh);
+		String json = deleteIndexDataRaw(id, ignoreError);
 		ESBookendContentsV2DeleteResult result = JSON.decode(json, ESBookendContentsV2DeleteResult.class);
 		
 		// Elasticsearch 7 and above report deletion through "result", so found is derived from it.
@@ -449,12 +449,12 @@ public class ESBookendContentsV2Client {
 		return result;
 	}
 	
-	public String getIndexDataRaw(String contentId, boolean refresh) throws IOException{
-		return esClient.getIndexData(indexName, docType, contentId, refresh);
+	public String getIndexDataRaw(String contentId, boolean ignoreError) throws IOException{
+		return esClient.getIndexData(indexName, docType, contentId, ignoreError);
 	}
 
-	public ESBookendContentsV2GetResult getIndexData(String contentId, boolean refresh) throws IOException{
-		String json = getIndexDataRaw(contentId, refresh);
+	public ESBookendContentsV2GetResult getIndexData(String contentId, boolean ignoreError) throws IOException{
+		String json = getIndexDataRaw(contentId, ignoreError);
 		ESBookendContentsV2GetResult result = JSON.decode(json, ESBookendContentsV2GetResult.class);
 		
 		return result;
