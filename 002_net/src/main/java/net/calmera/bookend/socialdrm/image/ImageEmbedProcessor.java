@@ -408,7 +408,7 @@ public class ImageEmbedProcessor {
 	}
 
 
-	private static void addDataToXMPMetadataAndSteganographyOfPNGFile(File dst, File src, byte[] data)
+	private static void addDataToXMPMetadataAndSteganographyOfPNGFile(File src, File dst, byte[] data)
 			throws ImageReadException, ImageWriteException, IOException, XmpParsingException, TransformerException {
 
 		// Base16 uses two characters per byte, so 16 bytes of data become a 32-character
@@ -416,23 +416,23 @@ public class ImageEmbedProcessor {
 		String dataHex = Utility.base16enc(data);
 
 		//XMPメタデータ取得　Descriptionに追記
-		XMPMetadata xmpMeta = XmpProcessor.getXmpMetadataFromPNGFile(dst);
+		XMPMetadata xmpMeta = XmpProcessor.getXmpMetadataFromPNGFile(src);
 
 		// Base16エンコードした値を渡す
 		XmpProcessor.appendDescription(xmpMeta, dataHex);
 
 		// The raw bytes are passed here as well. processPNGFile reads a steganography copy back
 		// from the pixels, as well as the XMP copy.
-		XmpProcessor.updateXmpMetadataOfPNGFile(dst, src, xmpMeta, data);
+		XmpProcessor.updateXmpMetadataOfPNGFile(src, dst, xmpMeta, data);
 	}
 
 	/**
 	 * Write binary data into JPEG <b>XMP metadata</b>.
 	 */
-	private static void addDataToXMPMetadataOfJPEGFile(File dst, File src, XMPMetadata xmpMeta, byte[] data)
+	private static void addDataToXMPMetadataOfJPEGFile(File src, File dst, XMPMetadata xmpMeta, byte[] data)
 			throws ImageReadException, ImageWriteException, IOException, XmpParsingException, TransformerException {
 		XmpProcessor.appendDescription(xmpMeta, Utility.base16enc(data));
-		XmpProcessor.updateXmpMetadataOfJPEGFile(dst, src, xmpMeta);
+		XmpProcessor.updateXmpMetadataOfJPEGFile(src, dst, xmpMeta);
 	}
 
 	/**
