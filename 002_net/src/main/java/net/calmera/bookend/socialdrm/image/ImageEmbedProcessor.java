@@ -69,7 +69,7 @@ public class ImageEmbedProcessor {
 		}
 
 		BufferedImage image = ImageIO.read(tmpInFile);
-		Graphics2D graphics = (Graphics2D) image.createGraphics();
+		Graphics2D graphics = image.createGraphics();
 
 		//ヘッダテキスト
 		drawHeaderText(image, graphics, fontName, param);
