@@ -1569,15 +1569,15 @@ public class EncryptorPDF {
 	/**
 	 * overwrite invalid XMP data
 	 * @param target target file
-	 * @param country tag name
+	 * @param tagName tag name
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 * @throws PdfException
 	 */
-	private void overWriteInvalidXMPData( File target, String country )
+	private void overWriteInvalidXMPData( File target, String tagName )
 											throws FileNotFoundException, IOException, PdfException {
-		String beginTag = "<" + country	+ ">";
-		String endTag = "</" + country + ">";
+		String beginTag = "<" + tagName	+ ">";
+		String endTag = "</" + tagName + ">";
 
 		RandomAccessFile fp = new RandomAccessFile( target, "rw" );
 		long beginPos = FileUtil.find( fp, beginTag.getBytes() );
