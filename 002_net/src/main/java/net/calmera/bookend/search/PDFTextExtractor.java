@@ -24,7 +24,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 public class PDFTextExtractor {
 	
 	public static void createIndex(
-			File file, EncryptorOption contentInfo, 
+			File file, EncryptorOption encOptions, 
 			String encryptedContentId, int contentOwnerId, IndexCallback callback) throws Throwable {
 		
 		PDDocument doc = null;
@@ -33,22 +33,22 @@ public class PDFTextExtractor {
 	    	PDDocumentInformation info = doc.getDocumentInformation();
 	    	int totalPage = doc.getNumberOfPages();
 	    	
-	    	// The PDF's own metadata is only a fallback, and a non-blank value in contentInfo
-	    	// wins. The contentInfo getters must not return null, because trim() is called on them
+	    	// The PDF's own metadata is only a fallback, and a non-blank value in encOptions
+	    	// wins. The encOptions getters must not return null, because trim() is called on them
 	    	// directly.
 	    	String title = (info.getTitle() == null) ? "" : info.getTitle().trim();
-	    	if (StringUtil.isNotEmpty(contentInfo.getTitle().trim())) {
-	    		title = contentInfo.getTitle().trim();
+	    	if (StringUtil.isNotEmpty(encOptions.getTitle().trim())) {
+	    		title = encOptions.getTitle().trim();
 	    	}
-	    	String title_kana = contentInfo.getTitleKana().trim();
+	    	String title_kana = encOptions.getTitleKana().trim();
 	    	String author = (info.getAuthor() == null) ? "" : info.getAuthor().trim();
-	    	if (StringUtil.isNotEmpty(contentInfo.getAuthor().trim())) {
-	    		author = contentInfo.getAuthor().trim();
+	    	if (StringUtil.isNotEmpty(encOptions.getAuthor().trim())) {
+	    		author = encOptions.getAuthor().trim();
 	    	}
-	    	String author_kana = contentInfo.getAuthorKana().trim();
+	    	String author_kana = encOptions.getAuthorKana().trim();
 	    	String keywords = (info.getKeywords() == null) ? "" : info.getKeywords().trim();
-	    	if (StringUtil.isNotEmpty(contentInfo.getKeywords().trim())) {
-	    		keywords = contentInfo.getKeywords().trim();
+	    	if (StringUtil.isNotEmpty(encOptions.getKeywords().trim())) {
+	    		keywords = encOptions.getKeywords().trim();
 	    	}
 	    	
 	    	String description = getPDFDescription(info);
@@ -73,11 +73,11 @@ public class PDFTextExtractor {
 	    	content_info.setTotalPage(totalPage);
 	    	content_info.setFileType(FileType.PDF.getValue());
 	    	content_info.setFileSize(file.length());
-	    	content_info.setParam1(contentInfo.getSearchIndexParam1());
-	    	content_info.setParam2(contentInfo.getSearchIndexParam2());
-	    	content_info.setParam3(contentInfo.getSearchIndexParam3());
-	    	content_info.setParam4(contentInfo.getSearchIndexParam4());
-	    	content_info.setParam5(contentInfo.getSearchIndexParam5());
+	    	content_info.setParam1(encOptions.getSearchIndexParam1());
+	    	content_info.setParam2(encOptions.getSearchIndexParam2());
+	    	content_info.setParam3(encOptions.getSearchIndexParam3());
+	    	content_info.setParam4(encOptions.getSearchIndexParam4());
+	    	content_info.setParam5(encOptions.getSearchIndexParam5());
 	    	
 	    	//初期化のコールバック
 	    	callback.init(content_info);
