@@ -95,7 +95,7 @@ public class SocialDRMUtil
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// The header is written uncompressed ahead of the deflated body. decodeInvisibleData skips
 		// exactly 4 bytes, so the header length must stay 4.
-		baos.write(new byte[]{0x2a,(byte)0xdc,(byte)0x91,0x7f});
+		baos.write(Const.INVISIBLE_DATA_HEADER);
 		baos.write(dataZipped);
 
 		return baos.toByteArray();

@@ -7,6 +7,7 @@ import java.util.zip.DataFormatException;
 
 import javax.imageio.ImageIO;
 
+import net.calmera.bookend.socialdrm.Const;
 import net.calmera.bookend.socialdrm.SocialDRMUtil;
 import net.telvirio.util.FileUtil;
 
@@ -95,7 +96,7 @@ public class ImageInfoProcessor {
 	private static String getInvisibleDataFromEndOfFile(File file) {
 		try {
 			// Footer marker.
-			byte[] footerMarker = new byte[] {(byte) 0x2A, (byte) 0xDC, (byte) 0x91, (byte) 0x7F};
+			byte[] footerMarker = Const.INVISIBLE_DATA_HEADER;
 
 			try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
 				long position = FileUtil.findR(raf, footerMarker);
