@@ -129,7 +129,7 @@ public class ID3TagFieldDataCOMMInfo {
 		// A value declared ISO-8859-1 (encoding byte 0) is decoded as such. Otherwise a BOM needs
 		// two bytes; shorter values and values without a BOM are decoded with the platform default
 		// charset.
-		if (this.textEncoding != null && this.textEncoding == ID3TagTextEncoding.fromValue((byte) 0)) {
+		if (this.textEncoding != null && this.textEncoding == ID3TagTextEncoding.ISO_8859_1) {
 			return new String(this.value, "ISO-8859-1");
 		}
 		if (this.value.length > 1) {
