@@ -44,7 +44,7 @@ public class PDFEmbedProcessor {
 			int objGenNum[] = PDFUtil.getObjNumGenNum(ib.getBuff(), objBegin);
 			int objNum = objGenNum[0];
 			int genNum = objGenNum[1];
-			int objEnd = ib.searchNextToken("endobj".getBytes(), (int) objBegin, 0, false);
+			int objEnd = ib.searchNextToken("endobj".getBytes(), objBegin, 0, false);
 			if (objEnd == -1) {
 				throw new SocialDRMException("\"endobj\" is not found.");
 			}
@@ -54,7 +54,7 @@ public class PDFEmbedProcessor {
 
 			// Copies from buffer offset 0, not from objBegin, so any bytes before the object
 			// header (file header, comments) are written out together with the object.
-			byte[] objData = Arrays.copyOfRange(ib.getBuff(), 0, (int) objEnd);
+			byte[] objData = Arrays.copyOfRange(ib.getBuff(), 0, objEnd);
 
 			// Search the beginning of the object's stream data
 			int streamBegin = PDFUtil.getStreamDataBegin(objData);
@@ -73,11 +73,11 @@ public class PDFEmbedProcessor {
 					// Decrypt the stream data
 					if (param.isDecrypt()) {
 						decryptObjectData(objNum, genNum, objData,
-								(int) streamBegin, (int) streamEnd, param.getDecryptParam());
+								streamBegin, streamEnd, param.getDecryptParam());
 					}
 
 					// get the dummy data object from the object data
-					EmbeddedData data = getEmbeddedData(objNum, genNum, objData, (int) streamBegin, beembType, param);
+					EmbeddedData data = getEmbeddedData(objNum, genNum, objData, streamBegin, beembType, param);
 					_log.debug("data = " + data);
 	
 					// overwrite the dummy data with social data 
@@ -91,7 +91,7 @@ public class PDFEmbedProcessor {
 						// streamEnd) range after the overwrite, so the stream is written back in
 						// the form it was read.
 						decryptObjectData(objNum, genNum, objData,
-								(int) streamBegin, (int) streamEnd, param.getDecryptParam());
+								streamBegin, streamEnd, param.getDecryptParam());
 					}
 				}
 			} else {
@@ -104,7 +104,7 @@ public class PDFEmbedProcessor {
 			os.write(objData);
 
 			// Move the pointer to the end of the object
-			ib.truncate((int) objEnd);
+			ib.truncate(objEnd);
 		}
 		
 		// dummy data may be invisible
@@ -116,7 +116,7 @@ public class PDFEmbedProcessor {
 	private static BEEMBValue getBEEMBTypeValue(byte[] objData, int streamBegin) {
 		
 		// Search "/BEEMBType"
-		int pos = ByteUtil.indexOfBytes(objData, "/BEEMBType".getBytes(), 0, (int) streamBegin);
+		int pos = ByteUtil.indexOfBytes(objData, "/BEEMBType".getBytes(), 0, streamBegin);
 		if (pos < 0) {
 			return null; // /BEEMBType is not found
 		}
@@ -178,7 +178,7 @@ public class PDFEmbedProcessor {
 			dummyTextBegin += 1; // get past '(' char
 			
 			// get the dummy data ending offset
-			int dummyTextEnd = ByteUtil.indexOfBytes(objData, Utility.base16dec(dummyEnd), (int) dummyTextBegin, 0);
+			int dummyTextEnd = ByteUtil.indexOfBytes(objData, Utility.base16dec(dummyEnd), dummyTextBegin, 0);
 			if (dummyTextEnd == -1) {
 				break; // there is no dummy data end
 			}
@@ -190,7 +190,7 @@ public class PDFEmbedProcessor {
 			// get the X, Y coordinate from Tm statement
 	
 			// find "Tm" string
-			int tmPos = ByteUtil.indexOfBytes(objData, "Tm".getBytes(), (int) begin, (int) dummyTextBegin);
+			int tmPos = ByteUtil.indexOfBytes(objData, "Tm".getBytes(), begin, dummyTextBegin);
 			if (tmPos == -1) {
 				break; // there is no Tm statement
 			}
@@ -211,7 +211,7 @@ public class PDFEmbedProcessor {
 	
 			// get font size
 			// find "Tf" string
-			int tfPos = ByteUtil.indexOfBytes(objData, "Tf".getBytes(), (int) begin, (int) dummyTextBegin);
+			int tfPos = ByteUtil.indexOfBytes(objData, "Tf".getBytes(), begin, dummyTextBegin);
 			if (tfPos == -1) {
 				break; // there is no Tf statement
 			}
