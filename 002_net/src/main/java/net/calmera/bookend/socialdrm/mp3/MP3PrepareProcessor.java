@@ -18,7 +18,6 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
 import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.Tag;
-import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
 import org.jaudiotagger.tag.id3.ID3v23Frame;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyCOMM;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyTXXX;
@@ -114,7 +113,7 @@ public class MP3PrepareProcessor {
 		FrameBodyTXXX txxx = new FrameBodyTXXX();
 		txxx.setDescription(STR_BEEMB);
 		txxx.setText(data);
-		((AbstractID3v2Frame) frame).setBody(txxx);
+		frame.setBody(txxx);
 
 		// Userdefインスタンスをファイルに追加
 		tag.addField(frame);
@@ -130,14 +129,14 @@ public class MP3PrepareProcessor {
 
 		// Japanese日本語
 		ID3v23Frame jpnFrame = new ID3v23Frame(TAG_COMM);
-		((AbstractID3v2Frame) jpnFrame).setBody(new FrameBodyCOMM(ENCODING_UNICODE, LANG_JPN, STR_BEEMB, data));
+		jpnFrame.setBody(new FrameBodyCOMM(ENCODING_UNICODE, LANG_JPN, STR_BEEMB, data));
 		// One frame is Japanese with description "BEEMB", the other English with an empty
 		// description. Both carry the same placeholder.
 		tag.setField(jpnFrame);
 
 		// English英語
 		ID3v23Frame engFrame = new ID3v23Frame(TAG_COMM);
-		((AbstractID3v2Frame) engFrame).setBody(new FrameBodyCOMM(ENCODING_UNICODE, LANG_ENG, "", data));
+		engFrame.setBody(new FrameBodyCOMM(ENCODING_UNICODE, LANG_ENG, "", data));
 		tag.setField(engFrame);
 	}
 
