@@ -36,12 +36,12 @@ public class LogInputStream extends FilterInputStream {
 
 	@Override
 	public int read() throws IOException {
-		int aa = super.read();
-		if (aa >= 0) {
+		int readLen = super.read();
+		if (readLen >= 0) {
 			totalReadLen++;
 			this.outputProgress("read()");
 		}
-		return aa;
+		return readLen;
 	}
 
 	/**
@@ -51,12 +51,12 @@ public class LogInputStream extends FilterInputStream {
 	 */
 	@Override
 	public int read(byte[] b) throws IOException {
-		int aa = super.read(b);
-		if (aa > 0) {
-			totalReadLen += aa;
+		int readLen = super.read(b);
+		if (readLen > 0) {
+			totalReadLen += readLen;
 			this.outputProgress("read(byte[])");
 		}
-		return aa;
+		return readLen;
 	}
 
 	/**
@@ -69,13 +69,13 @@ public class LogInputStream extends FilterInputStream {
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		int aa = super.read(b, off, len);
-		if (aa > 0) {
-			totalReadLen += aa;
+		int readLen = super.read(b, off, len);
+		if (readLen > 0) {
+			totalReadLen += readLen;
 			this.outputProgress("read(byte[], int, int)");
 		}
 
-		return aa;
+		return readLen;
 	}
 
 	private void outputProgress(String funcname) {
