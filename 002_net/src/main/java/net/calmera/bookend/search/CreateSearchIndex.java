@@ -56,7 +56,7 @@ public class CreateSearchIndex {
             encOptions.setAuthor(ownerContentsInfo.getAuthor());
         }
         
-        Indexer pi = new Indexer(serverInfo, encOptions);
-        pi.createIndex(searchIndexFileType, inputFile, contentsId, ownerId);
+        Indexer indexer = new Indexer(serverInfo, encOptions);
+        indexer.createIndex(searchIndexFileType, inputFile, contentsId, ownerId);
     }
 }
