@@ -36,12 +36,12 @@ public class LogInputStream extends FilterInputStream {
 
 	@Override
 	public int read() throws IOException {
-		int readLen = super.read();
-		if (readLen >= 0) {
+		int data = super.read();
+		if (data >= 0) {
 			totalReadLen++;
 			this.outputProgress("read()");
 		}
-		return readLen;
+		return data;
 	}
 
 	/**
