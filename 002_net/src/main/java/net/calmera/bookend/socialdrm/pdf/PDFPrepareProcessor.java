@@ -93,16 +93,16 @@ public class PDFPrepareProcessor {
 		((PdfInternalAccess.ExtStamper) stamper).setCompressionLevelForOverContent(PdfStream.NO_COMPRESSION);
 		
 		// type
-		String push2Str = "";
+		String beembTypeValue = "";
 		switch (param.getType()) {
 		case Default:
-			push2Str = BEEMBValue.valueForDefault(param.getAlignHeader(), param.getAlignCenter(), param.getAlignFooter());
+			beembTypeValue = BEEMBValue.valueForDefault(param.getAlignHeader(), param.getAlignCenter(), param.getAlignFooter());
 			break;
 		case WholePage:
-			push2Str = BEEMBValue.valueForWholePage();
+			beembTypeValue = BEEMBValue.valueForWholePage();
 			break;
 		}
-		((PdfInternalAccess.ExtStamper) stamper).getAdditionalKeyValuesForOverContent().put("BEEMBType", new Integer(push2Str));
+		((PdfInternalAccess.ExtStamper) stamper).getAdditionalKeyValuesForOverContent().put("BEEMBType", new Integer(beembTypeValue));
 		
         // 全ページに対し
         int numPages = reader.getNumberOfPages();
