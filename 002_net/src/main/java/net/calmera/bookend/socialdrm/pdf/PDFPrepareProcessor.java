@@ -316,16 +316,16 @@ public class PDFPrepareProcessor {
 
 	private static void addWatermarkInvisible(PdfStamper stamper, PrepareParam param)  {
 		// コンテントストリームに依存しない領域に埋め込み用のデータ領域を書き込む
-		String str256 = SocialDRMUtil.getConsecutiveString("*", param.getCharNumInvisible());
+		String placeholder = SocialDRMUtil.getConsecutiveString("*", param.getCharNumInvisible());
 
 		String key = "BEEMB";
 		PdfName keyName = new PdfName(key);
-		PdfString val = new PdfString(str256);
+		PdfString val = new PdfString(placeholder);
 
 		// info, encrypt辞書に登録
 		PdfDictionary trailer = stamper.getReader().getTrailer();
 		HashMap<String, String> m = new HashMap<String, String>();
-		m.put(key, str256);
+		m.put(key, placeholder);
 		// トレイラーにもBEEMBのエントリを追加
 		((PdfInternalAccess.ExtStamper) stamper).addExtraTrailerKeyValue(m);
 
