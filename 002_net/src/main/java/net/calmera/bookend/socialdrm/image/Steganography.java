@@ -86,7 +86,7 @@ public class Steganography {
 		// The 4-byte length is read first. p advances in place, so the next read continues from
 		// there.
 		int size = 4;
-		byte[] bs = extractText(img, size, p);
+		byte[] sizeBytes = extractText(img, size, p);
 		
 		// the payload must start with a fixed 4-byte header
 		byte[] header = extractText(img, 4, p);
@@ -95,7 +95,7 @@ public class Steganography {
 			throw new IllegalArgumentException("incorrect header: " + _header);
 		}
 		
-		ByteBuffer bf = ByteBuffer.wrap(bs);
+		ByteBuffer bf = ByteBuffer.wrap(sizeBytes);
 		bf.order(ByteOrder.LITTLE_ENDIAN);
 		// The stored length also counts the 4 header bytes already read. For example, a stored 20
 		// leaves 16 bytes to read.
