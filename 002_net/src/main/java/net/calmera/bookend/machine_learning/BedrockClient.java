@@ -54,11 +54,11 @@ public class BedrockClient {
 		String modelId = "amazon.titan-embed-text-v1";
 		
 		// テキストを一定の長さごとに分割し、個々のテキストとして扱う
-		int _IntMaxVal = 8000;
+		int maxInputLength = 8000;
 
 		ArrayList<HashMap<String, Object>> rtnList = new ArrayList<>();
 		
-		ArrayList<String> stringList = StringUtil.splitFixedLength(text, _IntMaxVal);
+		ArrayList<String> stringList = StringUtil.splitFixedLength(text, maxInputLength);
 
 		for (int loop = 0; loop < stringList.size(); ++loop) {
 			HashMap<String, Object> param = new HashMap<String, Object>();
