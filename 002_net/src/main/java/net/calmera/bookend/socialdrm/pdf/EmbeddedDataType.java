@@ -13,8 +13,8 @@ public enum EmbeddedDataType {
 
 	private final int value;
 
-	EmbeddedDataType(int strValue) {
-		this.value = strValue;
+	EmbeddedDataType(int value) {
+		this.value = value;
 	}
 
 	public int getValue() {
