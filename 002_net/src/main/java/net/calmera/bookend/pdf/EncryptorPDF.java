@@ -282,8 +282,7 @@ public class EncryptorPDF {
 				ownerPassword = mkey.getKey();
 				// For encType 2 the owner password is the key, and the user password is 32 random
 				// bytes that are not stored anywhere.
-				byte[] tmpPass = Utility.genRandomData(32);
-				userPassword = tmpPass;
+				userPassword = Utility.genRandomData(32);
 
 				// set XMP data and encrypt file
 				encrypt(tmpFile2, file, ownerPassword, userPassword,
