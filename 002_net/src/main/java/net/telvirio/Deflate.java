@@ -13,22 +13,22 @@ public class Deflate {
 
     /**
      * データを圧縮する。
-     * @param compressedData 圧縮前データ
-     * @param expectedCompressionRatio 作業用バッファのサイズ(byte)
+     * @param data 圧縮前データ
+     * @param bufferSize 作業用バッファのサイズ(byte)
      * @return 圧縮後データ
      * @throws IOException
      */
-    public static byte[] deflate(byte[] compressedData, int expectedCompressionRatio) throws IOException {
+    public static byte[] deflate(byte[] data, int bufferSize) throws IOException {
         // The default Deflater emits zlib-wrapped data, which is the format the default Inflater
         // in inflate expects.
         Deflater compresser = new Deflater();
         try {
-            compresser.setInput(compressedData);
+            compresser.setInput(data);
             compresser.finish();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // This sets only the chunk size, not an output limit. A size of 0 makes the first call
             // return 0, which yields an empty array.
-            byte[] buf = new byte[expectedCompressionRatio];
+            byte[] buf = new byte[bufferSize];
 
             while (!compresser.finished()) {
                 int writedSize = compresser.deflate(buf);
@@ -47,30 +47,30 @@ public class Deflate {
 
     /**
      * データを圧縮する。<br/>作業用バッファのサイズは 1024 byte 固定
-     * @param compressedData 圧縮前データ
+     * @param data 圧縮前データ
      * @return 圧縮後データ
      * @throws IOException
      */
-    public static byte[] deflate(byte[] compressedData) throws IOException {
+    public static byte[] deflate(byte[] data) throws IOException {
         // 1024 only sets the chunk size, so larger data just takes more passes.
-        return deflate(compressedData, 1024);
+        return deflate(data, 1024);
     }
 
     /**
      * データを解凍する。
      * @param compressedData 解凍前データ
-     * @param expectedCompressionRatio 作業用バッファのサイズ(byte)
+     * @param bufferSize 作業用バッファのサイズ(byte)
      * @return 解凍後データ
      * @throws IOException
      * @throws DataFormatException
      */
-    public static byte[] inflate(byte[] compressedData, int expectedCompressionRatio) throws DataFormatException,
+    public static byte[] inflate(byte[] compressedData, int bufferSize) throws DataFormatException,
             IOException {
         Inflater decompresser = new Inflater();
         try {
             decompresser.setInput(compressedData);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[expectedCompressionRatio];
+            byte[] buf = new byte[bufferSize];
 
             while (!decompresser.finished()) {
                 int writedSize = decompresser.inflate(buf);
