@@ -288,7 +288,7 @@ public class XmlUtil
 
 	public static void setAttributeValue(Node node, String name, String value)
 	{
-		boolean notFound = false;
+		boolean found = false;
 		NamedNodeMap map = node.getAttributes();
 		if (map == null)
 			return;
@@ -301,11 +301,11 @@ public class XmlUtil
 				// Set to true once an existing attribute has been updated; a new attribute is
 				// added only when it stays false. The cast assumes that a node with attributes is
 				// an Element.
-				notFound = true;
+				found = true;
 				break;
 			}
 		}
-		if (notFound == false)
+		if (found == false)
 			((Element) node).setAttribute(name, value);
 	}
 
