@@ -282,10 +282,10 @@ public class SimpleHttpClient {
             // 2. Content-Type=x-www-form-urlencoded とRequestEntityにクエリストリング設定
             GetMethod dummy = new GetMethod( requestUrl );
             dummy.setQueryString( params );
-            String requestJSON = dummy.getQueryString();
+            String requestBody = dummy.getQueryString();
             method.setRequestHeader( "Content-Type",
                             "application/x-www-form-urlencoded" );
-            method.setRequestBody( requestJSON );
+            method.setRequestBody( requestBody );
         }
     }
 
