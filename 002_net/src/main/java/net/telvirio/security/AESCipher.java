@@ -21,7 +21,7 @@ public class AESCipher {
     private Key                _aesKey;
     private int                _keyBytes    = 16;
     private final String       _modeCTR     = "AES/CTR/NoPadding";
-    private Cipher             _mode;
+    private Cipher             _cipher;
 
     public AESCipher() throws Exception {
 
@@ -41,8 +41,8 @@ public class AESCipher {
             _rawKey = StringUtil.toHexArray( key );
             _iv = StringUtil.toHexArray( iv );
             _aesKey = generateKey( _rawKey );
-            _mode = Cipher.getInstance( _modeCTR, "BC" );
-            _mode.init( Cipher.ENCRYPT_MODE, _aesKey, new IvParameterSpec( _iv ) );
+            _cipher = Cipher.getInstance( _modeCTR, "BC" );
+            _cipher.init( Cipher.ENCRYPT_MODE, _aesKey, new IvParameterSpec( _iv ) );
 
         } catch ( NoSuchProviderException e ) {
             throw e;
@@ -117,6 +117,6 @@ public class AESCipher {
     public byte[] encrypt( byte[] input_raw_data ) {
 
         byte[] EncryptedData = new byte[input_raw_data.length];
-        return _mode.update( input_raw_data );
+        return _cipher.update( input_raw_data );
     }
 }
