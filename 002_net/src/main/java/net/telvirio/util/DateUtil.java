@@ -297,16 +297,16 @@ public class DateUtil {
 	////////////////////////////////////////////////////////////////////////////////
 	/**
 	 * タイムゾーンとのオフセット幅から"GMT+09:00"などの文字列を作成する。
-	 * @param clone Dateデータ
+	 * @param date Dateデータ
 	 * @param tz タイムゾーン
 	 * @return 作成された文字列
 	 */
-	private static String getGMTString(Date clone, TimeZone tz) {
+	private static String getGMTString(Date date, TimeZone tz) {
 		// Hours and minutes are printed as two digits each: 9 hours gives
 		// "GMT+09:00" and -5 hours gives "GMT-05:00".
 		DecimalFormat df = new DecimalFormat("00");
 		// The zone's full offset at this date, including any daylight shift.
-		int difference = tz.getOffset(clone.getTime());
+		int difference = tz.getOffset(date.getTime());
 		int minutes = Math.abs(difference) / 60000;
 		return "GMT" + (difference < 0 ? "-" : "+") + df.format(minutes / 60) + ":" + df.format(minutes % 60);
 	}
