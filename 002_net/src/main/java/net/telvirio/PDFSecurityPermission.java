@@ -79,7 +79,7 @@ public class PDFSecurityPermission {
             throw new IllegalArgumentException("bad parameter for getPermInt().");
         }
         // Example: getPermInt(1, 0, 2) = 0xfffff0c0 | 0x4 | 0x210 = 0xfffff2d4.
-        return 0xfffff0c0 | PRINT_PERM[printPerm] | EDIT_PERM[editPerm] | COPY_PERM[copyPerm];
+        return DEFAULT_PDF_PERM | PRINT_PERM[printPerm] | EDIT_PERM[editPerm] | COPY_PERM[copyPerm];
     }
     
     /**
