@@ -33,8 +33,7 @@ public class RC4Cipher {
         // 共通鍵を利用して暗号化
         Cipher cipher = Cipher.getInstance( "RC4" );
         cipher.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( key, "RC4" ) );
-        byte[] encrypted = cipher.doFinal( data );
-        return encrypted;
+        return cipher.doFinal( data );
     }
 
     /**
@@ -58,8 +57,6 @@ public class RC4Cipher {
         // 共通鍵で復号化
         Cipher dec = Cipher.getInstance( "RC4" );
         dec.init( Cipher.DECRYPT_MODE, new SecretKeySpec( key, "RC4" ) );
-        byte[] decrypted = dec.doFinal( encryptedCode );
-
-        return decrypted;
+        return dec.doFinal( encryptedCode );
     }
 }

@@ -45,8 +45,7 @@ public class RSACipher {
         // 公開鍵を利用して暗号化
         Cipher cipher = Cipher.getInstance( "RSA/ECB/PKCS1Padding" );
         cipher.init( Cipher.ENCRYPT_MODE, publicKey );
-        byte[] encrypted = cipher.doFinal( data );
-        return encrypted;
+        return cipher.doFinal( data );
     }
 
     /**
@@ -78,8 +77,6 @@ public class RSACipher {
         // 秘密鍵で復号化
         Cipher dec = Cipher.getInstance( "RSA/ECB/PKCS1Padding" );
         dec.init( Cipher.DECRYPT_MODE, privateKey );
-        byte[] decrypted = dec.doFinal( encrypted );
-
-        return decrypted;
+        return dec.doFinal( encrypted );
     }
 }

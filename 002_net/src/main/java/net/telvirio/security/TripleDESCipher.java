@@ -124,8 +124,7 @@ public class TripleDESCipher {
 
         KeyGenerator generator = KeyGenerator.getInstance( algoName, prov );
         generator.init( new SecureRandom() );
-        Key key = generator.generateKey();
-        return key;
+        return generator.generateKey();
     }
 
     /**
