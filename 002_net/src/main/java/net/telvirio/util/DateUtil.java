@@ -289,8 +289,7 @@ public class DateUtil {
 		// The deprecated constructor takes the year minus 1900 and a zero-based month: year 2000
 		// becomes 100 and month 1 becomes 0. Fields are read in the default zone, and values out
 		// of range roll over.
-		Date dt = new Date(year - 1900, month - 1, date, hour, minute, second);
-		return dt;
+		return new Date(year - 1900, month - 1, date, hour, minute, second);
 	}
 	////////////////////////////////////////////////////////////////////////////////
 	// Private Method Area

@@ -337,8 +337,7 @@ public class FileUtil {
 				result.append((char)ibuf);
 			}
 
-			String tmp = result.toString();
-			return tmp;
+			return result.toString();
 		}
 		catch(FileNotFoundException e){
 			throw e;
