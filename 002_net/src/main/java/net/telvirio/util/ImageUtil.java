@@ -158,8 +158,8 @@ public class ImageUtil {
         // IllegalArgumentException.
         float w = (float)length / Math.max(srcImage.getWidth(), srcImage.getHeight());
 
-        int width = (int)((float)srcImage.getWidth() * w);
-        int height = (int)((float)srcImage.getHeight() * w);
+        int width = (int)(srcImage.getWidth() * w);
+        int height = (int)(srcImage.getHeight() * w);
 
         BufferedImage resizeImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics2D = resizeImage.createGraphics();
