@@ -256,8 +256,8 @@ public class EncryptorProperties {
         _adheader = adheader;
     }
 
-    public void setcryptalg(String crelsgo) {
-        _encryptalgorithm = crelsgo;
+    public void setcryptalg(String cryptalg) {
+        _encryptalgorithm = cryptalg;
     }
 
     public void setkeytype(String ktype) {
