@@ -331,9 +331,7 @@ public class SimpleHttpClient {
 
             Utility.copyStream( responseBodyStream, stream, 40960 );
 
-            byte[] bytes = stream.toByteArray();
-
-            String responseData = new String( bytes, "UTF-8" );
+            String responseData = new String( stream.toByteArray(), "UTF-8" );
             _log.debug( "HTTP response = " + responseData );
 
             return responseData;
