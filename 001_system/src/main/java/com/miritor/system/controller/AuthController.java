@@ -162,8 +162,6 @@ public class AuthController extends AbstractBaseController {
 
 	private static final int MILLISECONDS_PER_MINUTE = 60000;
 
-	SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-
 	@Autowired
 	private ExceededSessionService exceededSessionService;
 
