@@ -95,7 +95,7 @@ class UserCsvImportTest extends ApiTestBase {
                 .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         assertEquals(bad + " : Full Name is Empty", errors.trim());
 
-        // the handler reads the id from the query (@RequestParam), the path segment is not used
+        // the handler reads the id from the path segment
         assertEquals(200, code(call(delete("/api/v1/import-user/delete/" + id + "?id=" + id), t.svcToken, null)));
         assertEquals(Constant.Status.INACTIVE.getValue(), importCSVFileService.getNativeById(id).getStatus());
     }
