@@ -78,4 +78,21 @@ public class StringUtil {
 		for (byte b : data) sb.append(String.format("%02x", b & 0xff));
 		return sb.toString();
 	}
+
+	/**
+	 * JSON文字列値として埋め込めるようにエスケープする
+	 *
+	 * @param s 対象文字列
+	 * @return エスケープ後の文字列
+	 */
+	public static String escapeJson(String s) {
+		if (s == null) return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') sb.append('\\').append(c);
+			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
 }

@@ -33,6 +33,7 @@ import net.calmera.bookend.socialdrm.pdf.DecryptParam;
 import net.calmera.bookend.socialdrm.pdf.PDFPrepareProcessor;
 import net.calmera.bookend.socialdrm.pdf.PrepareParam;
 import net.telvirio.CSVWriter;
+import net.telvirio.util.StringUtil;
 import net.telvirio.util.Utility;
 
 import org.apache.logging.log4j.LogManager;
@@ -209,7 +210,7 @@ public class SocialDRMInit {
 				// process.
 				String processParam = processFile(zin, zos, entryFileType, ownerId, options, true);
 
-				sbProcessParam.append("\"").append(escapeJson(entryName)).append("\":").append(processParam);
+				sbProcessParam.append("\"").append(StringUtil.escapeJson(entryName)).append("\":").append(processParam);
 
 				zos.closeEntry();
 
@@ -226,16 +227,6 @@ public class SocialDRMInit {
 		}
 
 		return sbProcessParam.toString();
-	}
-
-	private static String escapeJson(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 
 	/**

@@ -191,35 +191,18 @@ public class Elasticsearch {
 		switch(type) {
 		case MatchPhrase:
 			query += "\"match_phrase\": {";
-			query += "  \"" + defaultFieldName + "\": \"" + escapeJsonString(queryText) + "\"";
+			query += "  \"" + defaultFieldName + "\": \"" + StringUtil.escapeJson(queryText) + "\"";
 			query += "}";
 			break;
 		case QueryString:
 			query += "\"query_string\": {";
 			query += "  \"default_field\": \"" + defaultFieldName + "\",";
-			query += "  \"query\": \"" + escapeJsonString(queryText) + "\"";
+			query += "  \"query\": \"" + StringUtil.escapeJson(queryText) + "\"";
 			query += "}";
 			break;
 		default:
 			throw new IllegalArgumentException("unknown query type: " + type);
 		}
 		return query;
-	}
-
-	/**
-	 * JSON文字列値として埋め込めるようにエスケープする
-	 *
-	 * @param s 対象文字列
-	 * @return エスケープ後の文字列
-	 */
-	private static String escapeJsonString(String s) {
-		if (s == null) return null;
-		StringBuilder sb = new StringBuilder();
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 }
