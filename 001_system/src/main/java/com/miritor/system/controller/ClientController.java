@@ -256,10 +256,10 @@ public class ClientController extends AbstractBaseController {
                 if (addClient.getSubscriptionEnd() == null || addClient.getSubscriptionEnd().trim().isEmpty()) {
                     throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractEnd is null");
                 }
-                startTime = DateUtil.parseStringToDate(addClient.getSubscriptionStart().trim(), (SimpleDateFormat) dateFormat.clone());
+                startTime = DateUtil.parseStringToDate(addClient.getSubscriptionStart().trim(), dateFormat);
                 // The end date is moved to the end of its day, so equal start and end strings give
                 // a one-day window that passes the after() check.
-                endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addClient.getSubscriptionEnd().trim(), (SimpleDateFormat) dateFormat.clone()));
+                endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addClient.getSubscriptionEnd().trim(), dateFormat));
                 if (startTime.after(endTime)) {
                     throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, " SubscriptionEnd must be after SubscriptionStart");
                 }
@@ -725,11 +725,11 @@ public class ClientController extends AbstractBaseController {
                 // A non-NONE user may change either bound alone. The order check runs on the
                 // merged values. Dates sent for a NONE user are ignored.
                 if (updateClient.getSubscriptionStart() != null && !updateClient.getSubscriptionStart().trim().isEmpty()) {
-                    Date startTime = DateUtil.parseStringToDate(updateClient.getSubscriptionStart().trim(), (SimpleDateFormat) dateFormat.clone());
+                    Date startTime = DateUtil.parseStringToDate(updateClient.getSubscriptionStart().trim(), dateFormat);
                     user.setContractStart(startTime);
                 }
                 if (updateClient.getSubscriptionEnd() != null && !updateClient.getSubscriptionEnd().trim().isEmpty()) {
-                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateClient.getSubscriptionEnd().trim(), (SimpleDateFormat) dateFormat.clone()));
+                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateClient.getSubscriptionEnd().trim(), dateFormat));
                     user.setContractEnd(endTime);
                 }
                 if (user.getContractStart() != null && user.getContractEnd() != null && user.getContractStart().after(user.getContractEnd())) {

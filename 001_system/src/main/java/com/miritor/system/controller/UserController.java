@@ -124,13 +124,6 @@ public class UserController extends AbstractBaseController {
     private static final Logger log = LoggerFactory.getLogger(UserController.class);
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-    /**
-     * Returns a private copy of the date pattern for the current request.
-     */
-    private SimpleDateFormat newDateFormat() {
-        return (SimpleDateFormat) dateFormat.clone();
-    }
-
     @Autowired
     UserService userService;
     @Autowired
@@ -249,8 +242,8 @@ public class UserController extends AbstractBaseController {
                 throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractStart is null");
             if (userRequest.getContractEnd() == null || userRequest.getContractEnd().trim().isEmpty())
                 throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractEnd is null");
-            startTime = DateUtil.parseStringToDate(userRequest.getContractStart().trim(), newDateFormat());
-            endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userRequest.getContractEnd().trim(), newDateFormat()));
+            startTime = DateUtil.parseStringToDate(userRequest.getContractStart().trim(), dateFormat);
+            endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userRequest.getContractEnd().trim(), dateFormat));
             if (startTime.after(endTime))
                 throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, " ContractEnd must be after ContractStart");
         }
@@ -356,8 +349,8 @@ public class UserController extends AbstractBaseController {
 
                     if (addSubscription.getContractStart() != null && !addSubscription.getContractStart().trim().isEmpty()
                             && addSubscription.getContractEnd() != null && !addSubscription.getContractEnd().trim().isEmpty()) {
-                        Date _startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), newDateFormat());
-                        Date _endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), newDateFormat()));
+                        Date _startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), dateFormat);
+                        Date _endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), dateFormat));
                         userAndContentGroup.setContractStart(_startTime);
                         userAndContentGroup.setContractEnd(_endTime);
                     }
@@ -863,11 +856,11 @@ public class UserController extends AbstractBaseController {
 
         if (Constant.UserLoginType.NONE.getLevel() != user.getLoginType()) {
             if (userUpdateRequest.getContractStart() != null && !userUpdateRequest.getContractStart().trim().isEmpty()) {
-                Date startTime = DateUtil.parseStringToDate(userUpdateRequest.getContractStart().trim(), newDateFormat());
+                Date startTime = DateUtil.parseStringToDate(userUpdateRequest.getContractStart().trim(), dateFormat);
                 user.setContractStart(startTime);
             }
             if (userUpdateRequest.getContractEnd() != null && !userUpdateRequest.getContractEnd().trim().isEmpty()) {
-                Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userUpdateRequest.getContractEnd().trim(), newDateFormat()));
+                Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userUpdateRequest.getContractEnd().trim(), dateFormat));
                 user.setContractEnd(endTime);
             }
             if (user.getContractStart() != null && user.getContractEnd() != null && user.getContractStart().after(user.getContractEnd())) {
@@ -924,14 +917,14 @@ public class UserController extends AbstractBaseController {
                             subscription -> subscription.getStatus() == Constant.StatusUpdate.DELETE.getLevel()
                     ).collect(Collectors.toList());
 
-                    userAndContentGroupHelper.validate(addSubscriptions, newDateFormat());
+                    userAndContentGroupHelper.validate(addSubscriptions, dateFormat);
                     if (!updateSubscriptions.isEmpty()) {
                         List<Long> _contentGroupIds = updateSubscriptions.stream().map(UpdateSubscription::getContentGroupId).collect(Collectors.toList());
                         List<ContentGroup> contentGroups = contentGroupService.getAllByIdInAndCompanyIdAndServiceAdminIdAndTypeIsContentGroup(_contentGroupIds, company.getId(), serviceAdmin.getId());
                         contentGroupList.addAll(contentGroups);
 
                         List<UserAndContentGroup> userAndContentGroups = userAndContentGroupService.getListByCompanyIdAndServiceAdminIdAndUserIdAndContentGroupIdIn(company.getId(), serviceAdmin.getId(), user.getId(), _contentGroupIds);
-                        userAndContentGroupList = userAndContentGroupHelper.updateSubscription(updateSubscriptions, userAndContentGroups, userAndContentGroupList, newDateFormat());
+                        userAndContentGroupList = userAndContentGroupHelper.updateSubscription(updateSubscriptions, userAndContentGroups, userAndContentGroupList, dateFormat);
                     }
                     if (!addSubscriptions.isEmpty()) {
                         List<Long> _contentGroupIds = addSubscriptions.stream().map(UpdateSubscription::getContentGroupId).collect(Collectors.toList());
@@ -942,7 +935,7 @@ public class UserController extends AbstractBaseController {
                         }
                         List<ContentGroup> contentGroups = contentGroupService.getAllByIdInAndCompanyIdAndServiceAdminIdAndTypeIsContentGroup(_contentGroupIds, company.getId(), serviceAdmin.getId());
                         contentGroupList.addAll(contentGroups);
-                        userAndContentGroupList = userAndContentGroupHelper.addSubscription(addSubscriptions, user, company, serviceAdmin.getId(), contentGroups, userAndContentGroupList, newDateFormat());
+                        userAndContentGroupList = userAndContentGroupHelper.addSubscription(addSubscriptions, user, company, serviceAdmin.getId(), contentGroups, userAndContentGroupList, dateFormat);
                     }
                     if (!deleteSubscriptions.isEmpty()) {
                         List<Long> _contentGroupIds = deleteSubscriptions.stream().map(UpdateSubscription::getContentGroupId).collect(Collectors.toList());

@@ -74,13 +74,6 @@ public class UserGroupController extends AbstractBaseController {
 	 */
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
-	/**
-	 * Returns a private copy of the date pattern for the current request.
-	 */
-	private SimpleDateFormat newDateFormat() {
-		return (SimpleDateFormat) dateFormat.clone();
-	}
-
 	@Autowired
 	private UserGroupService userGroupService;
 	@Autowired
@@ -165,10 +158,10 @@ public class UserGroupController extends AbstractBaseController {
 			if (userGroupRequest.getContractEnd()==null || userGroupRequest.getContractEnd().trim().isEmpty()) {
 				throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractEnd is null");
 			}
-			startTime = DateUtil.parseStringToDate(userGroupRequest.getContractStart().trim(), newDateFormat());
+			startTime = DateUtil.parseStringToDate(userGroupRequest.getContractStart().trim(), dateFormat);
 			// The end date is moved to the end of its day so the contract covers the whole last
 			// day. A start and end on the same day is valid.
-			endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userGroupRequest.getContractEnd().trim(), newDateFormat()));
+			endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(userGroupRequest.getContractEnd().trim(), dateFormat));
 
 			if (startTime.after(endTime)) {
 				throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, "ContractEnd must be after ContractStart ");
@@ -498,12 +491,12 @@ public class UserGroupController extends AbstractBaseController {
 		if(Constant.UserLoginType.NONE.getLevel()!=userGroup.getLoginType()) {
 			if (userGroupUpdate.getContractStart()!=null && !userGroupUpdate.getContractStart().trim().isEmpty()) {
 
-				Date startTime = DateUtil.parseStringToDate(userGroupUpdate.getContractStart().trim(), newDateFormat());
+				Date startTime = DateUtil.parseStringToDate(userGroupUpdate.getContractStart().trim(), dateFormat);
 				userGroup.setContractStart(startTime);
 			}
 			if (userGroupUpdate.getContractEnd() != null && !userGroupUpdate.getContractEnd().trim().isEmpty()) {
 				Date endTime = DateUtil
-						.presetToEndOfDate(DateUtil.parseStringToDate(userGroupUpdate.getContractEnd().trim(), newDateFormat()));
+						.presetToEndOfDate(DateUtil.parseStringToDate(userGroupUpdate.getContractEnd().trim(), dateFormat));
 				userGroup.setContractEnd(endTime);
 			}
 			if (userGroup.getContractStart()!=null && userGroup.getContractEnd()!=null && userGroup.getContractStart().after(userGroup.getContractEnd())) {
@@ -539,7 +532,7 @@ public class UserGroupController extends AbstractBaseController {
 					.filter(subscription -> subscription.getStatus() == Constant.StatusUpdate.DELETE.getLevel())
 					.collect(Collectors.toList());
 
-			userAndContentGroupHelper.validate(addSubscriptions, newDateFormat());
+			userAndContentGroupHelper.validate(addSubscriptions, dateFormat);
 
 			if (!updateSubscriptions.isEmpty()) {
 				List<Long> _contentGroupIds = updateSubscriptions.stream().map(UpdateSubscription::getContentGroupId)

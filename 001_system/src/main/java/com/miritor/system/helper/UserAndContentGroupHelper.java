@@ -231,7 +231,6 @@ public class UserAndContentGroupHelper {
      */
     public List<UserAndContentGroup> addAndUpdateUserContentGroup(List<Subscription> subscriptionList, User user, Company company,
                                                                   ServiceAdmin serviceAdmin, List<ContentGroup> contentGroupList) {
-        SimpleDateFormat dateFormatCsv = (SimpleDateFormat) this.dateFormatCsv.clone();
         List<UserAndContentGroup> userAndContentGroupList = new ArrayList<>();
         List<ContentGroup> contentGroups = new ArrayList<>();
         Map<String,ContentGroup> contentGroupMapByRefCode=contentGroupList.stream().collect(Collectors.toMap(ContentGroup::getRefCode,Function.identity()));

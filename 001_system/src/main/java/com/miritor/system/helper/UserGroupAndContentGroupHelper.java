@@ -78,8 +78,8 @@ public class UserGroupAndContentGroupHelper {
             // the end of its day so the last contract day is included.
             if (addSubscription.getContractStart() != null && !(addSubscription.getContractStart().trim().isEmpty()) &&
                     addSubscription.getContractEnd() != null && !(addSubscription.getContractEnd().trim().isEmpty())) {
-                Date _startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), newDateFormat());
-                Date _endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), newDateFormat()));
+                Date _startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), this.dateFormat);
+                Date _endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), this.dateFormat));
                 userGroupAndContentGroup.setContractStart(_startTime);
                 userGroupAndContentGroup.setContractEnd(_endTime);
             }
@@ -151,10 +151,6 @@ public class UserGroupAndContentGroupHelper {
         return info.asInteger(address) & 0xFFFFFFFFL;
     }
 
-    private SimpleDateFormat newDateFormat() {
-        return (SimpleDateFormat) this.dateFormat.clone();
-    }
-
     /**
      * The list holds the network address, then the broadcast address, then whatever
      * getAllAddresses returns for the subnet.
@@ -200,10 +196,10 @@ public class UserGroupAndContentGroupHelper {
                 }
 
                 if (addSubscription.getContractStart() != null && !(addSubscription.getContractStart().trim().isEmpty())) {
-                    Date startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), newDateFormat());
+                    Date startTime = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), this.dateFormat);
                     // The end is pushed to the end of its day, so a start and end on the same day
                     // pass.
-                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), newDateFormat()));
+                    Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), this.dateFormat));
                     if (startTime.after(endTime)) {
                         throw new ApplicationException(APIStatus.ERR_BAD_REQUEST, " ContractEnd must be after ContractStart");
                     }
@@ -227,8 +223,8 @@ public class UserGroupAndContentGroupHelper {
             Date contractStart = null;
             Date contractEnd = null;
             if (addSubscription.getContractStart() != null && addSubscription.getContractEnd() != null && !addSubscription.getContractStart().isEmpty() && !addSubscription.getContractEnd().isEmpty()) {
-                contractStart = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), newDateFormat());
-                contractEnd = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), newDateFormat()));
+                contractStart = DateUtil.parseStringToDate(addSubscription.getContractStart().trim(), this.dateFormat);
+                contractEnd = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(addSubscription.getContractEnd().trim(), this.dateFormat));
             }
             UserGroupAndContentGroup userGroupAndContentGroup = new UserGroupAndContentGroup();
             userGroupAndContentGroup.setCompanyId(company.getId());
@@ -258,7 +254,7 @@ public class UserGroupAndContentGroupHelper {
                         if (updateSubscription.getContractStart().isEmpty()) {
                             userGroupAndContentGroup.setContractStart(null);
                         } else {
-                            Date startTime = DateUtil.parseStringToDate(updateSubscription.getContractStart().trim(), newDateFormat());
+                            Date startTime = DateUtil.parseStringToDate(updateSubscription.getContractStart().trim(), this.dateFormat);
                             userGroupAndContentGroup.setContractStart(startTime);
                         }
                     }
@@ -269,7 +265,7 @@ public class UserGroupAndContentGroupHelper {
                         } else {
                             // The end is moved to the end of its day so the last contract day is
                             // included.
-                            Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateSubscription.getContractEnd().trim(), newDateFormat()));
+                            Date endTime = DateUtil.presetToEndOfDate(DateUtil.parseStringToDate(updateSubscription.getContractEnd().trim(), this.dateFormat));
                             userGroupAndContentGroup.setContractEnd(endTime);
                         }
                     }
