@@ -135,7 +135,6 @@ public class ImportGakkenUserController extends AbstractBaseController {
                 // All records are loaded into memory, so the iterator stays usable after the parser is
                 // closed.
                 csvRecordsUser = parser.getRecords().iterator();
-                parser.close();
             }
             // The first record is the header and is consumed here. The loops below start at the
             // first data row.
@@ -164,7 +163,6 @@ public class ImportGakkenUserController extends AbstractBaseController {
             if (charset == null) throw new Exception("Unsupport endcode type");
             try (CSVParser parser = CSVParser.parse(fileContractCsv, charset, CSVFormat.EXCEL)) {
                 csvRecordsContract = parser.getRecords().iterator();
-                parser.close();
             }
             if (csvRecordsContract.hasNext()) {
                 CSVRecord csvRecord = csvRecordsContract.next();
