@@ -965,7 +965,6 @@ public class ServiceAdminHelper {
         // The integer division truncates: 3600000 ms gives 60, 90000 gives 1, and anything under
         // 60000 gives 0.
         Staff staff = null;
-        boolean isUserGroupSaved = false;
         try {
             staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
 
@@ -993,7 +992,6 @@ public class ServiceAdminHelper {
             userGroup.setStaffApiKey(apiKey);
 
             userGroupService.saveAndUpdate(userGroup);
-            isUserGroupSaved = true;
 
             List<ContentGroup> contentGroupList = new ArrayList<>();
             contentGroupList.add(contentGroup);
@@ -1002,13 +1000,7 @@ public class ServiceAdminHelper {
             userGroupAndContentGroupHelper.addUserGroupToContentGroup(contentGroupList, userGroup, company, serviceAdminId);
         } catch (Exception ex) {
             deleteServiceAdminAndUserAndUserGroup(company, serviceAdminId, user, contentGroup);
-            if (isUserGroupSaved) {
-                userGroup.setStatus(Constant.Status.INACTIVE.getValue());
-                userGroupService.saveAndUpdate(userGroup);
-            }
-            if (staff != null) {
-                apiService.deleteStaff(company.getApiKey(), company.getBeWebsiteHost(), staff.getId());
-            }
+            releaseUserGroupAndStaff(company, userGroup, staff);
             throw new ApplicationException(APIStatus.ERR_BOOKEND);
         }
     }
@@ -1029,7 +1021,6 @@ public class ServiceAdminHelper {
         // milliseconds to minutes
         int expiryPeriodNumber = (defaultExpireTime / 60000);
         Staff staff = null;
-        boolean isUserGroupSaved = false;
         try {
             staff = apiService.createStaff(company.getApiKey(), name, company.getStaffRoleId(), loginIdPrefix, company.getBeWebsiteHost(), serviceAdminRequest.getMaxUser());
 
@@ -1053,21 +1044,28 @@ public class ServiceAdminHelper {
             userGroup.setStaffApiKey(apiKey);
 
             userGroupService.saveAndUpdate(userGroup);
-            isUserGroupSaved = true;
 
             List<ContentGroup> contentGroupList = new ArrayList<>();
             contentGroupList.add(contentGroup);
             userGroupAndContentGroupHelper.addUserGroupToContentGroup(contentGroupList, userGroup, company, serviceAdminId);
         } catch (Exception ex) {
             deleteServiceAdminAndUserAndUserGroup(company, serviceAdminId, user, contentGroup);
-            if (isUserGroupSaved) {
-                userGroup.setStatus(Constant.Status.INACTIVE.getValue());
-                userGroupService.saveAndUpdate(userGroup);
-            }
-            if (staff != null) {
-                apiService.deleteStaff(company.getApiKey(), company.getBeWebsiteHost(), staff.getId());
-            }
+            releaseUserGroupAndStaff(company, userGroup, staff);
             throw new ApplicationException(APIStatus.ERR_BOOKEND);
+        }
+    }
+
+    /**
+     * Rollback of a failed default user group: a saved group is marked INACTIVE and a created
+     * staff is deleted.
+     */
+    private void releaseUserGroupAndStaff(Company company, UserGroup userGroup, Staff staff) {
+        if (userGroup.getId() != null) {
+            userGroup.setStatus(Constant.Status.INACTIVE.getValue());
+            userGroupService.saveAndUpdate(userGroup);
+        }
+        if (staff != null) {
+            apiService.deleteStaff(company.getApiKey(), company.getBeWebsiteHost(), staff.getId());
         }
     }
 
