@@ -39,7 +39,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class DraritoCardServiceImp implements DraritoCardService {
 
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
     @Autowired private PaymentSettingService paymentSettingService;
     @Autowired private AppConfig appConfig;
 
