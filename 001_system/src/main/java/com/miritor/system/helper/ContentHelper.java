@@ -538,13 +538,13 @@ public class ContentHelper {
                     Constant.Operation operation = Constant.Operation.getEnum(searchBox.getOperation());
                     StringBuilder valueSearch = new StringBuilder();
                     StringBuilder keySearch = new StringBuilder();
+                    if (contentSearchRequest.getValue() == null) continue;
                     // Keep these formats local: SimpleDateFormat is not thread-safe and this bean
                     // is shared across requests.
                     SimpleDateFormat dateFormatClient = new SimpleDateFormat("yyyy/MM/dd");
                     SimpleDateFormat dateFormatBE = new SimpleDateFormat("yyyyMMdd");
                     SimpleDateFormat monthFormatBE = new SimpleDateFormat("yyyyMM");
                     SimpleDateFormat yearFormatBE = new SimpleDateFormat("yyyy");
-                    if (contentSearchRequest.getValue() == null) continue;
                     String[] dateStrArr = contentSearchRequest.getValue().split(",");
                     // Range operations need exactly two comma-separated client dates in
                     // yyyy/MM/dd, else ERR_DATE_RANGE. Other operations send the whole value as
