@@ -7,6 +7,8 @@ import com.miritor.system.common.util.AppConfig;
 import com.miritor.system.controller.model.reponse.RefundRes;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import lombok.extern.slf4j.Slf4j;
@@ -127,10 +129,10 @@ public class GakkenServiceImpl implements GakkenService {
     @Override
     public String createLinkOrderReceive(String gakkenServiceCode, String gidOrderToken, String redirectUrl, String state) {
         // Arguments fill the placeholders in order: token, redirect URL, service code as
-        // client_id, then state. Values go in exactly as given, and a null argument appears as the
-        // text "null".
+        // client_id, then state. The redirect URL is URL-encoded here, so its own query stays in
+        // it; the state arrives already encoded by the caller. The other values go in as given.
         String returnedLink = appConfig.gakkenPublicUrl + "/periodic-payment?gid_order=%s&redirect_uri=%s&client_id=%s&state=%s";
-        return String.format(returnedLink, gidOrderToken, redirectUrl, gakkenServiceCode, state);
+        return String.format(returnedLink, gidOrderToken, URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8), gakkenServiceCode, state);
     }
 
     @Override

@@ -14,9 +14,11 @@ import com.miritor.system.entity.UserAndSubscriptionPlan;
 import com.miritor.system.repository.TransactionRepository;
 import com.miritor.system.repository.UserAndSubscriptionPlanRepository;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -175,6 +177,20 @@ class SignInAndPaymentApiTest extends ApiTestBase {
         assertEquals("1111", json(ok(call(get("/api/v1/gakken-payment/get-info").param("subscription_plan_id", plan)
                 .param("gid_order_no", q.get("gid_order_no")), token, null)), "$.data.cardInfo.lastDigits"));
         return map("gidOrderNo", q.get("gid_order_no"), "periodicPaymentId", q.get("periodic_payment_id"));
+    }
+
+    @Test
+    void gakkenPaymentPageReturnsToARedirectUrlWithItsOwnQueryAndTheStateAsGiven() throws Exception {
+        Tenant t = gakkenService();
+        String plan = plan(t);
+        String token = json(ok(gakkenLogin(t, "gid" + uid(), true, false)), "$.data.accessToken");
+        String link = json(ok(call(post("/api/v1/gakken-payment/order-receive"), token, map("subscriptionPlanId", plan,
+                "redirectUrl", BACK + "?tab=plans&lang=ja", "state", "a b&c=d"))), "$.data");
+        String back = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(), HttpResponse.BodyHandlers.discarding())
+                .headers().firstValue("Location").orElseThrow();
+        assertTrue(back.startsWith(BACK + "?tab=plans&lang=ja&gid_order_no="), back);
+        assertEquals("a b&c=d", URLDecoder.decode(UriComponentsBuilder.fromUriString(back).build().getQueryParams().getFirst("state"),
+                StandardCharsets.UTF_8));
     }
 
     @Test
