@@ -555,8 +555,10 @@ public class ImportUserUpgradeWorker extends JobWorker {
                         }
                         break;
                     case "email_or_user_name":
+                        // A blank login id is left unchecked: the row is then identified by its
+                        // userId (a row with neither was skipped above).
                         if (email == null || email.trim().isEmpty()) {
-                            throw new ApplicationException(APIStatus.ERR_INVALID_USER_NAME_OR_EMAIL_FORMAT);
+                            break;
                         }
                         isEmailFormat = EmailUtil.isEmailFormat(email.trim());
                         if (isEmailFormat) {
@@ -1057,7 +1059,8 @@ public class ImportUserUpgradeWorker extends JobWorker {
             }
             user.setLoginType(subscriptionType);
             // The login id is stored in the field of the account type. For ALL, email-shaped ids
-            // go to email and all others to username. GAKKEN_ID fills both gakkenId and username.
+            // go to email and all others to username; a blank one (a row identified by userId)
+            // keeps the stored login. GAKKEN_ID fills both gakkenId and username.
             switch (serviceAdmin.getAccountType()) {
                 case USERNAME:
                     user.setUsername(importUserData.getEmail());
@@ -1068,7 +1071,7 @@ public class ImportUserUpgradeWorker extends JobWorker {
                 case ALL:
                     if (EmailUtil.isEmailFormat(importUserData.getEmail())) {
                         user.setEmail(importUserData.getEmail());
-                    } else {
+                    } else if (!importUserData.getEmail().isEmpty()) {
                         user.setUsername(importUserData.getEmail());
                     }
                     break;

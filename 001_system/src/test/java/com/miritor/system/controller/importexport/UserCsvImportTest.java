@@ -42,10 +42,15 @@ class UserCsvImportTest extends ApiTestBase {
 
     /** A service whose admin imports users; option 2 = overwrite existing users. */
     Tenant service(int optionImportUser) throws Exception {
+        return service(optionImportUser, "EMAIL");
+    }
+
+    Tenant service(int optionImportUser, String accountType) throws Exception {
         Tenant t = company();
         String id = uid();
         Map<String, Object> body = serviceBody(id);
         body.put("optionImportUser", optionImportUser);
+        body.put("accountType", accountType);
         String answer = call(post("/api/v1/service-admin/add"), t.coToken, body);
         assertEquals(200, code(answer), answer);
         t.serviceId = ((Number) json(answer, "$.data.serviceAdmin.id")).longValue();
@@ -98,6 +103,21 @@ class UserCsvImportTest extends ApiTestBase {
         // the handler reads the id from the path segment
         assertEquals(200, code(call(delete("/api/v1/import-user/delete/" + id + "?id=" + id), t.svcToken, null)));
         assertEquals(Constant.Status.INACTIVE.getValue(), importCSVFileService.getNativeById(id).getStatus());
+    }
+
+    @Test
+    void allAccountRowWithBlankLoginIdUpdatesTheUserNamedByItsUserId() throws Exception {
+        Tenant t = service(1, "ALL");
+        String header = HEADER.replace("email", "email_or_user_name") + ",is_deleted,userId\n", name = "user_" + uid();
+        importFile(upload(t, header + row(t, "User One", name) + ",,\n"));
+        int endUser = Constant.SystemRole.END_USER.getLevel();
+        User before = userService.getActiveByUsernameAndCompanyIdAndServiceAdminIdAndRoleLevel(name, t.companyId, t.serviceId, endUser);
+
+        ImportCSVFile file = importFile(upload(t, header + row(t, "User Renamed", "") + ",," + before.getBeUserID() + "\n"));
+        assertEquals(0L, file.getErrorNumber());
+        User after = userService.getActiveByUsernameAndCompanyIdAndServiceAdminIdAndRoleLevel(name, t.companyId, t.serviceId, endUser);
+        assertEquals(before.getId(), after.getId());
+        assertEquals("User Renamed", after.getFullName());
     }
 
     @Test
