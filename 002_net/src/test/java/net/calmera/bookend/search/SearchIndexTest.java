@@ -67,6 +67,13 @@ class SearchIndexTest extends ServerTestBase {
 	}
 
 	@Test
+	void registThroughProxyWithEmbedOption() throws Throwable {
+		// embeddings are made in the direct mode only; through the proxy the index is made without them
+		ContentsInfo ci = run("regist", "-i", pdf("Gazelle").getPath(), "--create-search-index", "1", "--create-text-embed", "1");
+		assertTrue(search("gazelle page 1").contains(ci.get_contentsID()));
+	}
+
+	@Test
 	void commandThroughProxy() throws Throwable {
 		File f = pdf("Cougar");
 		ContentsInfo ci = run("encrypt", "-i", f.getPath(), "-o", dir + "/c.krpdf");

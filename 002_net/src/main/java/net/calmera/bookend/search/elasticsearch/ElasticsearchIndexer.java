@@ -99,7 +99,7 @@ public class ElasticsearchIndexer implements IndexCallback {
 			this.esClient.addOrUpdateIndexData(this.indexData);
 		}
 
-		if (option.getCreateTextEmbed() && this.indexData.pages != null) {
+		if (!option.getUseOpenSearchProxy() && option.getCreateTextEmbed() && this.indexData.pages != null) {
 			for (int i=0;i<this.indexData.pages.size();i++) {
 				_log.info("create embed data for page " + (i+1) + "/" + this.indexData.pages.size());
 				ArrayList<java.util.HashMap<String, Object>> vector = this.bedrockClient.generateEmbedText(this.indexData.pages.get(i).text);
