@@ -113,6 +113,17 @@ class ContentServerCommandsTest extends ServerTestBase {
 	}
 
 	@Test
+	void encryptFixedLayoutEpubWithoutViewport() throws Throwable {
+		// a fixed-layout page without a viewport meta: its page thumbnail is taken at the browser's own size
+		File in = epub(new File(dir, "fxl.epub"), "META-INF/container.xml", CONTAINER,
+				"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">urn:uuid:3</dc:identifier><dc:title>Fixed</dc:title><dc:language>en</dc:language><meta property=\"dcterms:modified\">2020-01-01T00:00:00Z</meta><meta property=\"rendition:layout\">pre-paginated</meta></metadata>"
+						+ "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/><item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"p1\"/></spine></package>",
+				"OEBPS/nav.xhtml", String.format(XHTML, "", "<nav epub:type=\"toc\"><ol><li><a href=\"p1.xhtml\">1</a></li></ol></nav>"),
+				"OEBPS/p1.xhtml", String.format(XHTML, "", "<p>One</p>"));
+		encrypt(in, "fxl.krepub", false, cat(login(), new String[] {"--upload-all-page-thumbnails", "1", "--firefox-path", "/usr/bin/firefox-esr"}));
+	}
+
+	@Test
 	void encryptOffice() throws Throwable {
 		for (String ext : new String[] {"docx", "xlsx", "pptx"}) encrypt(office(ext), "o.kr" + ext, true, login());
 	}

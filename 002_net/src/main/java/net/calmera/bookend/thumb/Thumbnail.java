@@ -278,7 +278,7 @@ public class Thumbnail
 			// XHTMLのviewportを取得
 			Dimension viewport = getXhtmlViewPort(xhtmlFile);
 			
-			_log.info("create thumbnail page " + (pageIndex + 1) + " viewport=" + viewport.width + "," + viewport.height);
+			_log.info("create thumbnail page " + (pageIndex + 1) + " viewport=" + (viewport != null ? viewport.width + "," + viewport.height : "none"));
 			
 			// outDir/N.jpg
 			FirefoxHeadless fh = new FirefoxHeadless(firefoxBin);
