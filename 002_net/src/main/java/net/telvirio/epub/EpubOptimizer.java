@@ -163,7 +163,7 @@ public class EpubOptimizer {
 				}
 				ImageUtil.convertPngToJpg(sourceFile, tempFile);
 			} else if (item.isJPEGImageItem()) {
-				ImageUtil.convertToPNG(sourceFile, tempFile);
+				ImageUtil.convertToJPEG(sourceFile, tempFile);
 			} else {
 				return;
 			}

@@ -154,6 +154,16 @@ class EncryptorMainOfflineTest {
 	}
 
 	@Test
+	void coordinateEpubOptimizedKeepsJpeg() throws Throwable {
+		File out = new File(dir, "optimized.epub");
+		run("-cmd", "coordinate-epub", "-i", epub.getPath(), "-o", out.getPath(), "--epub-optimize", "1");
+		try (ZipFile z = new ZipFile(out)) {
+			byte[] cover = z.getInputStream(z.getEntry("OEBPS/images/cover.jpg")).readAllBytes();
+			assertEquals(0xFFD8, (cover[0] & 0xFF) << 8 | cover[1] & 0xFF);
+		}
+	}
+
+	@Test
 	void errors() {
 		assertThrows(MissingOptionException.class, () -> run("-cmd", "no-such-cmd"));
 		assertThrows(IllegalArgumentException.class, () -> run("-cmd", "info", "-i", new File(dir, "missing.pdf").getPath()));
