@@ -170,7 +170,9 @@ public class ZipUtil
 		var zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath)));
 		zos.setMethod(ZipOutputStream.DEFLATED);
 		zos.setLevel(Deflater.DEFAULT_COMPRESSION);
-		appendZipFile(srcPath, zos, new File(srcPath));
+		// A single file is named relative to its folder, a folder's files relative to the folder.
+		File src = new File(srcPath).getAbsoluteFile();
+		appendZipFile(src.isDirectory() ? src.getPath() : src.getParent(), zos, src);
 		zos.close();
 	}
 

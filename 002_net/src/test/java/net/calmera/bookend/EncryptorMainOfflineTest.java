@@ -164,6 +164,15 @@ class EncryptorMainOfflineTest {
 	}
 
 	@Test
+	void zipSingleFile() throws Throwable {
+		File out = new File(dir, "single.zip");
+		net.telvirio.util.ZipUtil.zip(pdf.getPath(), out.getPath());
+		try (ZipFile z = new ZipFile(out)) {
+			assertEquals("doc.pdf", z.entries().nextElement().getName());
+		}
+	}
+
+	@Test
 	void errors() {
 		assertThrows(MissingOptionException.class, () -> run("-cmd", "no-such-cmd"));
 		assertThrows(IllegalArgumentException.class, () -> run("-cmd", "info", "-i", new File(dir, "missing.pdf").getPath()));
