@@ -57,7 +57,7 @@ public class ElasticsearchUtil {
 			}
 
 			if (result.hits.hits.get(result.hits.hits.size()-1).sort != null) {
-				searchAfter = (Long)result.hits.hits.get(result.hits.hits.size()-1).sort.get(0);
+				searchAfter = ((Number)result.hits.hits.get(result.hits.hits.size()-1).sort.get(0)).longValue();
 			}
 
 			i++;
@@ -65,9 +65,9 @@ public class ElasticsearchUtil {
 	}
 
 	public static void copyIndex(ESBookendContentsV2Client client, ESBookendContentsV2Client targetClient, BedrockClient bedrockClient) throws Exception {
-		int size = 0;
-		int i = 434;
-		Long searchAfter = 0l;
+		int size = 10;
+		int i = 0;
+		Long searchAfter = null;
 
 		while(true) {
 			_log.info("i = " + i + ", searchAfter=" + searchAfter);
@@ -108,7 +108,7 @@ public class ElasticsearchUtil {
 			}
 
 			if (result.hits.hits.get(result.hits.hits.size()-1).sort != null) {
-				searchAfter = (Long)result.hits.hits.get(result.hits.hits.size()-1).sort.get(0);
+				searchAfter = ((Number)result.hits.hits.get(result.hits.hits.size()-1).sort.get(0)).longValue();
 			}
 
 			i++;
