@@ -476,13 +476,13 @@ public class HttpClient {
 			InputStream inputStream, int uploadBlockSize,
 			UploadCallback uploadCallback) throws IOException {
 
-		// Fixed-length mode must be set before the connection opens. It streams the body instead
-		// of buffering it all in memory, and the bytes written must equal the declared length
-		// exactly.
+		// Chunked mode must be set before the connection opens. It streams the body instead of
+		// buffering it all in memory, and needs no length declared up front: available() only
+		// tells what can be read without blocking, not what is left in the stream.
 		connection.setDoOutput(true);
 
-		// ストリームの残りバイト数を固定長として送信する
-		connection.setFixedLengthStreamingMode(inputStream.available());
+		// ストリームの残りをアップロードのブロック単位のチャンクで送信する
+		connection.setChunkedStreamingMode(uploadBlockSize);
 
 		OutputStream os = connection.getOutputStream();
 		try {
