@@ -10,14 +10,21 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.miritor.system.ApiTestBase;
 import com.miritor.system.bookend.api.model.BeContentDetail;
+import com.miritor.system.bookend.api.model.BeContentFullTExtSearchPaging;
 import com.miritor.system.redis.repository.RedisSessionRepository;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import net.calmera.bookend.EncryptorMain;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.FileSystemUtils;
 
 /**
@@ -81,5 +88,16 @@ class EncryptToDetailTest extends ApiTestBase {
         a = gakkenLogin(t, code, true, true);
         assertEquals(200, code(a), a);
         assertEquals(beUserId, json(a, "$.data.accessToken"));
+    }
+
+    @Test
+    void fullTextSearchHitWithoutAFileTypeIsKeptWithFileTypeZero() {
+        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        response.setEntity(new StringEntity("{\"Status\":0,\"total\":1,\"result\":[{\"content_id\":\"c1\",\"title\":\"T\"}]}",
+                StandardCharsets.UTF_8));
+        BeContentFullTExtSearchPaging paging = ReflectionTestUtils.invokeMethod((Object) AopTestUtils.getUltimateTargetObject(apiService),
+                "parseBeFullTextSearch", response);
+        assertEquals("c1", paging.getBeFullTextSearches().get(0).getContentId());
+        assertEquals(0, paging.getBeFullTextSearches().get(0).getFileType());
     }
 }

@@ -1834,7 +1834,7 @@ requestUtil.queryProvider(urlParameters),
       for (int i = 0; i < resultLength; i++) {
         contentId = readData(responseBody, ("$.result[" + i + "].content_id"), null, true);
         title = readData(responseBody, ("$.result[" + i + "].title"), null, true);
-        fileType = readData(responseBody, ("$.result[" + i + "].file_type"), null, false);
+        fileType = readData(responseBody, ("$.result[" + i + "].file_type"), 0, false);
         BeFullTextSearch beFullTextSearch = new BeFullTextSearch();
         beFullTextSearch.setContentId(contentId);
         beFullTextSearch.setText(text);
