@@ -211,9 +211,13 @@ public class FooterController extends AbstractBaseController {
             Constant.TypeLink.getEnum(updateLinkRequest.getTypeLink());
             link.setTypeLink(updateLinkRequest.getTypeLink());
         }
-        // Moving a link to another position keeps its ordinal number as is.
+        // Moving a link to another position appends it after the highest active ordinal there.
         if (updateLinkRequest.getPositionLink() != null) {
             Constant.PositionLink.getEnum(updateLinkRequest.getPositionLink());
+            if (updateLinkRequest.getPositionLink() != link.getPositionLink()) {
+                link.setOrdinalNumber(nextOrdinalNumber(linkService.getByFooterIdAndCompanyIdAndServiceAdminIdAndPositionLinkAndStatus(link.getFooterId(),
+                        authUser.getCompanyId(), authUser.getServiceAdminId(), updateLinkRequest.getPositionLink(), Constant.Status.ACTIVE.getValue())));
+            }
             link.setPositionLink(updateLinkRequest.getPositionLink());
         }
         // A blank label or url is ignored instead of clearing the field. Color, by contrast, is

@@ -112,6 +112,9 @@ class LookAndFeelApiTest extends ApiTestBase {
         assertEquals(List.of("http://a"), json(view, "$.data.footerLinkResponse.links[*].url"));
         ok(call(post("/api/v1/footer/add"), s, map("typeLink", 1, "positionLink", 2, "url", "http://c", "label", "C")));
         assertEquals(List.of(3), json(ok(call(get("/api/v1/footer/detail"), s, null)), "$.data.links[?(@.label=='C')].ordinalNumber"));
+        Number h = json(ok(call(post("/api/v1/footer/add"), s, map("typeLink", 1, "positionLink", 1, "url", "http://h", "label", "H"))), "$.data.id");
+        ok(call(put("/api/v1/footer/update/" + h), s, map("positionLink", 2)));
+        assertEquals(List.of(4), json(ok(call(get("/api/v1/footer/detail"), s, null)), "$.data.links[?(@.label=='H')].ordinalNumber"));
     }
 
     @Test
