@@ -12,7 +12,7 @@ public interface NotificationRepository extends PagingAndSortingRepository<Notif
     Notification findByIdAndCompanyIdAndServiceAdminId(Long id, Long companyId, Long serviceAdminId);
     /**
      * Sorting and page size come from the Pageable; only notifications of this admin and company
-     * are returned.
+     * whose title contains the given text are returned.
      */
-    Page<Notification> findAllByServiceAdminIdAndCompanyId(Long serviceAdminId, Long companyId, Pageable pageable);
+    Page<Notification> findAllByServiceAdminIdAndCompanyIdAndTitleContaining(Long serviceAdminId, Long companyId, String title, Pageable pageable);
 }

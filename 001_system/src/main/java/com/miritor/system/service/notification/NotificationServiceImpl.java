@@ -37,11 +37,13 @@ public class NotificationServiceImpl implements NotificationService {
     @Override
     public Page<Notification> getPagingNotification(int page, int size, boolean isAsc, String searchKey,
                                                     Long serviceAdminId, Long companyId) {
-        // Results are always newest first by createdDate. Page 1 maps to index 0, and page 0 or a
-        // size below 1 throws IllegalArgumentException.
+        // Results are ordered by createdDate, newest first unless isAsc, and only titles containing
+        // the trimmed search key are returned. Page 1 maps to index 0, and page 0 or a size below 1
+        // throws IllegalArgumentException.
         String sortField = "createdDate";
+        Sort.Direction direction = isAsc ? Sort.Direction.ASC : Sort.Direction.DESC;
         // Page default of spring from 0, we minus 1 mean page default from page = 0 first.
-        Pageable pageable =  PageRequest.of(page - 1, size, Sort.Direction.DESC, sortField);
-        return notificationRepository.findAllByServiceAdminIdAndCompanyId(serviceAdminId, companyId, pageable);
+        Pageable pageable =  PageRequest.of(page - 1, size, direction, sortField);
+        return notificationRepository.findAllByServiceAdminIdAndCompanyIdAndTitleContaining(serviceAdminId, companyId, searchKey.trim(), pageable);
     }
 }

@@ -96,5 +96,10 @@ class PortalTextApiTest extends ApiTestBase {
         String detail = ok(call(get("/api/v1/notification/public/detail/" + a).param("domain", domain).param("path", path), null, null));
         assertEquals("Body", json(detail, "$.data.body"));
         assertEquals(899, code(call(get("/api/v1/notification/public/detail/" + b).param("domain", domain).param("path", path), null, null)));
+        ok(call(post("/api/v1/notification/add"), s, map("title", "Other")));
+        assertEquals(List.of("News 2", "Other"), json(ok(call(get("/api/v1/notification/public/page").param("is_asc", "true"), s, null)),
+                "$.data.content[*].title"));
+        assertEquals(List.of("Other"), json(ok(call(get("/api/v1/notification/public/page").param("search_key", " Oth "), s, null)),
+                "$.data.content[*].title"));
     }
 }
