@@ -25,10 +25,9 @@ public interface ContentDetailParamRepository extends PagingAndSortingRepository
     ContentDetailParam findByFieldAndCompanyIdAndServiceAdminId(int field, Long companyId, Long serviceAdminId);
 
     /**
-     * Ascending ordinalNumber order comes from the method name; page size and number come from the
-     * Pageable.
+     * Order, page size and number come from the Pageable.
      */
-    Page<ContentDetailParam> findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(Long companyId, Long serviceAdminId, Pageable pageable);
+    Page<ContentDetailParam> findAllByCompanyIdAndServiceAdminId(Long companyId, Long serviceAdminId, Pageable pageable);
 
     List<ContentDetailParam> findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(Long companyId, Long serviceAdminId);
 

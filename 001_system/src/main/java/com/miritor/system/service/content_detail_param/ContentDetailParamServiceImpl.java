@@ -58,9 +58,7 @@ public class ContentDetailParamServiceImpl implements ContentDetailParamService 
         // Callers pass a 1-based page, and PageRequest is 0-based, so page 1 becomes index 0. A
         // page below 1 or a pageSize below 1 makes PageRequest throw IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, pageSize, sortDirection, sortValue);
-        // The repository method name also orders by ordinalNumber, on top of the direction carried
-        // in pageable.
-        return contentDetailParamRepository.findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(companyId, serviceAdminId, pageable);
+        return contentDetailParamRepository.findAllByCompanyIdAndServiceAdminId(companyId, serviceAdminId, pageable);
     }
 
     @Override

@@ -9,8 +9,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.miritor.system.ApiTestBase;
 import com.miritor.system.controller.AuthController;
+import com.miritor.system.entity.ContentDetailParam;
 import com.miritor.system.entity.ServiceAdmin;
 import com.miritor.system.helper.SearchTermHelper;
+import com.miritor.system.service.content_detail_param.ContentDetailParamService;
 import com.miritor.system.service.service_admin.ServiceAdminService;
 import com.miritor.system.service.user.UserService;
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ class SearchSettingsApiTest extends ApiTestBase {
     AuthController auth;
     @Autowired
     SearchTermHelper searchTerms;
+    @Autowired
+    ContentDetailParamService detailParams;
 
     Number id(String answer) {
         return json(ok(answer), "$.data.id");
@@ -143,6 +147,8 @@ class SearchSettingsApiTest extends ApiTestBase {
         ok(call(put("/api/v1/content-detail-param/update/" + a), s, map("title", "Book title", "field", 1, "size", 3)));
         ok(call(put("/api/v1/content-detail-param/update"), s, order(List.of(b, a))));
         assertEquals(List.of("Author", "Book title"), json(ok(call(get("/api/v1/content-detail-param/page-detail-param"), s, null)), "$.data[*].title"));
+        assertEquals(List.of("Book title", "Author"), detailParams.getByCompanyIdAndServiceAdminId(t.companyId, t.serviceId, 1, 10, true)
+                .map(ContentDetailParam::getTitle).getContent());
         ok(call(delete("/api/v1/content-detail-param/delete/" + b), s, null));
         assertEquals(List.of(1), json(view(t), "$.data.contentDetailParams[*].ordinalNumber"));
     }
