@@ -22,7 +22,7 @@ public interface SortFieldRepository extends PagingAndSortingRepository<SortFiel
 	 * throw.
 	 */
 	SortField findByFieldAndCompanyIdAndServiceAdminId(int field, Long companyId, Long serviceAdminId);
-	Page<SortField> findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(Long companyId, Long serviceAdminId, Pageable pagable);
+	Page<SortField> findAllByCompanyIdAndServiceAdminId(Long companyId, Long serviceAdminId, Pageable pagable);
 	List<SortField> findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(Long companyId, Long serviceAdminId);
 	SortField findByTitleAndCompanyIdAndServiceAdminId(String title, Long companyId, Long serviceAdminId);
 	List<SortField> findAllByIdInAndCompanyIdAndServiceAdminId(List<Long> ids, Long companyId, Long serviceAdminId);

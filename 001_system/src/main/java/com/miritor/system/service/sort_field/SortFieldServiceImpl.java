@@ -49,7 +49,7 @@ public class SortFieldServiceImpl implements SortFieldService {
         // Page 1 becomes PageRequest index 0. A page below 1 or a size below 1 makes
         // PageRequest.of throw IllegalArgumentException.
         Pageable pageable = PageRequest.of(page - 1, size, direction, sort);
-        return sortFieldRepository.findAllByCompanyIdAndServiceAdminIdOrderByOrdinalNumber(companyId, serviceAdminId, pageable);
+        return sortFieldRepository.findAllByCompanyIdAndServiceAdminId(companyId, serviceAdminId, pageable);
     }
 
     @Override

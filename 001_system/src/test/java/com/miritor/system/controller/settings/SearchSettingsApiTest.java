@@ -11,11 +11,14 @@ import com.miritor.system.ApiTestBase;
 import com.miritor.system.controller.AuthController;
 import com.miritor.system.entity.ContentDetailParam;
 import com.miritor.system.entity.ServiceAdmin;
+import com.miritor.system.entity.SortField;
 import com.miritor.system.helper.SearchTermHelper;
 import com.miritor.system.service.content_detail_param.ContentDetailParamService;
 import com.miritor.system.service.service_admin.ServiceAdminService;
+import com.miritor.system.service.sort_field.SortFieldService;
 import com.miritor.system.service.user.UserService;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +39,8 @@ class SearchSettingsApiTest extends ApiTestBase {
     SearchTermHelper searchTerms;
     @Autowired
     ContentDetailParamService detailParams;
+    @Autowired
+    SortFieldService sortFields;
 
     Number id(String answer) {
         return json(ok(answer), "$.data.id");
@@ -168,6 +173,10 @@ class SearchSettingsApiTest extends ApiTestBase {
         ok(call(put("/api/v1/sort-field/update"), s, map("type", 1, "ordinalNumbers", order(List.of(author, ids.get(fields.indexOf(2)))))));
         pub = ok(call(get("/api/v1/sort-field/public").param("domain", t.domain).param("path", t.path).param("type", "1"), null, null));
         assertEquals(List.of(3, 2), json(pub, "$.data[*].field"));
+        List<Integer> descending = sortFields.getByCompanyIdAndServiceAdminId(t.companyId, t.serviceId, 1, 50, false).map(SortField::getOrdinalNumber).getContent();
+        List<Integer> expected = new ArrayList<>(descending);
+        expected.sort(Comparator.reverseOrder());
+        assertEquals(expected, descending);
         ok(call(put("/api/v1/sort-field/reset-sort-field"), t.coToken, null));
         pub = ok(call(get("/api/v1/sort-field/public").param("domain", t.domain).param("path", t.path), null, null));
         assertTrue(((List<?>) json(pub, "$.data[?(@.type==1)].field")).containsAll(List.of(1, 2)));
