@@ -52,6 +52,8 @@ class EncryptToDetailTest extends ApiTestBase {
         assertEquals(contentsId, d.getKeyId());
         assertEquals(List.of("T" + id, "A" + id, "D" + id), List.of(d.getTitle(), d.getAuthor(), d.getDistributorName()));
         assertFalse(d.getDeleteFlag());
+        assertEquals(Integer.parseInt(d.getFileType()), apiService.getFullTextSearch("127.0.0.1", 0, null, 3, 10, 0, "T" + id, API_KEY, null,
+                contentsId).getBeFullTextSearches().get(0).getFileType());
     }
 
     @Test

@@ -488,7 +488,7 @@ final class OwnerApi {
       Content c = hits.get(i);
       Map<String, String> f = fields(c);
       if (pages) {
-        result.add(obj("content_id", c.keyId, "title", c.title, "file_type", String.valueOf(c.fileType)));
+        result.add(obj("content_id", c.keyId, "title", c.title, "file_type", c.fileType));
       } else {
         result.add(obj("content_id", c.keyId, "title", c.title, "author", c.author, "toc", c.toc,
             "description", c.description, "publisher", c.distributorName, "param1", f.get("param1"),
