@@ -152,11 +152,13 @@ public class XmlUtil
 	public static Document getDocument(byte[] data) throws IOException, ParserConfigurationException, SAXException
 	{
 		// The input is always decoded as UTF-8 and the DOCTYPE is stripped before parsing.
-		// External general entities are also disabled.
+		// External general and parameter entities and the external DTD are also disabled.
 		String xml = new String(data, "UTF-8");
 		xml = removeDocType(xml);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		return builder.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 	}
@@ -165,9 +167,11 @@ public class XmlUtil
 	{
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		// This overload keeps any DOCTYPE. normalize() merges adjacent text nodes and drops empty
-		// ones.
+		// This overload keeps any DOCTYPE, but does not read its external DTD. normalize() merges
+		// adjacent text nodes and drops empty ones.
 		Document doc = builder.parse(file);
 		doc.getDocumentElement().normalize();
 		return doc;

@@ -173,6 +173,21 @@ class EncryptorMainOfflineTest {
 	}
 
 	@Test
+	void coordinateEpubWithXhtmlDoctype() throws Throwable {
+		// an InDesign book whose page names the XHTML 1.1 DTD: the DTD is not fetched, the audio is still rewritten
+		String opf = "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\" unique-identifier=\"uid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:identifier id=\"uid\">1</dc:identifier><dc:title>D</dc:title><meta name=\"generator\" content=\"Adobe InDesign CC\"/></metadata>"
+				+ "<manifest><item id=\"p1\" href=\"p1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"p1\"/></spine></package>";
+		String page = "<?xml version=\"1.0\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" \"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\">"
+				+ "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body><audio src=\"a.mp3\" controls=\"controls\"/></body></html>";
+		File in = ServerTestBase.epub(new File(dir, "doctype.epub"), "META-INF/container.xml", ServerTestBase.CONTAINER, "OEBPS/content.opf", opf, "OEBPS/p1.xhtml", page);
+		File out = new File(dir, "doctype-out.epub");
+		run("-cmd", "coordinate-epub", "-i", in.getPath(), "-o", out.getPath());
+		try (ZipFile z = new ZipFile(out)) {
+			assertTrue(new String(z.getInputStream(z.getEntry("OEBPS/p1.xhtml")).readAllBytes(), "UTF-8").contains("preload=\"none\""));
+		}
+	}
+
+	@Test
 	void errors() {
 		assertThrows(MissingOptionException.class, () -> run("-cmd", "no-such-cmd"));
 		assertThrows(IllegalArgumentException.class, () -> run("-cmd", "info", "-i", new File(dir, "missing.pdf").getPath()));
