@@ -100,6 +100,19 @@ class SocialDrmTest extends ServerTestBase {
 	}
 
 	@Test
+	void pdfWholePageWithoutTransparentData() throws Throwable {
+		String key = EncryptorMain.main2(cat(new String[] {"-cmd", "sd-init", "--license-server", "127.0.0.1:443", "-i", pdf.getPath(), "--sd-pdf-type", "2"}, login()))
+				.get_socialDRMInfo().getSocialKey();
+		File out = new File(dir, "whole.pdf");
+		sd("sd-embed", "--sd-social-key", key, "--sd-visible-data1", "VisUser42", "--sd-visible-data2", "C", "--sd-visible-data3", "F", "-o", out.getPath());
+		Files.writeString(log.toPath(), "");
+		sd("sd-info", "-i", out.getPath());
+		String info = Files.readString(log.toPath());
+		// visible data comes back in full-width letters (PDFEmbedProcessor.convertString)
+		assertTrue(info.contains("Visible Data1  : \"\uFF36\uFF49\uFF53\uFF35\uFF53\uFF45\uFF52\uFF14\uFF12"), info);
+	}
+
+	@Test
 	void mp3File() throws Throwable {
 		assertTrue(embedAndInfo(init(mp3(new File(dir, "a.mp3"))), "mp3").contains("Hidden77"));
 		// a comment declared ISO-8859-1 is shown as written

@@ -294,9 +294,8 @@ public class PDFEmbedProcessor {
 	}
 
 	/**
-	 * Writes the social text into each dummy string without changing the object's byte length. A
-	 * null message for any entry ends processing of all remaining entries of this object, not just
-	 * the current one.
+	 * Writes the social text into each dummy string without changing the object's byte length. An
+	 * entry whose message is null keeps its dummy string; the remaining entries are still written.
 	 */
 	private static void overwriteEmbeddedData(EmbeddedData data, byte[] objData, EmbedParam param)
 			throws UnsupportedEncodingException, SocialDRMException, IOException {
@@ -325,8 +324,8 @@ public class PDFEmbedProcessor {
 			
 			if (msgData == null) {
 				// if msgData is null, social data for this type does not exist;
-				// stop overwriting
-				return;
+				// skip this entry
+				continue;
 			}
 
 			int msgDataLength = msgData.length;
